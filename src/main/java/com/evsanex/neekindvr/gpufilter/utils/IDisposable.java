@@ -1,0 +1,5 @@
+package com.evsanex.neekindvr.gpufilter.utils;
+
+public interface IDisposable {
+    void dispose();
+}
