@@ -20,9 +20,9 @@ import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
 import com.evsanex.neekindvr.model.GridviewItem;
 import com.evsanex.neekindvr.model.NewIpMac;
 import com.evsanex.neekindvr.utils.AppException;
-import com.evsanex.neekindvr.utils.FileUtil;
 import com.evsanex.neekindvr.utils.NetworkUtil;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.neekindvr.utils.ViewerUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -112,8 +112,9 @@ public class MyApplication extends Application {
     public static String UID = "";
     ///机器静态IP地址
 
-    public static String DvrWifiGateway = "192.72.1.1";
-    public static String DvrWifiGateway_copy = "192.72.1.1";
+    // The recorder's address; the system property dvr.recorder points it elsewhere.
+    public static String DvrWifiGateway = System.getProperty("dvr.recorder", "192.72.1.1");
+    public static String DvrWifiGateway_copy = DvrWifiGateway;
 
     public static boolean WifiHotspotOpenFlag = false;
     public static boolean DvrHaveConnectToWifiHotspot = false;///dvr是否连接上了wifi热点
@@ -322,7 +323,7 @@ public class MyApplication extends Application {
                 e.printStackTrace();
             }
             Log.i("myapplication","删除文件夹");
-            FileUtil.deleteAllFiles(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "EvsanexDVR"));
+            ViewerUtils.delDirFile(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "EvsanexDVR"));
         }
     }
 

@@ -2,8 +2,9 @@ package com.evsanex.neekindvr.http;
 
 public class Http_URLs {
     //主url
-    public final static String ALL_URL = "http://api.vendor.example/";
-    public final static String ALL_URL_DVR = "http://api.vendor.example/DVR/";
+    // The web server; the system property dvr.web points it elsewhere.
+    public final static String ALL_URL = System.getProperty("dvr.web", "http://api.vendor.example/");
+    public final static String ALL_URL_DVR = ALL_URL + "DVR/";
 
 
     public final static String APPS_MANUAL_LIST_CN = "http://www.vendor.example/apps_manual_list.php";
@@ -79,5 +80,5 @@ public class Http_URLs {
     public final static String getCar = ALL_URL_DVR + "getCert.php";
     public final static String postCar = ALL_URL_DVR + "synCert.php";//提交车辆牌号以及所在地
 
-	public final static String QUERY_HOST="http://api.vendor.example/OBD/getPeccancy--.php";
+	public final static String QUERY_HOST=ALL_URL + "OBD/getPeccancy--.php";
 }

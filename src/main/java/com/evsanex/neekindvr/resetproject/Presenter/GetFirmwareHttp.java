@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.model.GetFirmwareBean;
 import com.evsanex.neekindvr.utils.CheckLanguage;
 import com.evsanex.neekindvr.utils.GsonUtil;
@@ -39,7 +40,7 @@ public class GetFirmwareHttp {
             }
             final String language = CheckLanguage.askLanguageCheck(context);
             HttpUtils httpUtils = new HttpUtils();
-            String url = "http://api.dvrvendor.example/DVR/getFirmware.php?apply=" + type + "&version=" + "MINI1" + "_" + "20100101" + "&language=" + language;
+            String url = Http_URLs.GETFIRMWARE + "?apply=" + type + "&version=" + "MINI1" + "_" + "20100101" + "&language=" + language;
             httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

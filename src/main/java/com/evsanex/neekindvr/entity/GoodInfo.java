@@ -1,0 +1,7 @@
+package com.evsanex.neekindvr.entity;
+
+/**
+ * One goods record of GoodsInfo; nothing reads its fields.
+ */
+public class GoodInfo {
+}
