@@ -55,6 +55,14 @@ public class WebServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         FirmwareEndpoints.register(this);
+        // U5 car service
+
+        // U6 community pages
+
+        // U7 posting
+
+        // U8 accounts and feeds
+
     }
 
     public void on(String path, Endpoint endpoint) {
