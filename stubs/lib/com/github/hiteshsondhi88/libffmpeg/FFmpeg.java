@@ -51,7 +51,7 @@ public class FFmpeg {
 
     public synchronized void execute(String[] cmd, final ExecuteBinaryResponseHandler handler)
             throws FFmpegCommandAlreadyRunningException {
-        if (isFFmpegCommandRunning()) {
+        if (running != null) {
             throw new FFmpegCommandAlreadyRunningException("FFmpeg command is already running");
         }
         final List<String> command = new ArrayList<>();
@@ -108,10 +108,6 @@ public class FFmpeg {
         worker.setDaemon(true);
         running = worker;
         worker.start();
-    }
-
-    public boolean isFFmpegCommandRunning() {
-        return running != null;
     }
 
     private void post(Runnable r) {
