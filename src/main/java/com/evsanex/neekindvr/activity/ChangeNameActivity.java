@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -140,7 +142,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("field", key);
         params.addBodyParameter("value", value);
         params.addBodyParameter("language",CheckLanguage.askLanguageCheck(this));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/DVR/synUserinfo.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.SYNUSERINFO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String response = responseInfo.result;

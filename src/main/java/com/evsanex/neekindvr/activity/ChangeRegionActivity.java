@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -154,7 +156,7 @@ public class ChangeRegionActivity extends BaseActivity implements View.OnClickLi
             params.addBodyParameter("key", cookie);
             params.addBodyParameter("field", key);
             params.addBodyParameter("value", value);
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr.example/DVR/synUserinfo.php", params,
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.SYNUSERINFO, params,
                     new RequestCallBack<String>() {
 
                         @Override

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -122,7 +124,7 @@ public class ChangeSexActivity extends BaseActivity implements View.OnClickListe
             params.addBodyParameter("key", cookie);
             params.addBodyParameter("field", key);
             params.addBodyParameter("value", value);
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvrcloud.example/DVR/synUserinfo.php", params, new RequestCallBack<String>() {
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.SYNUSERINFO, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

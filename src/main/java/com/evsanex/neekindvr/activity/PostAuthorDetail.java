@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -239,7 +241,7 @@ public class PostAuthorDetail extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", UID);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(PostAuthorDetail.this));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/DVR/getPostAuthor.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.getPostAuthor, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // A null or empty body is ignored. Only errCode 1001 fills the page. Any other

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -89,7 +91,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
                 HttpUtils httpUtils = new HttpUtils();
                 Log.e(TAG,"getEmailNewPsw: ===========================");
-                String url = "https://api.vendor.example/forgetPassWord.php?type=email";
+                String url = Http_URLs.FORGETPSW_SET_PASSWORD;
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -141,7 +143,7 @@ public class ResetPasswordActivity extends BaseActivity {
                 params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
                 HttpUtils httpUtils = new HttpUtils();
                 Log.e(TAG,"getEmailNewPsw: ==================dadaf=========");
-                String url = "https://api.vendor.example/forgetPassWord.php?type=phone";
+                String url = Http_URLs.CN_FORGETPSW_SET_PASSWORD;
                 httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

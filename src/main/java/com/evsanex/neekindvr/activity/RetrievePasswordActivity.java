@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +100,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             RequestParams params = new RequestParams();
             params.addBodyParameter("tel", phoneNum);
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
-            String url = "https://api.vendor.example/forgetPassWord.php?type=phone&action=getcode";
+            String url = Http_URLs.CN_FORGETPSW;
             httpUtils.send(HttpRequest.HttpMethod.POST,url, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -144,7 +146,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
             params.addBodyParameter("email", RetrievePasswordActivity.name);
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
             Log.i(TAG, "getEmailCode: " + RetrievePasswordActivity.name);
-            String url = "https://api.vendor.example/forgetPassWord.php?type=email&action=getcode";
+            String url = Http_URLs.FORGETPSW;
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

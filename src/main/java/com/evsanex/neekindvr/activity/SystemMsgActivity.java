@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +109,7 @@ public class SystemMsgActivity extends AppCompatActivity implements View.OnClick
             params.addBodyParameter("senduid", SharedPreUtils.getStringData(mContext, "senduid", ""));
             params.addBodyParameter("recuid", SharedPreUtils.getStringData(mContext, "recuid", ""));
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(SystemMsgActivity.this));
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr.example/DVR/getMessage.php", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.systemMsgContent, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     String result = responseInfo.result;
@@ -261,7 +263,7 @@ public class SystemMsgActivity extends AppCompatActivity implements View.OnClick
 
     private void delMsgRequest(String id, final List<SystemContBean.DataBean> data, final int way) {
         RequestBody formBody = new FormBody.Builder().add("key", SharedPreUtils.getStringData(mContext, "cookie", "")).add("type", "1").add("id", id).build();
-        Request request = new Request.Builder().url("http://api.dvr.example/DVR/delMessage.php").post(formBody).build();
+        Request request = new Request.Builder().url(Http_URLs.delSystemMsg).post(formBody).build();
         mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,9 +104,9 @@ public class AboutFragment extends BaseFragment {
                 intent = new Intent(mContext, LinkWebsiteActivity.class);
                 String url=null;
                 if(CheckLanguage.askLanguageCheck(mContext).equals("en")){
-                    url="http://global.dvr-vendor.example/apps_agreement.php";
+                    url=Http_URLs.APPS_AGREEMENT_EN;
                 }else{
-                    url="http://www.dvr-vendor.example/apps_agreement.php";
+                    url=Http_URLs.APPS_AGREEMENT_CN;
                 }
                 intent.putExtra("uri", url);
                 intent.putExtra("webtitle", mContext.getString(R.string.label_about_usage));
@@ -119,9 +121,9 @@ public class AboutFragment extends BaseFragment {
                 intent = new Intent(mContext, LinkWebsiteActivity.class);
                 String url=null;
                 if(CheckLanguage.askLanguageCheck(mContext).equals("en")){
-                    url="http://global.dvr-vendor.example/apps_privacy.php";
+                    url=Http_URLs.APPS_PRIVACY_EN;
                 }else{
-                    url="http://www.dvr-vendor.example/apps_privacy.php";
+                    url=Http_URLs.APPS_PRIVACY_CN;
                 }
                 intent.putExtra("uri", url);
                 intent.putExtra("webtitle", mContext.getString(R.string.label_about_privacy));
@@ -136,7 +138,7 @@ public class AboutFragment extends BaseFragment {
         RequestParams params=new RequestParams();
         //当前版本
         params.addBodyParameter("vername", JPushUtil.GetVersion(getActivity()));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr-vendor.example/DVR/checkVersion.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.checkVersion, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 //返回的内容

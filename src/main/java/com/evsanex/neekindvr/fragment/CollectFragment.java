@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -140,7 +142,7 @@ public class CollectFragment extends BaseFragment implements View.OnClickListene
 		params.addBodyParameter("key",cookie);
 		params.addBodyParameter("get","1");
 		params.addBodyParameter("language", CheckLanguage.askLanguageCheck(getActivity()));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr-vendor.example/DVR/getFavorite.php", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.GETFAVORITE, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.e("FAVORTE",String.valueOf(responseInfo.result));

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -196,7 +198,7 @@ public class FeedbackFragment extends BaseFragment {
             params.addBodyParameter("content", content);
             // The stored cookie is sent as the "key" form field.
             params.addBodyParameter("key", cookie);
-            String https = "https://api.vendor.example/DVR/synAdvise.php";
+            String https = Http_URLs.SYNAVISE_FEEDBACK;
             mHttpUtils.send(HttpRequest.HttpMethod.POST, https, params, new RequestCallBack<String>() {
 
                 @Override

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -112,7 +114,7 @@ public class IntegralFragment extends BaseFragment {
             params.addBodyParameter("key",cookie);
             params.addBodyParameter("language",CheckLanguage.askLanguageCheck(mContext));
             HttpUtils httpUtils = new HttpUtils();
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/DVR/signin.php", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.SIGNIN, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (responseInfo.result!=null){

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -84,7 +86,7 @@ public class KBSignFragment extends BaseFragment implements View.OnClickListener
         String cookie = SharedPreUtils.getStringData(mContext, "cookie", "");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        String url = "http://api.dvrvendor.example/getSignin.php?key=" + cookie + "&language=" + CheckLanguage.askLanguageCheck(mContext);
+        String url = Http_URLs.GETSIGNIN + "?key=" + cookie + "&language=" + CheckLanguage.askLanguageCheck(mContext);
         // the session key is masked in the log output
         Log.i(TAG, "initData: " + url.replace("key=" + cookie, "key=***"));
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -223,19 +225,19 @@ public class KBSignFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.iv_left_guize:
                 intent = new Intent(mContext, LinkWebsiteActivity.class);
-                intent.putExtra("uri", "http://www.dvrvendor.example/apps_rule.php");
+                intent.putExtra("uri", Http_URLs.APPS_RULE_CN);
                 intent.putExtra("webtitle", mContext.getString(R.string.exchange_rules));
                 startActivity(intent);
                 break;
             case R.id.iv_right_guize:
                 intent = new Intent(mContext, LinkWebsiteActivity.class);
-                intent.putExtra("uri", "http://www.dvrvendor.example/apps_rule.php");
+                intent.putExtra("uri", Http_URLs.APPS_RULE_CN);
                 intent.putExtra("webtitle", mContext.getString(R.string.exchange_rules));
                 startActivity(intent);
                 break;
             case R.id.iv_qiandao_guize_yingwen:
                 intent = new Intent(mContext, LinkWebsiteActivity.class);
-                intent.putExtra("uri", "http://global.dvrvendor.example/apps_rule.php");
+                intent.putExtra("uri", Http_URLs.APPS_RULE_EN);
                 intent.putExtra("webtitle", mContext.getString(R.string.exchange_rules));
                 startActivity(intent);
                 break;
@@ -246,7 +248,7 @@ public class KBSignFragment extends BaseFragment implements View.OnClickListener
         String cookie = SharedPreUtils.getStringData(mContext, "cookie", "");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.configCurrentHttpCacheExpiry(0);
-        String url = "http://api.dvrvendor.example/signin.php?key=" + cookie + "&language=" + CheckLanguage.askLanguageCheck(mContext);
+        String url = Http_URLs.SIGNIN_KB + "?key=" + cookie + "&language=" + CheckLanguage.askLanguageCheck(mContext);
         // the session key is masked in the log output
         Log.i(TAG, "SignBtn: " + url.replace("key=" + cookie, "key=***"));
         httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {

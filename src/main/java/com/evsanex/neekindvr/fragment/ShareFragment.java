@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -186,7 +188,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         params.addBodyParameter("key", cookie);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr.example/DVR/getMyPost.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.GETMySHARE, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -233,7 +235,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
 
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr.example/DVR/delPost.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.delPost, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
 

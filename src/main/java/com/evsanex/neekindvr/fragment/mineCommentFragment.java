@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -141,7 +143,7 @@ public class mineCommentFragment extends BaseFragment {
         params.addBodyParameter("key", cookie);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
 
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dashcam-cloud.example/DVR/getSystemInfo.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.GETSYSTEMINFO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 handler.post(new Runnable() {
@@ -203,7 +205,7 @@ public class mineCommentFragment extends BaseFragment {
         params.addBodyParameter("Id", changeStatusId);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dashcam-cloud.example/DVR/changeStatus.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.changeStatus, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String response = responseInfo.result;

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +126,7 @@ public class mineSystemFragment extends Fragment {
                         .add("recuid", SharedPreUtils.getStringData(getContext(), "recuid", ""))
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://api.msgservice.example/DVR/delMessage.php")
+                        .url(Http_URLs.delSystemMsg)
                         .post(formBody)
                         .build();
                 mClient.newCall(request).enqueue(new Callback() {
@@ -151,13 +153,13 @@ public class mineSystemFragment extends Fragment {
                         Log.i("Systemfragment", str);
                         DelMsgBean backinfo = new Gson().fromJson(str, DelMsgBean.class);
                         showToast(backinfo.getMsg());
-                        // Only errCode "1001" clears mBean and refreshes the list. Any other code
-                        // just shows the server message.
+                        // Only errCode "1001" clears the summary (here and in the adapter) and
+                        // refreshes the list. Any other code just shows the server message.
                         if (backinfo.getErrCode().equals("1001")) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mBean = null;
+                                    mBean = mMsgAdapter.bean = null;
                                     mMsgAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -192,7 +194,7 @@ public class mineSystemFragment extends Fragment {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("key", key);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.msgservice.example/DVR/getMessageList.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.systemMsgList, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

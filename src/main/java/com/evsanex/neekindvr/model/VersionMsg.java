@@ -1,0 +1,34 @@
+package com.evsanex.neekindvr.model;
+
+/**
+ * The reply of the app-update check: a message ("需要更新" when a newer version exists), that version and its download page.
+ */
+public class VersionMsg {
+    private String meg;
+    private String version;
+    private String url;
+
+    public String getMeg() {
+        return meg;
+    }
+
+    public void setMeg(String meg) {
+        this.meg = meg;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
