@@ -58,6 +58,7 @@ public class WebServer {
         // U5 car service
 
         // U6 community pages
+        CommunityEndpoints.register(this);
 
         // U7 posting
 
