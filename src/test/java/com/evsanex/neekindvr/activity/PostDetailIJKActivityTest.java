@@ -1,0 +1,139 @@
+package com.evsanex.neekindvr.activity;
+
+import static com.evsanex.neekindvr.Community6.login;
+import static com.evsanex.neekindvr.Community6.nextStarted;
+import static com.evsanex.neekindvr.Community6.text;
+import static com.evsanex.neekindvr.Community6.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.standin.Community;
+import com.evsanex.standin.StandIns;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailIJKActivityTest {
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    private static PostDetailIJKActivity open(Community.Post post) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailIJKActivity.class).putExtra("id", post.id);
+        PostDetailIJKActivity a = Robolectric.buildActivity(PostDetailIJKActivity.class, intent).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.lv_post_detail);
+        waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        return a;
+    }
+
+    /** J33: the post with its pictures and replies; a reply and a like reach the server. */
+    @Test
+    public void showsPostRepliesAndLikes() {
+        Community.Account author = Community.addUser("13800000033", "pw", "Author");
+        Community.Account other = Community.addUser("13800000133", "pw", "Other");
+        Community.Post post = Community.addPost(author, "Sunset", "On the coast road", "img/pic1.png", "img/pic2.png");
+        Community.reply(other, post, "Nice view", null);
+        Community.Account me = login("13800000233", "Me");
+
+        PostDetailIJKActivity a = open(post);
+        assertTrue(PostDetailIJKActivity.instance == a);
+        View row = ((ListView) a.findViewById(R.id.lv_post_detail)).getChildAt(0);
+        assertEquals("Sunset", text(row, R.id.detail_subject));
+        assertEquals(2, ((GridView) row.findViewById(R.id.postdetail_gridview)).getAdapter().getCount());
+        waitFor(() -> ((ListView) ((ListView) a.findViewById(R.id.lv_post_detail)).getChildAt(0)
+                .findViewById(R.id.detail_discuss_listview)).getAdapter() != null);
+        waitFor(() -> post.views == 1);
+
+        ((EditText) a.findViewById(R.id.et_detail_reply)).setText("Thanks for sharing");
+        a.findViewById(R.id.tv_detail_send).performClick();
+        waitFor(() -> post.replies.size() == 2);
+        assertEquals("Thanks for sharing", post.replies.get(1).content);
+        waitFor(() -> "2".equals(text(((ListView) a.findViewById(R.id.lv_post_detail)).getChildAt(0), R.id.detail_discuss_num)));
+
+        a.findViewById(R.id.tv_detail_like).performClick();
+        waitFor(() -> post.likes.contains(me.uid));
+        waitFor(() -> a.getString(R.string.label_liked).equals(text(a.getWindow().getDecorView(), R.id.tv_detail_like)));
+    }
+
+    /** J33: without a login a like is refused with a prompt and nothing is sent. */
+    @Test
+    public void likeNeedsLogin() {
+        Community.Account author = Community.addUser("13800000333", "pw", "Author3");
+        Community.Post post = Community.addPost(author, "Rain", "Wet", "img/pic3.png");
+        SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "cookie", "");
+        PostDetailIJKActivity a = open(post);
+        a.findViewById(R.id.tv_detail_like).performClick();
+        assertEquals(a.getString(R.string.label_no_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(post.likes.isEmpty());
+    }
+
+    /** J34: the author's name opens the author page with the profile and the post pictures. */
+    @Test
+    public void opensAuthorPage() {
+        Community.Account author = Community.addUser("13800000034", "pw", "Writer");
+        author.region = "China Beijing";
+        author.signature = "Always on the road";
+        Community.Post post = Community.addPost(author, "Bridge", "At night", "img/pic1.png");
+        Community.addPost(author, "Tunnel", "Long", "img/pic2.png");
+        login("13800000134", "Reader");
+        PostDetailIJKActivity a = open(post);
+        waitFor(() -> "Writer".equals(text(a.getWindow().getDecorView(), R.id.tv_detail_author)));
+        a.findViewById(R.id.tv_detail_author).performClick();
+        Intent intent = nextStarted(a);
+        assertEquals(author.uid, intent.getStringExtra("uid"));
+        PostAuthorDetail page = Robolectric.buildActivity(PostAuthorDetail.class, intent).setup().get();
+        waitFor(() -> "Writer".equals(text(page.getWindow().getDecorView(), R.id.TV_author_head_user_name)));
+        assertEquals("China Beijing", text(page.getWindow().getDecorView(), R.id.TV_author_head_user_region));
+        assertEquals("Always on the road", text(page.getWindow().getDecorView(), R.id.TV_author_Sign));
+        GridView grid = (GridView) page.findViewById(R.id.GV_author_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // a picture opens that post in place of the detail screen it came from
+        grid.performItemClick(null, 1, 1);
+        assertTrue(a.isFinishing());
+        assertEquals(PostDetailIJKActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+    }
+
+    /** J35: a video post plays full screen from its address. */
+    @Test
+    public void playsVideoFullScreen() {
+        Community.Account author = Community.addUser("13800000035", "pw", "Filmer");
+        Community.Post post = Community.addPost(author, "Clip", "Dash cam", "img/pic1.png");
+        post.video = "video/post.mp4";
+        login("13800000135", "Viewer");
+        PostDetailIJKActivity a = open(post);
+        waitFor(() -> a.findViewById(R.id.tv_detail_video).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.tv_detail_video).performClick();
+        Intent intent = nextStarted(a);
+        assertEquals(VideoNetForPostFullscreen.class.getName(), intent.getComponent().getClassName());
+        assertEquals(System.getProperty("dvr.web") + "video/post.mp4", intent.getStringExtra("uri"));
+
+        VideoNetForPostFullscreen full = Robolectric.buildActivity(VideoNetForPostFullscreen.class, intent).setup().get();
+        VideoView video = (VideoView) full.findViewById(R.id.VV_VideoPlayShow);
+        assertEquals(intent.getStringExtra("uri"), shadowOf(video).getVideoURIString());
+        assertEquals(View.VISIBLE, full.findViewById(R.id.TV_LoadingVideo).getVisibility());
+        shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(View.GONE, full.findViewById(R.id.TV_LoadingVideo).getVisibility());
+        assertEquals(View.VISIBLE, full.findViewById(R.id.LL_VideoBottomSide).getVisibility());
+        assertTrue(video.isPlaying());
+    }
+}
