@@ -284,20 +284,21 @@ public class SystemMsgActivity extends AppCompatActivity implements View.OnClick
                 String errCode = bean.getErrCode();
                 ToastUtil.showShort(SystemMsgActivity.this, bean.getMsg());
                 if (errCode.equals("1001")) {
-                    if (way == 0) {
-                        Iterator<SystemContBean.DataBean> iterator = data.iterator();
-                        while (iterator.hasNext()) {
-                            SystemContBean.DataBean next = iterator.next();
-                            if (next.isChoose()) {
-                                iterator.remove();
-                            }
-                        }
-                    } else if (way == 1) {
-                        data.clear();
-                    }
+                    // the list is changed on the main thread, where the adapter reads it
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (way == 0) {
+                                Iterator<SystemContBean.DataBean> iterator = data.iterator();
+                                while (iterator.hasNext()) {
+                                    SystemContBean.DataBean next = iterator.next();
+                                    if (next.isChoose()) {
+                                        iterator.remove();
+                                    }
+                                }
+                            } else if (way == 1) {
+                                data.clear();
+                            }
                             ToastUtil.showShort(SystemMsgActivity.this, getString(R.string.label_del_success));
                             mAdapter.hideChoose();
                             mAdapter.notifyDataSetChanged();
