@@ -190,6 +190,7 @@ public class FeedbackFragment extends BaseFragment {
         String cookie = SharedPreUtils.getStringData(MyApplication.recorderActivityGlobal, "cookie", "");
         if(cookie.equals("")){
             ToastUtil.show(MyApplication.getAppContext(), getResources().getString(R.string.label_pls_login));
+            tvSave.setEnabled(true);
         }else {
             HttpUtils mHttpUtils = new HttpUtils();
             RequestParams params = new RequestParams();

@@ -1,0 +1,169 @@
+package com.evsanex.neekindvr.fragment;
+
+import static com.evsanex.neekindvr.Community6.host;
+import static com.evsanex.neekindvr.Community6.login;
+import static com.evsanex.neekindvr.Community6.nextStarted;
+import static com.evsanex.neekindvr.Community6.text;
+import static com.evsanex.neekindvr.Community6.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.activity.LinkWebsiteActivity;
+import com.evsanex.neekindvr.http.Http_URLs;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.standin.Community;
+import com.evsanex.standin.StandIns;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Clock;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MinePagesTest {
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    /** J43: signing in once a day adds the day's coins; a second try the same day is refused. */
+    @Test
+    public void dailySignIn() {
+        Community.Account me = login("13800000043", "Signer");
+        FragmentActivity a = host(new KBSignFragment());
+        TextView sign = (TextView) a.findViewById(R.id.tv_sign_btn);
+        waitFor(() -> "0".equals(text(a.findViewById(android.R.id.content), R.id.tv_sign_kb_count)));
+        assertTrue(sign.isEnabled());
+        assertEquals(7, ((RecyclerView) a.findViewById(R.id.sign_recyclerview)).getAdapter().getItemCount());
+        sign.performClick();
+        waitFor(() -> "5".equals(text(a.findViewById(android.R.id.content), R.id.tv_sign_kb_count)));
+        assertEquals(5, me.kcoin);
+        assertEquals(Community.today(), SharedPreUtils.getStringData(a, "SIGNTIME", ""));
+        assertFalse(sign.isEnabled());
+        assertEquals(a.getString(R.string.signed_today), sign.getText().toString());
+        sign.performClick();
+        waitFor(() -> "Already signed in today".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, me.kcoin);
+    }
+
+    /** J43: the seventh day of a row is worth 15 coins, and the next day starts a new cycle. */
+    @Test
+    public void seventhDayBonus() {
+        Community.Account me = login("13800000143", "Week");
+        Clock start = Community.clock;
+        try {
+            for (int day = 0; day < 8; day++) {
+                Community.clock = Clock.offset(start, Duration.ofDays(day));
+                Community.signIn(me);
+            }
+            assertEquals(6 * 5 + 15 + 5, me.kcoin);
+            assertEquals(1, Community.cycleDays(me));
+        } finally {
+            Community.clock = start;
+        }
+    }
+
+    /** J44: the coin page signs in at once; a second try says it is done for today. */
+    @Test
+    public void coinPage() {
+        Community.Account me = login("13800000044", "Coins");
+        FragmentActivity a = host(new IntegralFragment());
+        waitFor(() -> me.kcoin == 5);
+        TextView sign = (TextView) a.findViewById(R.id.integral_sign);
+        sign.performClick();
+        waitFor(() -> "Already signed in today".equals(sign.getText().toString()));
+        assertEquals(5, me.kcoin);
+    }
+
+    /** J45, J51: the rank and settings pages show under their titles. */
+    @Test
+    public void rankAndSettingsPages() {
+        FragmentActivity rank = host(new RankFragment());
+        assertEquals(rank.getString(R.string.label_mine_rank), text(rank.findViewById(android.R.id.content), R.id.titlebar_name));
+        FragmentActivity setting = host(new SettingFragment());
+        assertEquals(setting.getString(R.string.label_mine_set), text(setting.findViewById(android.R.id.content), R.id.titlebar_name));
+    }
+
+    /** J46: feedback with an e-mail address reaches the server and closes the page. */
+    @Test
+    public void sendsFeedback() {
+        Community.Account me = login("13800000046", "Critic");
+        FragmentActivity a = host(new FeedbackFragment());
+        ((EditText) a.findViewById(R.id.activity_feedback_content)).setText("The map freezes");
+        ((EditText) a.findViewById(R.id.feedback_email)).setText("critic@mail.example");
+        a.findViewById(R.id.titlebar_right_tv).performClick();
+        waitFor(a::isFinishing);
+        String[] last = Community.feedback.get(Community.feedback.size() - 1);
+        assertEquals(me.uid, last[0]);
+        assertEquals("critic@mail.example", last[1]);
+        assertEquals("The map freezes", last[2]);
+    }
+
+    /** J46: without a login nothing is sent, and the button works again. */
+    @Test
+    public void feedbackNeedsLogin() {
+        SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "cookie", "");
+        FragmentActivity a = host(new FeedbackFragment());
+        int before = Community.feedback.size();
+        ((EditText) a.findViewById(R.id.activity_feedback_content)).setText("Hello");
+        ((EditText) a.findViewById(R.id.feedback_email)).setText("me@mail.example");
+        a.findViewById(R.id.titlebar_right_tv).performClick();
+        assertEquals(a.getString(R.string.label_pls_login), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(R.id.titlebar_right_tv).isEnabled());
+        assertEquals(before, Community.feedback.size());
+    }
+
+    /** J48: the about page shows the version and opens the terms of use. */
+    @Test
+    public void aboutPage() {
+        FragmentActivity a = host(new AboutFragment());
+        assertEquals("1.0", text(a.findViewById(android.R.id.content), R.id.item_about_checkversion_state));
+        a.findViewById(R.id.TV_Terms_of_use).performClick();
+        Intent intent = nextStarted(a);
+        assertEquals(LinkWebsiteActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Http_URLs.APPS_AGREEMENT_EN, intent.getStringExtra("uri"));
+    }
+
+    /** J49: a newer version on the server offers the update; the same version says so. */
+    @Test
+    public void checksForUpdate() {
+        FragmentActivity a = host(new AboutFragment());
+        String was = Community.appVersion;
+        try {
+            Community.appVersion = "1.2";
+            a.findViewById(R.id.item_about_checkversion_re).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(a.getString(R.string.label_have_newVersion) + "1.2", shadowOf(dialog).getTitle().toString());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(System.getProperty("dvr.web") + Community.appUrl, nextStarted(a).getDataString());
+
+            Community.appVersion = "1.0";
+            a.findViewById(R.id.item_about_checkversion_re).performClick();
+            waitFor(() -> "Already the newest version".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Community.appVersion = was;
+        }
+    }
+
+    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog);
+    }
+}
