@@ -56,6 +56,7 @@ public class WebServer {
         server.createContext("/", this::dispatch);
         FirmwareEndpoints.register(this);
         // U5 car service
+        CarServiceEndpoints.register(this);
 
         // U6 community pages
 

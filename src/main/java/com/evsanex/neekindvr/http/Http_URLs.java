@@ -81,4 +81,5 @@ public class Http_URLs {
     public final static String postCar = ALL_URL_DVR + "synCert.php";//提交车辆牌号以及所在地
 
 	public final static String QUERY_HOST=ALL_URL + "OBD/getPeccancy--.php";
+    public final static String TEST_VIDEO = ALL_URL + "video/fVobI0704-mobile.mp4";//测试页的视频
 }

@@ -32,7 +32,7 @@ public class DbManager {
 		context=ctxt;
 	}
 	public void openDataBase(String  DB_NAME,int id){
-		db= openDataBase1(DB_PATH+"/" + DB_NAME,id);
+		db= openDataBase1(context.getDatabasePath(DB_NAME).getPath(),id);
 	}
 	public SQLiteDatabase getDb(){
 		return db;

@@ -32,6 +32,7 @@ import com.google.gson.GsonBuilder;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.Constant;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.illegalquery.adapter.CodeAdapter;
 import com.evsanex.neekindvr.illegalquery.adapter.ProvinceAdapter;
 import com.evsanex.neekindvr.illegalquery.model.GetCarMsgBean;
@@ -136,6 +137,7 @@ public class IllegalQueryActivity extends AppCompatActivity {
                 if (getCarMsgBean.getErrCode().equals(OK)) {
                     GetCarMsgBean.MsgBean msg1 = getCarMsgBean.getMsg();
                     mCarNum = msg1.getNumber();
+                    mCarBrand = msg1.getBrand();
                     mCarSeries = UnicodeUntil.decode(msg1.getSeries());
                     mCarYears = msg1.getYear();
                     mCarFrame = msg1.getFrame();
@@ -232,13 +234,13 @@ public class IllegalQueryActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                mCarBrand = tvCarBrand.getText().toString().trim();
+                mCarSeries = tvCarBrand.getText().toString().trim();
                 mCarEngine = etCarEngine.getText().toString().trim();
                 mCarNum = tvCarNumer.getText().toString().trim();
                 mCarFrame = etCarFrame.getText().toString().trim();
 
                 //数据不能为空
-                if (TextUtils.isEmpty(mCarBrand)
+                if (TextUtils.isEmpty(mCarSeries)
                         || TextUtils.isEmpty(mCarEngine)
                         || TextUtils.isEmpty(mCarNum)
                         || TextUtils.isEmpty(mCarFrame)) {
@@ -553,7 +555,7 @@ public class IllegalQueryActivity extends AppCompatActivity {
                 .add("key", SharedPreUtils.getStringData(this, "cookie", ""))
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.carservice.example/DVR/getCert.php")
+                .url(Http_URLs.getCar)
                 .post(body)
                 .build();
 
@@ -602,7 +604,7 @@ public class IllegalQueryActivity extends AppCompatActivity {
                 .add("number", carNumber)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.carservice.example/DVR/synCert.php")
+                .url(Http_URLs.postCar)
                 .post(body)
                 .build();
 
@@ -631,13 +633,13 @@ public class IllegalQueryActivity extends AppCompatActivity {
         Log.d(TAG, "data参数：" + json);
 
         String cookie = "key=" + SharedPreUtils.getStringData(this, "cookie", "");
-        if (TextUtils.isEmpty(cookie)) {
+        if (TextUtils.isEmpty(SharedPreUtils.getStringData(this, "cookie", ""))) {
             ToastUtil.showShort(this, "请登录");
             return;
         }
         hud.show();
         Request request = new Request.Builder()
-                .url("http://api.carservice.example/OBD/getPeccancy--.php")
+                .url(Http_URLs.QUERY_HOST)
                 .post(body)
                 .addHeader("Cookie", cookie)
                 .build();
@@ -656,7 +658,7 @@ public class IllegalQueryActivity extends AppCompatActivity {
                 String result = response.body().string();
                 Log.d(TAG, result);
                 //违章记录的各项以空格分隔
-                if (result.split(" ").length > 4) {
+                if (result.split(" ").length > 6) {
                     String[] mSplit = result.split(" ");
                     Message message = Message.obtain();
                     message.what = POST_CAR_MSG;

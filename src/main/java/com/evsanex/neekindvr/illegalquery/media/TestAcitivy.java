@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.google.gson.Gson;
 import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.illegalquery.model.VideoBean;
 
 import java.io.IOException;
@@ -25,8 +26,8 @@ import okhttp3.Response;
 
 public class TestAcitivy extends AppCompatActivity {
 
-    private static String VIDEO = "http://api.video-service.example/getVideo.php";
-    private String url = "http://flv2.bn.netease.com/videolib3/1604/28/fVobI0704/SD/fVobI0704-mobile.mp4";
+    private static String VIDEO = Http_URLs.WEB_GETVIDEO;
+    private String url = Http_URLs.TEST_VIDEO;
     private VideoBean listData;
     private IjkVideoView ijk;
     private Button play;
