@@ -143,6 +143,7 @@ public class ListViewAdapter extends BaseAdapter implements StickyListHeadersAda
                     return false;
                 }
             });
+            holder.llAddView.removeAllViews();
             holder.llAddView.addView(expandableListView);
             holder.ivJianTou.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.icon_up));
         } else {
