@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evsanex.neekindvr.base.MyApplication;
@@ -55,21 +54,5 @@ public class Community6 {
 
     public static Intent nextStarted(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** The first view under root whose text is the given one. */
-    public static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -11,15 +11,7 @@ public class RegisterBean {
         return errCode;
     }
 
-    public void setErrCode(int errCode) {
-        this.errCode = errCode;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

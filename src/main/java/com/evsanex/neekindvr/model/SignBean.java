@@ -12,23 +12,11 @@ public class SignBean {
         return errCode;
     }
 
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getSignDateline() {
         return signDateline;
-    }
-
-    public void setSignDateline(String signDateline) {
-        this.signDateline = signDateline;
     }
 }

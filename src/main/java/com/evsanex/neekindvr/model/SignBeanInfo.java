@@ -12,23 +12,11 @@ public class SignBeanInfo {
         return errCode;
     }
 
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public SignDataBean getData() {
         return data;
-    }
-
-    public void setData(SignDataBean data) {
-        this.data = data;
     }
 }

@@ -12,23 +12,11 @@ public class SignInBean {
         return errCode;
     }
 
-    public void setErrCode(int errCode) {
-        this.errCode = errCode;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getKcoin() {
         return kcoin;
-    }
-
-    public void setKcoin(String kcoin) {
-        this.kcoin = kcoin;
     }
 }

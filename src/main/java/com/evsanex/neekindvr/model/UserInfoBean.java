@@ -12,23 +12,11 @@ public class UserInfoBean {
         return errCode;
     }
 
-    public void setErrCode(int errCode) {
-        this.errCode = errCode;
-    }
-
     public String getMsg() {
         return msg;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public java.util.List<UserInfoListBean> getRecords() {
         return records;
-    }
-
-    public void setRecords(java.util.List<UserInfoListBean> records) {
-        this.records = records;
     }
 }

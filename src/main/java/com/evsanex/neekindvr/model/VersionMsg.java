@@ -12,23 +12,11 @@ public class VersionMsg {
         return meg;
     }
 
-    public void setMeg(String meg) {
-        this.meg = meg;
-    }
-
     public String getVersion() {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
     }
 }

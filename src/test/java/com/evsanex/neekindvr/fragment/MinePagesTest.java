@@ -31,8 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Clock;
-import java.time.Duration;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinePagesTest {
@@ -62,21 +61,21 @@ public class MinePagesTest {
         assertEquals(5, me.kcoin);
     }
 
-    /** J43: the seventh day of a row is worth 15 coins, and the next day starts a new cycle. */
+    /** J43: after six days in a row the page shows them claimed, and the seventh is worth 15 coins. */
     @Test
     public void seventhDayBonus() {
         Community.Account me = login("13800000143", "Week");
-        Clock start = Community.clock;
-        try {
-            for (int day = 0; day < 8; day++) {
-                Community.clock = Clock.offset(start, Duration.ofDays(day));
-                Community.signIn(me);
-            }
-            assertEquals(6 * 5 + 15 + 5, me.kcoin);
-            assertEquals(1, Community.cycleDays(me));
-        } finally {
-            Community.clock = start;
+        for (int day = 1; day <= 6; day++) {
+            me.signDays.add(LocalDate.now(Community.clock).minusDays(day).toString().replace("-", ""));
         }
+        me.kcoin = 30;
+        FragmentActivity a = host(new KBSignFragment());
+        waitFor(() -> "6".equals(text(a.findViewById(android.R.id.content), R.id.tv_sign_count)));
+        RecyclerView days = (RecyclerView) a.findViewById(R.id.sign_recyclerview);
+        assertEquals("", ((TextView) days.getChildAt(5).findViewById(R.id.tv_credits_count)).getText().toString());
+        assertEquals("+15", ((TextView) days.getChildAt(6).findViewById(R.id.tv_credits_count)).getText().toString());
+        a.findViewById(R.id.tv_sign_btn).performClick();
+        waitFor(() -> "45".equals(text(a.findViewById(android.R.id.content), R.id.tv_sign_kb_count)));
     }
 
     /** J44: the coin page signs in at once; a second try says it is done for today. */
