@@ -1,6 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -35,15 +36,20 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.widget.media.IjkVideoView;
+
 /**
  * A post: its text, pictures and counts with the replies under it (DetailListAdapter), a like, a
- * reply box, the author's page and, for a video post, the video full screen. Extras: "id" (the
+ * reply box, the author's page and, for a video post, its video (played here, and full screen from
+ * the same position, which comes back under "procress"). Extras: "id" (the
  * post), "img_url" (its picture), "delId" (the reply message that led here). A login prompt is a
  * toast; this screen starts no login.
  */
 public class PostDetailIJKActivity extends BaseActivity implements View.OnClickListener {
     /** The open detail screen; the author page closes it before it opens another post. */
     public static PostDetailIJKActivity instance;
+    private static final int FULL_SCREEN = 1;
 
     private String id;
     private String imgUrl;
@@ -54,6 +60,7 @@ public class PostDetailIJKActivity extends BaseActivity implements View.OnClickL
     private ListView listView;
     private TextView tvAuthor;
     private TextView tvVideo;
+    private IjkVideoView videoView;
     private TextView tvLike;
     private EditText etReply;
     private DetailListAdapter adapter;
@@ -84,6 +91,13 @@ public class PostDetailIJKActivity extends BaseActivity implements View.OnClickL
         listView.setAdapter(adapter);
         tvAuthor = (TextView) findViewById(R.id.tv_detail_author);
         tvVideo = (TextView) findViewById(R.id.tv_detail_video);
+        videoView = (IjkVideoView) findViewById(R.id.ijk_detail_video);
+        videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(IMediaPlayer mp) {
+                videoView.start();
+            }
+        });
         tvLike = (TextView) findViewById(R.id.tv_detail_like);
         etReply = (EditText) findViewById(R.id.et_detail_reply);
         tvAuthor.setOnClickListener(this);
@@ -122,7 +136,11 @@ public class PostDetailIJKActivity extends BaseActivity implements View.OnClickL
                 authorUid = data.getJSONObject(0).getString("uid");
                 videoUrl = data.getJSONObject(0).getString("video");
                 tvAuthor.setText(post.getAuthor());
-                tvVideo.setVisibility(StringUtil.isBlank(videoUrl) ? View.GONE : View.VISIBLE);
+                if (!StringUtil.isBlank(videoUrl) && videoView.getVisibility() != View.VISIBLE) {
+                    tvVideo.setVisibility(View.VISIBLE);
+                    videoView.setVisibility(View.VISIBLE);
+                    videoView.setVideoURI(Uri.parse(videoUrl));
+                }
                 showLike();
                 adapter.notifyDataSetChanged();
             }
@@ -241,9 +259,11 @@ public class PostDetailIJKActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.tv_detail_video:
+                videoView.pause();
                 Intent video = new Intent(this, VideoNetForPostFullscreen.class);
                 video.putExtra("uri", videoUrl);
-                startActivity(video);
+                video.putExtra("procress", videoView.getCurrentPosition());
+                startActivityForResult(video, FULL_SCREEN);
                 break;
             case R.id.tv_detail_like:
             case R.id.tv_detail_send:
@@ -259,8 +279,18 @@ public class PostDetailIJKActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FULL_SCREEN && data != null) {
+            videoView.seekTo(data.getIntExtra("procress", 0));
+            videoView.start();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoView.release(true);
         if (instance == this) {
             instance = null;
         }

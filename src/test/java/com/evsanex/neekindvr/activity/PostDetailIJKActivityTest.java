@@ -5,6 +5,7 @@ import static com.evsanex.neekindvr.Community6.nextStarted;
 import static com.evsanex.neekindvr.Community6.text;
 import static com.evsanex.neekindvr.Community6.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailIJKActivityTest {
@@ -113,7 +116,7 @@ public class PostDetailIJKActivityTest {
         assertEquals(PostDetailIJKActivity.class.getName(), nextStarted(page).getComponent().getClassName());
     }
 
-    /** J35: a video post plays full screen from its address. */
+    /** J35: a video post plays in the post and goes full screen from its address and back. */
     @Test
     public void playsVideoFullScreen() {
         Community.Account author = Community.addUser("13800000035", "pw", "Filmer");
@@ -121,11 +124,15 @@ public class PostDetailIJKActivityTest {
         post.video = "video/post.mp4";
         login("13800000135", "Viewer");
         PostDetailIJKActivity a = open(post);
-        waitFor(() -> a.findViewById(R.id.tv_detail_video).getVisibility() == View.VISIBLE);
+        IjkVideoView inline = (IjkVideoView) a.findViewById(R.id.ijk_detail_video);
+        waitFor(() -> inline.getVisibility() == View.VISIBLE);
+        waitFor(() -> inline.getDuration() == 0);
         a.findViewById(R.id.tv_detail_video).performClick();
+        assertFalse(inline.isPlaying());
         Intent intent = nextStarted(a);
         assertEquals(VideoNetForPostFullscreen.class.getName(), intent.getComponent().getClassName());
         assertEquals(System.getProperty("dvr.web") + "video/post.mp4", intent.getStringExtra("uri"));
+        assertEquals(0, intent.getIntExtra("procress", -1));
 
         VideoNetForPostFullscreen full = Robolectric.buildActivity(VideoNetForPostFullscreen.class, intent).setup().get();
         VideoView video = (VideoView) full.findViewById(R.id.VV_VideoPlayShow);
@@ -135,5 +142,10 @@ public class PostDetailIJKActivityTest {
         assertEquals(View.GONE, full.findViewById(R.id.TV_LoadingVideo).getVisibility());
         assertEquals(View.VISIBLE, full.findViewById(R.id.LL_VideoBottomSide).getVisibility());
         assertTrue(video.isPlaying());
+
+        full.onBackPressed();
+        Intent back = shadowOf(full).getResultIntent();
+        assertEquals(0, back.getIntExtra("procress", -1));
+        shadowOf(a).receiveResult(intent, 0, back);
     }
 }
