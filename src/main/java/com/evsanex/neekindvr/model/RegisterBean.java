@@ -1,14 +1,11 @@
 package com.evsanex.neekindvr.model;
 
-import java.io.Serializable;
-
 /**
- * reg.php and forgetPassWord.php reply; cookie is set when an account was made.
+ * The reply of the register and password-recovery requests: a code (1001 is success) and a message.
  */
-public class RegisterBean implements Serializable {
+public class RegisterBean {
     private int errCode;
     private String msg;
-    private String cookie;
 
     public int getErrCode() {
         return errCode;
@@ -16,9 +13,5 @@ public class RegisterBean implements Serializable {
 
     public String getMsg() {
         return msg;
-    }
-
-    public String getCookie() {
-        return cookie;
     }
 }

@@ -1,15 +1,12 @@
 package com.evsanex.neekindvr.model;
 
-import java.io.Serializable;
-import java.util.List;
-
 /**
- * getUserInfo.php reply: the profile in records[0].
+ * The reply of getUserInfo: the code, a message and the user's record.
  */
-public class UserInfoBean implements Serializable {
+public class UserInfoBean {
     private int errCode;
     private String msg;
-    private List<UserInfoListBean> records;
+    private java.util.List<UserInfoListBean> records;
 
     public int getErrCode() {
         return errCode;
@@ -19,7 +16,7 @@ public class UserInfoBean implements Serializable {
         return msg;
     }
 
-    public List<UserInfoListBean> getRecords() {
+    public java.util.List<UserInfoListBean> getRecords() {
         return records;
     }
 }

@@ -1,11 +1,9 @@
 package com.evsanex.neekindvr.model;
 
-import java.io.Serializable;
-
 /**
- * A user's profile and counters.
+ * One user's profile as getUserInfo sends it.
  */
-public class UserInfoListBean implements Serializable {
+public class UserInfoListBean {
     private String avatar;
     private String cover;
     private String name;
