@@ -54,6 +54,10 @@ public class Community {
         public final List<String[]> pictures = new ArrayList<String[]>();
         /** The video's path for a video post, else null. */
         public String video;
+        /** The section the post belongs to, and for videos their length and size. */
+        public String fid = "1";
+        public String time = "";
+        public String resolution = "";
         public int views;
         public final Set<String> likes = new LinkedHashSet<String>();
         public final Set<String> favourites = new LinkedHashSet<String>();
@@ -169,6 +173,9 @@ public class Community {
     }
 
     public static synchronized Account byCookie(String cookie) {
+        if (cookie != null && cookie.startsWith("key=")) {
+            cookie = cookie.substring(4);
+        }
         if (cookie == null || cookie.isEmpty()) {
             return null;
         }

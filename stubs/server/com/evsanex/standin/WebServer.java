@@ -64,11 +64,18 @@ public class WebServer {
         // U7 posting
 
         // U8 accounts and feeds
+        AccountEndpoints.register(this);
+        FeedEndpoints.register(this);
 
     }
 
     public void on(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /** The endpoint now registered at the path, or null. */
+    public Endpoint endpoint(String path) {
+        return endpoints.get(path);
     }
 
     public void start() {

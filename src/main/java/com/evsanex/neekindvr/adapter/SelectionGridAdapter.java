@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.PostDetailIJKActivity;
 import com.evsanex.neekindvr.base.MyApplication;
-import com.evsanex.neekindvr.model.authorPostLinks;
+import com.evsanex.neekindvr.model.RecommendListBean;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class SelectionGridAdapter extends BaseAdapter {
     protected final Context mContext;
-    private final List<authorPostLinks> lists;
+    private final List<RecommendListBean.ListsBean> lists;
 
-    public SelectionGridAdapter(Context context, List<authorPostLinks> lists) {
+    public SelectionGridAdapter(Context context, List<RecommendListBean.ListsBean> lists) {
         mContext = context;
         this.lists = lists;
     }
@@ -53,7 +53,7 @@ public class SelectionGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_selection_grid, parent, false);
         }
-        final authorPostLinks item = lists.get(position);
+        final RecommendListBean.ListsBean item = lists.get(position);
         ImageView image = (ImageView) convertView.findViewById(R.id.iv_selection_grid);
         MyApplication.imageLoader.displayImage(item.getPic(), image, MyApplication.options);
         convertView.findViewById(R.id.iv_selection_grid_play).setVisibility(isVideo() ? View.VISIBLE : View.GONE);
@@ -61,7 +61,7 @@ public class SelectionGridAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PostDetailIJKActivity.class);
-                intent.putExtra("id", item.getId());
+                intent.putExtra("id", item.getTid());
                 intent.putExtra("img_url", item.getPic());
                 mContext.startActivity(intent);
             }

@@ -2,7 +2,7 @@ package com.evsanex.neekindvr.adapter;
 
 import android.content.Context;
 
-import com.evsanex.neekindvr.model.authorPostLinks;
+import com.evsanex.neekindvr.model.RecommendListBean;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class SelectionGridPICAdapter extends SelectionGridAdapter {
 
-    public SelectionGridPICAdapter(Context context, List<authorPostLinks> lists) {
+    public SelectionGridPICAdapter(Context context, List<RecommendListBean.ListsBean> lists) {
         super(context, lists);
     }
 

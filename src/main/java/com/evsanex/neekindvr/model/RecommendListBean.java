@@ -10,7 +10,7 @@ public class RecommendListBean implements Serializable {
     private String fid;
     private String name;
     private String explain;
-    private List<authorPostLinks> lists;
+    private List<ListsBean> lists;
 
     public String getFid() {
         return fid;
@@ -24,7 +24,21 @@ public class RecommendListBean implements Serializable {
         return explain;
     }
 
-    public List<authorPostLinks> getLists() {
+    public List<ListsBean> getLists() {
         return lists;
+    }
+
+    /** One post of the section: its thumbnail and post id. */
+    public static class ListsBean implements Serializable {
+        private String pic;
+        private String tid;
+
+        public String getPic() {
+            return pic;
+        }
+
+        public String getTid() {
+            return tid;
+        }
     }
 }

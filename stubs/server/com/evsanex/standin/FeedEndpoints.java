@@ -1,0 +1,189 @@
+/*
+ * The web-server stand-in's feeds: the banner (getFocus), the recommended sections (getPopular),
+ * the newest posts and a section's posts (with the reader's like and favourite states when a key
+ * comes along), sharing, avatar and cover uploads, and the video post upload (synPostVideo: a zip
+ * of the video and its cover). A demo account with a few posts is made when there is none.
+ */
+package com.evsanex.standin;
+
+import static com.evsanex.standin.CommunityEndpoints.answer;
+import static com.evsanex.standin.CommunityEndpoints.map;
+import static com.evsanex.standin.CommunityEndpoints.ok;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+class FeedEndpoints {
+    /** The sections: fid, name, explanation, and whether they hold videos. */
+    static final String[][] SECTIONS = {
+            {"13", "Video clips", "Moments caught on the road, in motion", "video"},
+            {"4", "Scenery", "The views along the way", "photo"}};
+    /** Uploaded files by path. */
+    static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    static void register(WebServer web) {
+        seed();
+        web.on("/DVR/getFocus.php", request -> {
+            List<Object> records = new ArrayList<Object>();
+            records.add(map("sequence", "1", "pic", request.base() + "img/pic1.png", "link", request.base() + "page/notice.html"));
+            records.add(map("sequence", "2", "pic", request.base() + "img/pic2.png", "link", request.base() + "page/notice.html"));
+            return ok("records", records);
+        });
+        web.on("/DVR/getPopular.php", request -> {
+            List<Object> records = new ArrayList<Object>();
+            for (String[] section : SECTIONS) {
+                List<Object> lists = new ArrayList<Object>();
+                for (Community.Post p : postsOf(section[0])) {
+                    lists.add(map("pic", pic(request, p), "tid", p.id));
+                }
+                records.add(map("fid", section[0], "name", section[1], "explain", section[2], "lists", lists));
+            }
+            return ok("records", records);
+        });
+        WebServer.Endpoint newest = request -> ok("data", rows(request, postsOf(null)));
+        web.on("/DVR/getPostNew.php", newest);
+        web.on("/DVR/getPostNewStatus.php", newest);
+        // getPostPart: with a fid the section's posts, with an id the post itself
+        for (String path : new String[]{"/DVR/getPostPart.php", "/DVR/getPostPartStatus.php"}) {
+            final WebServer.Endpoint detail = web.endpoint(path);
+            web.on(path, request -> request.param("fid") == null ? detail.handle(request)
+                    : ok("data", rows(request, postsOf(request.param("fid")))));
+        }
+        web.on("/DVR/share.php", request -> {
+            Community.Account me = Community.byCookie(request.param("key"));
+            Community.Post p = Community.posts.get(request.param("tid"));
+            if (me == null) {
+                return CommunityEndpoints.notLoggedIn();
+            }
+            return p == null ? answer(1002, "No such post") : answer(1001, "Shared");
+        });
+        final WebServer.Endpoint fields = web.endpoint("/DVR/synUserinfo.php");
+        web.on("/DVR/synUserinfo.php", request -> {
+            String type = request.param("type");
+            if (!"avatar".equals(type) && !"cover".equals(type)) {
+                return fields.handle(request);
+            }
+            Community.Account a = Community.byCookie(request.param("key"));
+            String data = request.param("base64Img");
+            if (a == null) {
+                return CommunityEndpoints.notLoggedIn();
+            }
+            if (data == null || !data.contains(",")) {
+                return answer(1002, "No picture");
+            }
+            byte[] image = Base64.getMimeDecoder().decode(data.substring(data.indexOf(',') + 1));
+            String path = "upload/" + a.uid + "_" + type + "_" + Community.newId() + ".jpg";
+            serve(web, path, image, "image/jpeg");
+            synchronized (Community.class) {
+                if ("avatar".equals(type)) {
+                    a.avatar = path;
+                } else {
+                    a.cover = path;
+                }
+            }
+            return answer(1001, "Uploaded");
+        });
+        web.on("/DVR/synPostVideo.php", request -> {
+            Community.Account a = Community.byCookie(request.param("key"));
+            if (a == null) {
+                return CommunityEndpoints.notLoggedIn();
+            }
+            byte[] zip = null;
+            for (byte[] f : Multipart.files(request).values()) {
+                zip = f;
+            }
+            if (zip == null) {
+                return answer(1002, "No file");
+            }
+            Community.Post p;
+            synchronized (Community.class) {
+                p = Community.addPost(a, String.valueOf(request.param("subject")), String.valueOf(request.param("content")));
+            }
+            p.fid = request.param("fid") == null ? SECTIONS[0][0] : request.param("fid");
+            p.time = request.param("time") == null ? "" : request.param("time");
+            p.resolution = request.param("resolution") == null ? "" : request.param("resolution");
+            ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
+                String name = e.getName().toLowerCase();
+                String path = "upload/" + p.id + "_" + e.getName();
+                byte[] data = WebServer.readAll(in);
+                if (name.endsWith(".mp4")) {
+                    serve(web, path, data, "video/mp4");
+                    p.video = path;
+                } else {
+                    serve(web, path, data, "image/jpeg");
+                    p.pictures.add(new String[]{path, ""});
+                }
+            }
+            Log.line("video post " + p.id + " by " + a.uid + (p.video == null ? " without a video" : ""));
+            return p.video == null ? answer(1002, "No video in the upload") : answer(1001, "Posted");
+        });
+    }
+
+    private static void serve(WebServer web, String path, final byte[] data, final String type) {
+        web.on("/" + path, request -> {
+            request.contentType = type;
+            return data;
+        });
+    }
+
+    /** Newest first; all posts when fid is null. */
+    static List<Community.Post> postsOf(String fid) {
+        List<Community.Post> list = new ArrayList<Community.Post>();
+        synchronized (Community.class) {
+            for (Community.Post p : Community.posts.values()) {
+                if (fid == null || fid.equals(p.fid)) {
+                    list.add(p);
+                }
+            }
+        }
+        Collections.reverse(list);
+        return list;
+    }
+
+    private static String pic(WebServer.Request request, Community.Post p) {
+        return p.pictures.isEmpty() ? "" : request.base() + p.pictures.get(0)[0];
+    }
+
+    private static List<Object> rows(WebServer.Request request, List<Community.Post> posts) {
+        Community.Account me = Community.byCookie(request.param("key"));
+        List<Object> rows = new ArrayList<Object>();
+        for (Community.Post p : posts) {
+            Community.Account author = Community.accounts.get(p.uid);
+            rows.add(map("id", p.id, "pic_small", pic(request, p), "author", author.name,
+                    "dateline", String.valueOf(p.dateline), "likes", String.valueOf(p.likes.size()),
+                    "views", String.valueOf(p.views), "favorite", String.valueOf(p.favourites.size()),
+                    "replies", String.valueOf(p.replies.size()), "type", p.video == null ? "photo" : "video",
+                    "time", p.time, "resolution", p.resolution, "position", p.position,
+                    "avatar", request.base() + author.avatar, "subject", p.subject,
+                    "like_status", me != null && p.likes.contains(me.uid) ? "1" : "0",
+                    "favorite_status", me != null && p.favourites.contains(me.uid) ? "1" : "0"));
+        }
+        return rows;
+    }
+
+    /** The demo account (demo@example.com, password 123456) and its posts, once. */
+    private static void seed() {
+        synchronized (Community.class) {
+            if (Community.byName("demo@example.com") != null) {
+                return;
+            }
+            Community.Account demo = Community.addUser("demo@example.com", "123456", "Demo driver");
+            Community.addPost(demo, "Lake road", "Morning by the lake", "img/pic1.png", "img/pic2.png").fid = "4";
+            Community.addPost(demo, "Mountain pass", "Clouds over the pass", "img/pic3.png").fid = "4";
+            Community.Post clip = Community.addPost(demo, "City at night", "A night drive", "img/pic2.png");
+            clip.fid = "13";
+            clip.video = "video/post.mp4";
+            clip.time = "00:20";
+            clip.resolution = "1920x1080";
+        }
+    }
+}
