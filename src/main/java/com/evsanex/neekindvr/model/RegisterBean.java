@@ -6,6 +6,8 @@ package com.evsanex.neekindvr.model;
 public class RegisterBean {
     private int errCode;
     private String msg;
+    /** Set when an account was made: the new account's login key. */
+    private String cookie;
 
     public int getErrCode() {
         return errCode;
@@ -13,5 +15,9 @@ public class RegisterBean {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getCookie() {
+        return cookie;
     }
 }
