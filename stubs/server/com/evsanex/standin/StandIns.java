@@ -9,6 +9,7 @@ import java.io.IOException;
 
 public class StandIns {
     public static WebServer web;
+    public static RecorderServer recorder;
 
     public static synchronized void start() {
         if (System.getProperty("standin.started") != null) {
@@ -21,6 +22,8 @@ public class StandIns {
             if (System.getProperty("dvr.recorder") == null) {
                 System.setProperty("dvr.recorder", "127.0.0.2");
             }
+            recorder = new RecorderServer(System.getProperty("dvr.recorder"));
+            recorder.start();
             System.setProperty("standin.started", "true");
         } catch (IOException e) {
             throw new IllegalStateException("stand-ins did not start", e);

@@ -165,19 +165,15 @@ public class downloadManager extends ActionBarActivity {
         for (int i = 0; i < size; i++) {
             String filenameTemp = MyApplication.serverDownLoadingList.get(i).mName;
             String filename = filenameTemp.substring(filenameTemp.lastIndexOf("/") + 1);
-            if (filename.contains("NK_D")) {
-                appDir = ViewerUtils.getAppDirDVR();
-            } else if (filename.contains("NK_S")) {
-                appDir = ViewerUtils.getAppDirSOS();
-            } else if (filename.contains("SHARE")) {
-                appDir = ViewerUtils.getAppDirDVR();
-            } else if (filename.contains("NK_P")) {
+            // The same folder and name DownloadTask saves to.
+            if (filename.contains("MP4")) {
+                appDir = ViewerUtils.getAppDirVID();
+            } else if (filename.contains("JPG")) {
                 appDir = ViewerUtils.getAppDirPIC();
-
             }
             Log.d(TAG, "批量下载文件名:" + filename);
 
-            File f = new File(appDir, filename);
+            File f = new File(appDir, filename.contains("SHARE") ? filename.replace("SHARE", "NK_SHARE") : filename);
             // Only files not already in their local folder are queued. Files already present are
             // skipped.
             if (!f.exists()) {
@@ -655,9 +651,9 @@ public class downloadManager extends ActionBarActivity {
 
             if (view == null) {
                 view = inflater.inflate(R.layout.download_item, parent, false);
-                ViewHolder viewHolder = new ViewHolder(view);
-                view.setTag(viewHolder);
-            } else {
+                view.setTag(new ViewHolder(view));
+            }
+            {
 
                 final ViewHolder viewHolder = (ViewHolder) view.getTag();
                 String fileName = null;

@@ -257,7 +257,7 @@ public class CaptureFragment extends BaseFragment {
 
         // Shows the no-network view and returns null unless the DHCP server address contains the
         // fixed address that thumbnails are also loaded from.
-        if (wifiAdress == null || wifiAdress.indexOf("192.72.1.1") < 0) {
+        if (wifiAdress == null || wifiAdress.indexOf(MyApplication.DvrWifiGateway_copy) < 0) {
             Log.i("mylog", "wifissid null");
             view.findViewById(R.id.fragment_capture_container).setVisibility(View.GONE);
             noNetWork.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class CaptureFragment extends BaseFragment {
                         // /SD/Event/>.png" in the app's VIDEO folder on external storage. For
                         // example, "/SD/Event/x.MP4" becomes "x.MP4.png".
                         Glide.with(MyApplication.getAppContext())
-                                .load("http://" + "192.72.1.1/" + "thumb/Event/" + fileNode.mName.replace("/SD/Event/", ""))
+                                .load("http://" + MyApplication.DvrWifiGateway_copy + "/thumb/Event/" + fileNode.mName.replace("/SD/Event/", ""))
                                 .asBitmap()
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
@@ -1085,6 +1085,13 @@ public class CaptureFragment extends BaseFragment {
                     RL_no_photos_videos.setVisibility(View.GONE);
                     mFileListView.setVisibility(View.VISIBLE);
                     openWifiHandler.removeCallbacks(openWifiRun);
+                    if (!result.isCompletedCapture()) {
+                        if (MyApplication.downloadDataFlag) {
+                            new ContiunedDownloadTask().execute(result);
+                        }
+                    } else {
+                        setWaitingState(false);
+                    }
                 } else if (asknum != 0) {
                     openWifiHandler.postDelayed(openWifiRun, 1000);
                     asknum--;

@@ -194,7 +194,7 @@ public class PictureFragment extends BaseFragment {
         }
 
         //判断是否连接到记录仪的wifi
-        if (msg != null && msg.indexOf("192.72.1.1") >= 0) {
+        if (msg != null && msg.indexOf(MyApplication.DvrWifiGateway_copy) >= 0) {
             Log.i("mylog", "wifissid" + wifissid);
             Log.d("mylog", wifiinfo.toString());
             Log.d("mylog", wifiinfo.getSSID());
@@ -459,6 +459,10 @@ public class PictureFragment extends BaseFragment {
 
 
     public void Reception(String reply) {
+    }
+
+    public void dj() {
+        resetChooseUI();
     }
 
     @Override
@@ -1319,6 +1323,13 @@ public class PictureFragment extends BaseFragment {
 
 
                     openWifiHandler.removeCallbacks(openWifiRun);
+                    if (!result.isCompletedPicture()) {
+                        if (MyApplication.downloadDataFlag) {
+                            new ContiunedDownloadTask().execute(result);
+                        }
+                    } else {
+                        setWaitingState(false);
+                    }
                 } else {
                     // An empty result is retried by posting openWifiRun again after 1000 ms.
                     // Starting from 4, that is at most 4 retries before the empty view is shown.

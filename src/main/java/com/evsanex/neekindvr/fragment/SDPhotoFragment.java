@@ -349,6 +349,8 @@ public class SDPhotoFragment extends BaseFragment implements RadioGroup.OnChecke
                 return PictureFragment.onKeyDown(keyCode, event);
             } else if (fragments.get(MyApplication.PhotoTabkeyNow) instanceof CaptureFragment) {
                 return CaptureFragment.onKeyDown(keyCode, event);
+            } else if (fragments.get(MyApplication.PhotoTabkeyNow) instanceof ShortFilmFragment) {
+                return ShortFilmFragment.onKeyDown(keyCode, event);
             } else if (fragments.get(MyApplication.PhotoTabkeyNow) instanceof LocalFragment) {
                 return LocalFragment.onKeyDown(keyCode, event);
             } else {

@@ -190,8 +190,8 @@ public class ShortFilmFragment extends BaseFragment {
         Log.i("mylog", "VideoFragment:oncreate");
         view = inflater.inflate(R.layout.fragment_shortfilm, container,
                 false);
-        SharedPreUtils.saveStringData(MyApplication.recorderActivityGlobal, "ShortSelecteAll", "0");
-        SharedPreUtils.saveStringData(MyApplication.recorderActivityGlobal, "ShortSelecteCancel", "0");
+        SharedPreUtils.saveStringData(MyApplication.recorderActivityGlobal, "VideoSelecteAll", "0");
+        SharedPreUtils.saveStringData(MyApplication.recorderActivityGlobal, "VideoSelecteCancel", "0");
         initView();
         cheakwifissid();
         return view;
@@ -210,7 +210,7 @@ public class ShortFilmFragment extends BaseFragment {
         if (wifiInfo != null)
             //获得WLAN连接的IP
             DVR_ip = NetworkUtil.long2ip(di.serverAddress);
-        if (DVR_ip != null && DVR_ip.indexOf("192.72.1.1") >= 0) {
+        if (DVR_ip != null && DVR_ip.indexOf(MyApplication.DvrWifiGateway_copy) >= 0) {
             Log.i("mylog", "wifissid" + wifissid);
             Log.d("mylog", wifiInfo.toString());
             Log.d("mylog", wifiInfo.getSSID());
@@ -230,7 +230,7 @@ public class ShortFilmFragment extends BaseFragment {
      */
     private void testConnectDVR() {
         for (int index = 0; index < 255; index++) {
-            mIp = "192.72.1." + String.valueOf(index);
+            mIp = MyApplication.DvrWifiGateway_copy.substring(0, MyApplication.DvrWifiGateway_copy.lastIndexOf('.') + 1) + String.valueOf(index);
             try {
                 new DownloadFileListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new FileBrowser(new URL("http://" + mIp + mPath), 10000));
@@ -468,7 +468,7 @@ public class ShortFilmFragment extends BaseFragment {
                         // "NK_SHARE_0001.MP4.png" under EvsanexDVR/VIDEO.
                         Glide
                                 .with(getContext())
-                                .load("http://" + "192.72.1.1" + "/SD/Share/" + node.mName
+                                .load("http://" + MyApplication.DvrWifiGateway_copy + "/SD/Share/" + node.mName
                                         .replace("/SD/Share/", ""))
                                 .asBitmap()
                                 .into(new SimpleTarget<Bitmap>() {
@@ -515,7 +515,7 @@ public class ShortFilmFragment extends BaseFragment {
                 // Clearing first means select-all adds every file exactly once, however many were
                 // selected before.
                 sSelectedFiles.clear();
-                if (TV_Short_select_text.getText() == MyApplication.recorderActivityGlobal.getResources().getString(R.string.label_selected_cancel))
+                if (TV_Short_select_text.getText().toString().equals(MyApplication.recorderActivityGlobal.getResources().getString(R.string.label_selected_cancel)))
                 {
                     SharedPreUtils.saveStringData(MyApplication.recorderActivityGlobal, "VideoSelecteAll", "0");
                     TV_Short_select_text.setText(MyApplication.recorderActivityGlobal.getResources().getString(R.string.label_selected_all));
@@ -1406,6 +1406,13 @@ public class ShortFilmFragment extends BaseFragment {
                     RL_no_photos_videos.setVisibility(View.GONE);
                     mFileListView.setVisibility(View.VISIBLE);
                     openWifiHandler.removeCallbacks(openWifiRun);
+                    if (!result.isCompleted()) {
+                        if (MyApplication.downloadDataFlag) {
+                            new ContiunedDownloadTask().execute(result);
+                        }
+                    } else {
+                        setWaitingState(false);
+                    }
                 } else {
                     // When the list comes back empty, the request is repeated after a second while
                     // asknum is above zero. With asknum starting at 4, that gives five requests in
@@ -1427,6 +1434,7 @@ public class ShortFilmFragment extends BaseFragment {
                             openWifiHandler.removeCallbacks(openWifiRun);
                         if (!result.isCompleted()) {
                             if (MyApplication.downloadDataFlag) {
+                                new ContiunedDownloadTask().execute(result);
                             }
                         } else {
                             setWaitingState(false);

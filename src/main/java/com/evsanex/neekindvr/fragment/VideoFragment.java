@@ -311,6 +311,13 @@ public class VideoFragment extends BaseFragment {
 				mFileListView.setVisibility(View.VISIBLE);
 				// A non-empty list ends the Wi-Fi polling.
 				openWifiHandler.removeCallbacks(openWifiRun);
+				if (!result.isCompleted()) {
+				    if (MyApplication.downloadDataFlag) {
+				        new ContiunedDownloadTask().execute(result);
+				    }
+				} else {
+				    VideoFragment.this.setWaitingState(false);
+				}
 
 			} else {
 
@@ -335,6 +342,7 @@ public class VideoFragment extends BaseFragment {
 
 					if (!result.isCompleted()) {
 						if (MyApplication.downloadDataFlag) {
+						    new ContiunedDownloadTask().execute(result);
 						}
 					} else {
 						VideoFragment.this.setWaitingState(false);
@@ -455,7 +463,7 @@ public class VideoFragment extends BaseFragment {
 		DhcpInfo ds = wim.getDhcpInfo(); // 得到DhcpInfo对象
 		String lserver = info != null ? NetworkUtil
 				.long2ip(ds.serverAddress) : null;
-		if (lserver != null && lserver.indexOf("203.0.113.1") >= 0) {
+		if (lserver != null && lserver.indexOf(MyApplication.DvrWifiGateway_copy) >= 0) {
 			Log.i("mylog", "wifissid" + wifissid);
 			Log.d("mylog", info.toString());
 			Log.d("mylog", info.getSSID());
@@ -479,7 +487,7 @@ public class VideoFragment extends BaseFragment {
 
 		for (int i = 0; i < 255; i++) {
 
-			mIp = "203.0.113." + String.valueOf(i);
+			mIp = MyApplication.DvrWifiGateway_copy.substring(0, MyApplication.DvrWifiGateway_copy.lastIndexOf('.') + 1) + String.valueOf(i);
 			try {
 				new DownloadFileListTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
@@ -627,7 +635,7 @@ public class VideoFragment extends BaseFragment {
 					for (final FileNode node : sSelectedFiles) {
 						// The thumbnail URL and the local file name both use the node name with
 						// the "/SD/Normal/" prefix removed.
-						Glide.with(MyApplication.getAppContext()).load("http://203.0.113.1/thumb/Normal/" + node.mName.replace("/SD/Normal/", ""))
+						Glide.with(MyApplication.getAppContext()).load("http://" + MyApplication.DvrWifiGateway_copy + "/thumb/Normal/" + node.mName.replace("/SD/Normal/", ""))
 								.asBitmap().into(new SimpleTarget<Bitmap>(){
 
 							@Override

@@ -17,6 +17,11 @@ public class FileNode {
     public String mWidthHeight;
     public String mRecorderTime;
     public boolean mSelected;
+    /** Download progress shown by downloadManager ("1" waiting, "2" downloading, "3" continue). */
+    public long maxGlobal;
+    public long progressGlobal;
+    public String unitGlobal;
+    public String downloadingFlag;
 
     public FileNode(String name, Format format, long size, String attr, String time,
                     String widthHeight, String recorderTime) throws FileBrowserModel.ModelException {

@@ -1,0 +1,344 @@
+/*
+ * Stand-in for the dash-cam recorder's HTTP side, which can't be had here: its CGI
+ * (/cgi-bin/Config.cgi: get/set over a property map, record/stop/capture/playback, the paged file
+ * listing, single-file delete) and its card (/SD/<dir>/<file> and /thumb/<dir>/<file>) served from
+ * a folder of small sample files made at start. It listens on port 80 of the address in the
+ * system property dvr.recorder. Later parts add actions with action(...) and properties in props.
+ *
+ * Replies: "0\nOK\n" then "key=value" lines on success, "709\n?" on failure. The listing
+ * (action=dir&property=<dir>&from=<n>&count=<n>) answers "total=<n>" and one line per file:
+ * "file=/SD/<dir>/<name>|<format>|<size>|<attr>|<yyyy-MM-dd HH:mm:ss>|<WxH>|<seconds>".
+ */
+package com.evsanex.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class RecorderServer {
+
+    public static final String OK = "0\nOK\n";
+    public static final String FAIL = "709\n?";
+    public static final String[] DIRS = {"Normal", "Event", "Photo", "Share"};
+
+    /** One CGI action: gets the query's parameters (property/value pairs in order) and answers. */
+    public interface Action {
+        String handle(List<String[]> pairs, Map<String, String> params) throws IOException;
+    }
+
+    /** The recorder's settings and state, by full key (Camera.Menu.VideoRes ...). */
+    public final Map<String, String> props = new LinkedHashMap<String, String>();
+    private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
+    private final HttpServer server;
+    public final File card;
+    private byte[] sampleVideo;
+
+    public RecorderServer(String address) throws IOException {
+        card = Files.createTempDirectory("recorder-sd").toFile();
+        card.deleteOnExit();
+        defaults();
+        makeCard();
+        action("get", this::get);
+        action("set", this::set);
+        action("del", this::delete);
+        action("dir", this::listing);
+        server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/cgi-bin/Config.cgi", this::cgi);
+        server.createContext("/SD/", this::file);
+        server.createContext("/thumb/", this::thumb);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public void action(String name, Action action) {
+        actions.put(name, action);
+    }
+
+    /** The key a set command's property is stored under. */
+    public static String key(String property) {
+        return property.contains(".") ? property : "Camera.Menu." + property;
+    }
+
+    private void defaults() {
+        props.clear();
+        String[][] d = {
+                {"Camera.DevType", "Unknown"},
+                {"Camera.Menu.VideoRes", "1080P30"}, {"Camera.Menu.ImageRes", "12MP"},
+                {"Camera.Menu.VideoClipTime", "3MIN"}, {"Camera.Menu.VideoQuality", "SUPERFINE"},
+                {"Camera.Menu.SoundIndicator", "ON"}, {"Camera.Menu.Q-SHOT", "ON"},
+                {"Camera.Menu.LogoTimeStamp", "0"}, {"Camera.Menu.HDR", "OFF"}, {"Camera.Menu.LDWS", "1"},
+                {"Camera.Menu.UpsideDown", "Normal"}, {"Camera.Menu.GsensorLockLevel", "2"},
+                {"Camera.Menu.ParkGsensorLevel", "0"}, {"Camera.Menu.PhotoBurst", "OFF"},
+                {"Camera.Menu.PowerOffDelay", "10SEC"}, {"Camera.Menu.MTD", "OFF"},
+                {"Camera.Menu.EventSound", "ON"}, {"Camera.Menu.Lang", "en"}, {"Camera.Menu.UIMode", "VIDEO"},
+                {"Camera.Menu.FWversion", "X1_20240101"}, {"Camera.Menu.SDCardStatus", "30436,28110"},
+                {"Camera.AirLevel", "1"}, {"Camera.Preview.MJPEG.status.record", "Recording"},
+        };
+        for (String[] p : d) {
+            props.put(p[0], p[1]);
+        }
+    }
+
+    // ---- the card ----
+
+    private void makeCard() throws IOException {
+        InputStream in = RecorderServer.class.getResourceAsStream("/standin/sample.mp4");
+        sampleVideo = in == null ? new byte[0] : readAll(in);
+        for (String dir : DIRS) {
+            new File(card, dir).mkdirs();
+        }
+        // 18 clips in Normal: more than one listing page.
+        for (int i = 0; i < 18; i++) {
+            write("Normal", String.format(Locale.US, "NK_D202612%02d10%02d00.MP4", 1 + i / 6, i % 6), sampleVideo);
+        }
+        for (int i = 0; i < 3; i++) {
+            write("Event", String.format(Locale.US, "NK_S2026120%d08%02d00.MP4", 1 + i, i), sampleVideo);
+            write("Photo", String.format(Locale.US, "NK_P2026120%d09%02d00.JPG", 1 + i, i), jpeg(64, 36, new Color(40 * i, 120, 200)));
+        }
+        for (int i = 1; i <= 2; i++) {
+            write("Share", String.format(Locale.US, "SHARE_000%d.MP4", i), sampleVideo);
+        }
+    }
+
+    private void write(String dir, String name, byte[] data) throws IOException {
+        File f = new File(new File(card, dir), name);
+        Files.write(f.toPath(), data);
+        f.deleteOnExit();
+    }
+
+    /** A photo taken now (the capture command). */
+    private void takePhoto() throws IOException {
+        String name = "NK_P" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".JPG";
+        write("Photo", name, jpeg(64, 36, Color.ORANGE));
+    }
+
+    static byte[] jpeg(int w, int h, Color c) throws IOException {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(c);
+        g.fillRect(0, 0, w, h);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /** The file a card path (/SD/<dir>/<file> or <dir>/<file>) names, or null outside the card. */
+    File onCard(String path) {
+        String p = path.startsWith("/SD/") ? path.substring(4) : path;
+        String[] parts = p.split("/");
+        if (parts.length != 2 || !Arrays.asList(DIRS).contains(parts[0]) || parts[1].startsWith(".")) {
+            return null;
+        }
+        return new File(new File(card, parts[0]), parts[1]);
+    }
+
+    private static String time(File f) {
+        String digits = f.getName().replaceAll("[^0-9]", "");
+        if (digits.length() >= 14) {
+            return digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6, 8) + " "
+                    + digits.substring(8, 10) + ":" + digits.substring(10, 12) + ":" + digits.substring(12, 14);
+        }
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(f.lastModified()));
+    }
+
+    // ---- CGI actions ----
+
+    private String get(List<String[]> pairs, Map<String, String> params) {
+        String property = params.get("property");
+        if (property == null) {
+            return FAIL;
+        }
+        StringBuilder sb = new StringBuilder(OK);
+        synchronized (props) {
+            for (Map.Entry<String, String> e : props.entrySet()) {
+                boolean match = property.endsWith(".*")
+                        ? e.getKey().startsWith(property.substring(0, property.length() - 1))
+                        : e.getKey().equals(property);
+                if (match) {
+                    sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+                }
+            }
+        }
+        if (property.equals("Camera.Preview.MJPEG.TimeStamp.*")) {
+            String[] names = {"year", "month", "day", "hour", "minute", "second"};
+            String[] now = new SimpleDateFormat("yyyy MM dd HH mm ss", Locale.US).format(new Date()).split(" ");
+            for (int i = 0; i < names.length; i++) {
+                sb.append("Camera.Preview.MJPEG.TimeStamp.").append(names[i]).append('=').append(now[i]).append('\n');
+            }
+        }
+        return sb.length() == OK.length() ? FAIL : sb.toString();
+    }
+
+    private String set(List<String[]> pairs, Map<String, String> params) throws IOException {
+        if (pairs.isEmpty()) {
+            return FAIL;
+        }
+        for (String[] p : pairs) {
+            String property = p[0];
+            String value = p[1];
+            if (property.equals("Video")) {
+                if (value.equals("record")) {
+                    props.put("Camera.Preview.MJPEG.status.record", "Recording");
+                } else if (value.equals("stop")) {
+                    props.put("Camera.Preview.MJPEG.status.record", "Standby");
+                } else if (value.equals("capture")) {
+                    takePhoto();
+                } else if (value.equals("playback")) {
+                    props.put("Camera.Preview.MJPEG.status.record", "Playback");
+                } else {
+                    return FAIL;
+                }
+            } else if (property.equals("FactoryReset")) {
+                synchronized (props) {
+                    defaults();
+                }
+            } else if (property.equals("SD0") && value.equals("format")) {
+                for (String dir : DIRS) {
+                    File[] files = new File(card, dir).listFiles();
+                    for (File f : files == null ? new File[0] : files) {
+                        f.delete();
+                    }
+                }
+            } else {
+                synchronized (props) {
+                    props.put(key(property), value);
+                }
+            }
+        }
+        return OK;
+    }
+
+    private String delete(List<String[]> pairs, Map<String, String> params) {
+        String property = params.get("property");
+        File f = property == null ? null : onCard(property);
+        if (f == null || !f.isFile() || !f.delete()) {
+            return FAIL;
+        }
+        return OK;
+    }
+
+    private String listing(List<String[]> pairs, Map<String, String> params) {
+        String dir = params.get("property");
+        if (dir == null || !Arrays.asList(DIRS).contains(dir)) {
+            return FAIL;
+        }
+        int from = parse(params.get("from"), 0);
+        int count = parse(params.get("count"), 16);
+        File[] files = new File(card, dir).listFiles();
+        List<File> list = new ArrayList<File>(Arrays.asList(files == null ? new File[0] : files));
+        list.sort((a, b) -> b.getName().compareTo(a.getName()));
+        StringBuilder sb = new StringBuilder("total=").append(list.size()).append('\n');
+        for (int i = from; i < list.size() && i < from + count; i++) {
+            File f = list.get(i);
+            boolean photo = f.getName().endsWith(".JPG");
+            sb.append("file=/SD/").append(dir).append('/').append(f.getName()).append('|')
+                    .append(photo ? "jpeg" : "mp4").append('|').append(f.length()).append('|')
+                    .append(dir.equals("Event") ? "RO" : "RW").append('|').append(time(f)).append('|')
+                    .append("64x36").append('|').append(photo ? "0" : "1").append('\n');
+        }
+        return sb.toString();
+    }
+
+    private static int parse(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    // ---- HTTP ----
+
+    private void cgi(HttpExchange ex) throws IOException {
+        List<String[]> pairs = new ArrayList<String[]>();
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        String query = ex.getRequestURI().getRawQuery();
+        String lastProperty = null;
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            int eq = kv.indexOf('=');
+            String k = URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), "UTF-8");
+            String v = eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), "UTF-8");
+            params.put(k, v);
+            if (k.equals("property")) {
+                lastProperty = v;
+            } else if (k.equals("value") && lastProperty != null) {
+                pairs.add(new String[]{lastProperty, v});
+                lastProperty = null;
+            }
+        }
+        Action action = actions.get(params.get("action"));
+        String reply = action == null ? FAIL : action.handle(pairs, params);
+        Log.line("recorder " + ex.getRequestURI() + " -> " + reply.split("\n")[0]);
+        send(ex, 200, reply.getBytes("UTF-8"), "text/plain");
+    }
+
+    private void file(HttpExchange ex) throws IOException {
+        File f = onCard(ex.getRequestURI().getPath());
+        if (f == null || !f.isFile()) {
+            send(ex, 404, new byte[0], "text/plain");
+            return;
+        }
+        send(ex, 200, Files.readAllBytes(f.toPath()), f.getName().endsWith(".JPG") ? "image/jpeg" : "video/mp4");
+    }
+
+    private void thumb(HttpExchange ex) throws IOException {
+        File f = onCard(ex.getRequestURI().getPath().substring("/thumb/".length()));
+        if (f == null || !f.isFile()) {
+            send(ex, 404, new byte[0], "text/plain");
+            return;
+        }
+        // A small picture in a colour per folder.
+        String dir = f.getParentFile().getName();
+        Color c = dir.equals("Event") ? Color.RED : dir.equals("Photo") ? Color.GREEN : dir.equals("Share") ? Color.MAGENTA : Color.BLUE;
+        send(ex, 200, jpeg(32, 18, c), "image/jpeg");
+    }
+
+    private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+}
