@@ -1081,7 +1081,7 @@ public class CaptureFragment extends BaseFragment {
                 RefreshData();
                 mFileListAdapter.notifyDataSetChanged();
                 if (sFileList.size() > 0) {
-                    PhotoFragment.capList = sFileList;
+                    SDPhotoFragment.capList = sFileList;
                     RL_no_photos_videos.setVisibility(View.GONE);
                     mFileListView.setVisibility(View.VISIBLE);
                     openWifiHandler.removeCallbacks(openWifiRun);

@@ -1316,8 +1316,8 @@ public class PictureFragment extends BaseFragment {
                 RefreshData();
                 mFileListAdapter.notifyDataSetChanged();
                 if (sFileList.size() > 0) {
-                    // PhotoFragment.picList gets the same list object, not a copy.
-                    PhotoFragment.picList = sFileList;
+                    // SDPhotoFragment.picList gets the same list object, not a copy.
+                    SDPhotoFragment.picList = sFileList;
                     RL_no_photos_videos.setVisibility(View.GONE);
                     mFileListView.setVisibility(View.VISIBLE);
 

@@ -351,8 +351,6 @@ public class SDPhotoFragment extends BaseFragment implements RadioGroup.OnChecke
                 return CaptureFragment.onKeyDown(keyCode, event);
             } else if (fragments.get(MyApplication.PhotoTabkeyNow) instanceof ShortFilmFragment) {
                 return ShortFilmFragment.onKeyDown(keyCode, event);
-            } else if (fragments.get(MyApplication.PhotoTabkeyNow) instanceof LocalFragment) {
-                return LocalFragment.onKeyDown(keyCode, event);
             } else {
                 Log.e(TAG, "PhotoFragmet事件");
             }

@@ -1402,7 +1402,7 @@ public class ShortFilmFragment extends BaseFragment {
                 if (sFileList.size() > 0) {
                     Log.i("mylogsize", sFileList.size() + "");
 
-                    PhotoFragment.shortList = sFileList; //将获取到的文件赋值给全局变量
+                    SDPhotoFragment.shortList = sFileList; //将获取到的文件赋值给全局变量
                     RL_no_photos_videos.setVisibility(View.GONE);
                     mFileListView.setVisibility(View.VISIBLE);
                     openWifiHandler.removeCallbacks(openWifiRun);

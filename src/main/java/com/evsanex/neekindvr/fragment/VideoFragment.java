@@ -305,8 +305,8 @@ public class VideoFragment extends BaseFragment {
 
 			if (sFileList.size() > 0) {
 				Log.i("mylogsize", "" + sFileList.size());
-				// Hands PhotoFragment the same list object, not a copy.
-				PhotoFragment.videoList = sFileList;
+				// Hands SDPhotoFragment the same list object, not a copy.
+				SDPhotoFragment.videoList = sFileList;
 				RL_no_photos_videos.setVisibility(View.GONE);
 				mFileListView.setVisibility(View.VISIBLE);
 				// A non-empty list ends the Wi-Fi polling.
