@@ -14,11 +14,20 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.app.AlertDialog;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.MainActivityIJK;
 import com.evsanex.neekindvr.activity.SdCardActivity;
 import com.evsanex.neekindvr.activity.pictureView;
+import com.evsanex.neekindvr.activity.downloadManager;
+import com.evsanex.neekindvr.cameraviewer.filebrowser.FileBrowser;
+import com.evsanex.neekindvr.utils.ViewerUtils;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import com.evsanex.neekindvr.testing.ShadowScanner;
+import java.net.URL;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
@@ -37,6 +46,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowScanner.class)
 public class SdAlbumTest {
 
     @BeforeClass
@@ -80,6 +90,27 @@ public class SdAlbumTest {
         return ad == null ? 0 : ad.getCount();
     }
 
+    /** The grid cell (a direct child of the grid) that shows the file with this name. */
+    static View cell(GridView g, String name) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            Object tag = g.getChildAt(i).getTag();
+            if (tag instanceof ViewTag && ((ViewTag) tag).mFileNode.mName.equals(name)) {
+                return g.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell for " + name);
+    }
+
+    static void click(GridView g, String name) {
+        View v = cell(g, name);
+        g.performItemClick(v, g.getPositionForView(v), 0);
+    }
+
+    static void longClick(GridView g, String name) {
+        View v = cell(g, name);
+        g.getOnItemLongClickListener().onItemLongClick(g, v, g.getPositionForView(v), 0);
+    }
+
     /** J73 + J74: four tabs; the video tab lists all 18 clips of Normal (two pages). */
     @Test
     public void albumListsRecorderVideos() throws Exception {
@@ -92,5 +123,87 @@ public class SdAlbumTest {
         a.findViewById(R.id.photo_top_rbtn_picture).performClick();
         waitFor(() -> SDPhotoFragment.picList.size() == 3);
         assertEquals(FileNode.Format.jpeg, SDPhotoFragment.picList.get(0).mFormat);
+    }
+
+    /** J75: a tap on a clip plays its recorder URL in the player. */
+    @Test
+    public void tapPlaysRecorderVideo() throws Exception {
+        SdCardActivity a = open();
+        waitFor(() -> SDPhotoFragment.videoList.size() == 18);
+        GridView g = grid(a, R.id.video_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        String name = SDPhotoFragment.videoList.get(1).mName;
+        click(g, name);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivityIJK.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://" + MyApplication.DvrWifiGateway + name, next.getStringExtra("uri"));
+    }
+
+    private SdCardActivity openTab(int tab, Callable<Boolean> listed) throws Exception {
+        SdCardActivity a = open();
+        waitFor(() -> SDPhotoFragment.videoList.size() > 0);
+        a.findViewById(tab).performClick();
+        waitFor(listed);
+        return a;
+    }
+
+    /** J76: a tap on a photo opens the photo viewer; its download saves the photo on the phone. */
+    @Test
+    public void photoViewerDownloads() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 0);
+        GridView g = grid(a, R.id.picture_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        String name = SDPhotoFragment.picList.get(0).mName;
+        click(g, name);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(pictureView.class.getName(), next.getComponent().getClassName());
+        pictureView viewer = Robolectric.buildActivity(pictureView.class, next).setup().get();
+        viewer.findViewById(R.id.IV_pictureView_download).performClick();
+        File saved = new File(ViewerUtils.getAppDirPIC(), name.substring(name.lastIndexOf('/') + 1));
+        waitFor(() -> saved.length() > 0);
+    }
+
+    /** J77 + J78: long press, select all, download: the clips land in the phone's video folder. */
+    @Test
+    public void selectAllDownloadsToPhone() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_capture, () -> SDPhotoFragment.capList.size() > 0);
+        GridView g = grid(a, R.id.capture_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (FileNode n : SDPhotoFragment.capList) {
+            names.add(n.mName.substring(n.mName.lastIndexOf('/') + 1));
+        }
+        longClick(g, SDPhotoFragment.capList.get(0).mName);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.RL_CaptureFragment_bottom).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.titlebar_right_tv).getVisibility());
+        a.findViewById(R.id.TV_Video_select_text).performClick();
+        assertEquals(a.getString(R.string.label_selected_have) + "(" + names.size() + ")",
+                ((TextView) a.findViewById(R.id.TV_Video_haveChoosed)).getText().toString());
+        a.findViewById(R.id.IV_Video_download).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(downloadManager.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(downloadManager.class, next).setup();
+        for (String n : names) {
+            File f = new File(ViewerUtils.getAppDirVID(), n);
+            waitFor(() -> f.length() > 0);
+        }
+    }
+
+    /** J79: selected clips deleted on the recorder leave the recorder's listing. */
+    @Test
+    public void deleteOnRecorder() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_clips, () -> SDPhotoFragment.shortList.size() == 2);
+        GridView g = grid(a, R.id.short_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        String name = SDPhotoFragment.shortList.get(0).mName;
+        longClick(g, name);
+        click(g, name);
+        a.findViewById(R.id.IV_Video_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SDPhotoFragment.shortList.size() == 1);
+        FileBrowser listing = new FileBrowser(new URL("http://" + MyApplication.DvrWifiGateway + "/cgi-bin/Config.cgi"), 10000);
+        listing.retrieveFileList("Share", FileNode.Format.all, 0);
+        assertEquals(1, listing.getFileList().size());
+        assertFalse(listing.getFileList().get(0).mName.equals(name));
     }
 }
