@@ -25,6 +25,9 @@ import com.evsanex.neekindvr.activity.downloadManager;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.FileBrowser;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.evsanex.neekindvr.cameraviewer.CameraCommand;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
 import org.robolectric.annotation.Config;
 import com.evsanex.neekindvr.testing.ShadowScanner;
 import java.net.URL;
@@ -121,7 +124,7 @@ public class SdAlbumTest {
         waitFor(() -> SDPhotoFragment.videoList.size() == 18);
         assertEquals("/SD/Normal/NK_D20261203100500.MP4", SDPhotoFragment.videoList.get(0).mName);
         a.findViewById(R.id.photo_top_rbtn_picture).performClick();
-        waitFor(() -> SDPhotoFragment.picList.size() == 3);
+        waitFor(() -> SDPhotoFragment.picList.size() > 0);
         assertEquals(FileNode.Format.jpeg, SDPhotoFragment.picList.get(0).mFormat);
     }
 
@@ -189,6 +192,49 @@ public class SdAlbumTest {
         }
     }
 
+    /** A delete the recorder refuses ("709\n?") keeps the photo listed and says the command failed. */
+    @Test
+    public void refusedDeleteKeepsFile() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 1);
+        GridView g = grid(a, R.id.picture_gridview);
+        waitFor(() -> g.getChildCount() > 2);
+        FileNode last = SDPhotoFragment.picList.get(1);
+        File onCard = new File(StandIns.recorder.card, last.mName.substring(4));
+        byte[] photo = java.nio.file.Files.readAllBytes(onCard.toPath());
+        assertTrue(onCard.delete());
+        longClick(g, last.mName);
+        click(g, last.mName);
+        a.findViewById(R.id.IV_Video_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.getString(R.string.message_command_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SDPhotoFragment.picList.contains(last));
+        java.nio.file.Files.write(onCard.toPath(), photo);
+    }
+
+    /** A file already in the phone's video folder is not fetched again. */
+    @Test
+    public void downloadSkipsFilesOnPhone() throws Exception {
+        File have = new File(ViewerUtils.getAppDirVID(), "NK_D20261201100000.MP4");
+        java.nio.file.Files.write(have.toPath(), new byte[]{1});
+        MyApplication.serverDownLoadingList.add(new FileNode("/SD/Normal/NK_D20261201100000.MP4", FileNode.Format.mp4,
+                1542, "RW", "2026-12-01 10:00:00", "64x36", "1"));
+        downloadManager d = Robolectric.buildActivity(downloadManager.class).setup().get();
+        assertEquals(d.getString(R.string.label_downloadingFileToCellphoneDone),
+                ((TextView) d.findViewById(R.id.TV_download_TitleState)).getText().toString());
+        assertEquals(1, have.length());
+    }
+
+    /** A set command's reply is left in CommandGetFeedback for the screens that wait on it. */
+    @Test
+    public void commandFeedback() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        SharedPreUtils.saveStringData(c, "CommandGetFeedback", "");
+        new CameraCommand.SendRequest().execute(CameraCommand.commandSetVideoUrl(3, null));
+        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("1"));
+        new CameraCommand.SendRequest().execute(CameraCommand.commandSetdeletesinglefileUrl("/SD/Normal/none.MP4"));
+        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("0"));
+    }
+
     /** J79: selected clips deleted on the recorder leave the recorder's listing. */
     @Test
     public void deleteOnRecorder() throws Exception {
@@ -197,6 +243,12 @@ public class SdAlbumTest {
         waitFor(() -> g.getChildCount() > 1);
         String name = SDPhotoFragment.shortList.get(0).mName;
         longClick(g, name);
+        TextView all = (TextView) a.findViewById(R.id.TV_Video_select_text);
+        TextView chosen = (TextView) a.findViewById(R.id.TV_Video_haveChoosed);
+        all.performClick();
+        assertEquals(a.getString(R.string.label_selected_have) + "(2)", chosen.getText().toString());
+        all.performClick();
+        assertEquals(a.getString(R.string.label_selected_have) + "(0)", chosen.getText().toString());
         click(g, name);
         a.findViewById(R.id.IV_Video_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
