@@ -317,6 +317,7 @@ public class RecorderServer {
             send(ex, 404, new byte[0], "text/plain");
             return;
         }
+        Log.line("recorder " + ex.getRequestURI().getPath());
         // A small picture in a colour per folder.
         String dir = f.getParentFile().getName();
         Color c = dir.equals("Event") ? Color.RED : dir.equals("Photo") ? Color.GREEN : dir.equals("Share") ? Color.MAGENTA : Color.BLUE;

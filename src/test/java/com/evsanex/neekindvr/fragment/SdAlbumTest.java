@@ -123,6 +123,7 @@ public class SdAlbumTest {
         }
         waitFor(() -> SDPhotoFragment.videoList.size() == 18);
         assertEquals("/SD/Normal/NK_D20261203100500.MP4", SDPhotoFragment.videoList.get(0).mName);
+        waitFor(() -> com.evsanex.standin.Log.last("recorder /thumb/Normal/") != null);
         a.findViewById(R.id.photo_top_rbtn_picture).performClick();
         waitFor(() -> SDPhotoFragment.picList.size() > 0);
         assertEquals(FileNode.Format.jpeg, SDPhotoFragment.picList.get(0).mFormat);
