@@ -56,8 +56,10 @@ public class WebServer {
         server.createContext("/", this::dispatch);
         FirmwareEndpoints.register(this);
         // U5 car service
+        CarServiceEndpoints.register(this);
 
         // U6 community pages
+        CommunityEndpoints.register(this);
 
         // U7 posting
 
