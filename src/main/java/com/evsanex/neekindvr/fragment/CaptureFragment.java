@@ -400,6 +400,7 @@ public class CaptureFragment extends BaseFragment {
                                             imgfile.delete();
                                         }
                                         try {
+                                            imgDir.mkdirs();
                                             imgfile.createNewFile();
                                             FileOutputStream fos = new FileOutputStream(imgfile);
                                             resource.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -483,6 +483,7 @@ public class ShortFilmFragment extends BaseFragment {
                                             imgfile.delete();
                                         }
                                         try {
+                                            imgfile.getParentFile().mkdirs();
                                             imgfile.createNewFile();
                                             FileOutputStream fos = new FileOutputStream(imgfile);
                                             resource.compress(Bitmap.CompressFormat.PNG, 100, fos);

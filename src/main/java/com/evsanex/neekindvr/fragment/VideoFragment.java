@@ -640,8 +640,8 @@ public class VideoFragment extends BaseFragment {
 
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-								File imgDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"CamViewer/VIDEO");
-								File imgfile =  new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"CamViewer/VIDEO" +File.separator+ node.mName.replace("/SD/Normal/", "")+".png");
+								File imgDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"EvsanexDVR/VIDEO");
+								File imgfile =  new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"EvsanexDVR/VIDEO" +File.separator+ node.mName.replace("/SD/Normal/", "")+".png");
 								// The name comes from the camera's listing, so the resolved path
 								// must stay under imgDir. Names that escape it, for example
 								// through "..", are skipped.
@@ -657,6 +657,7 @@ public class VideoFragment extends BaseFragment {
 									imgfile.delete();
 								}
 								try{
+									imgDir.mkdirs();
 									imgfile.createNewFile();
 									FileOutputStream fos = new FileOutputStream(imgfile);
 									resource.compress(Bitmap.CompressFormat.PNG,100,fos);

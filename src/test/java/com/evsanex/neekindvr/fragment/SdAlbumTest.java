@@ -189,7 +189,8 @@ public class SdAlbumTest {
         Robolectric.buildActivity(downloadManager.class, next).setup();
         for (String n : names) {
             File f = new File(ViewerUtils.getAppDirVID(), n);
-            waitFor(() -> f.length() > 0);
+            File thumb = new File(ViewerUtils.getAppDirVID(), n + ".png");
+            waitFor(() -> f.length() > 0 && thumb.length() > 0);
         }
     }
 
