@@ -42,8 +42,8 @@ public class ProfileEditorsTest {
         ChangeNameActivity a = start(ChangeNameActivity.class, new Intent().putExtra("nickname", "Old"));
         ((EditText) a.findViewById(R.id.edit_name)).setText("Newname");
         a.findViewById(R.id.titlebar_right_tv).performClick();
-        waitFor(() -> "Newname".equals(me.name));
-        assertTrue(a.isFinishing());
+        waitFor(a::isFinishing);
+        assertEquals("Newname", me.name);
     }
 
     /** J19: at most 7 (two Latin letters count one), and an empty name is refused. */
