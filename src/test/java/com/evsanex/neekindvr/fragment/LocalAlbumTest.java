@@ -1,0 +1,192 @@
+package com.evsanex.neekindvr.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.activity.MainActivityIJK;
+import com.evsanex.neekindvr.activity.PictureViewLocal;
+import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
+import com.evsanex.neekindvr.utils.ViewerUtils;
+
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalAlbumTest {
+
+    private static File put(File dir, String name) throws IOException {
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[2048]);
+        out.close();
+        return f;
+    }
+
+    /** The album in a plain host, the phone on a Wi-Fi that is not the recorder's. */
+    private static FragmentActivity album() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PhotoFragment()).commitNow();
+        return host;
+    }
+
+    /** The file cells the grid shows, waiting until there are n. */
+    private static List<View> cells(FragmentActivity host, int n) {
+        long end = System.currentTimeMillis() + 10000;
+        List<View> cells = new ArrayList<>();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            cells.clear();
+            GridView grid = (GridView) host.findViewById(R.id.download_gridview);
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+                if (grid.getChildAt(i).getTag() instanceof ViewTag) cells.add(grid.getChildAt(i));
+            }
+            if (cells.size() == n) break;
+            SystemClock.sleep(20);
+        }
+        assertEquals(n, cells.size());
+        return cells;
+    }
+
+    private static String name(View cell) {
+        return new File(((ViewTag) cell.getTag()).mFileNode.mName).getName();
+    }
+
+    private static void tap(FragmentActivity host, View cell) {
+        GridView grid = (GridView) host.findViewById(R.id.download_gridview);
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The date headers the grid draws above its rows. */
+    private static List<String> headers(FragmentActivity host) {
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) host.findViewById(R.id.download_gridview);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View header = grid.getHeaderAt(i);
+            if (header != null) out.add(((TextView) header.findViewById(R.id.TV_GridView_Header)).getText().toString());
+        }
+        return out;
+    }
+
+    /** J85, J86: the album opens on the downloaded videos, newest first under date headers; the photo tab lists the photos. */
+    @Test
+    public void listsDownloadedFilesByDate() throws IOException {
+        put(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4");
+        put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
+        put(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4");
+        put(ViewerUtils.getAppDirPIC(), "NK_P20261216_090000.JPG");
+        FragmentActivity host = album();
+
+        List<View> videos = cells(host, 3);
+        assertEquals("NK_D20261217_120000.MP4", name(videos.get(0)));
+        assertEquals("12:00:00", ((TextView) videos.get(0).findViewById(R.id.picture_gradview_type)).getText().toString());
+        assertEquals("NK_D20261215_080000.MP4", name(videos.get(2)));
+        List<String> headers = headers(host);
+        assertTrue(headers.toString(), headers.contains("2026-12-17") && headers.contains("2026-12-15"));
+
+        host.findViewById(R.id.photo_top_rbtn_picture).performClick();
+        assertEquals("NK_P20261216_090000.JPG", name(cells(host, 1).get(0)));
+
+        // the other tabs show the downloads too
+        host.findViewById(R.id.photo_top_rbtn_download).performClick();
+        cells(host, 3);
+        host.findViewById(R.id.photo_top_rbtn_capture).performClick();
+        cells(host, 3);
+    }
+
+    /** J87: a video plays in the app's player to its end; a photo opens in the photo viewer. */
+    @Test
+    public void opensLocalFiles() throws IOException {
+        File video = put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
+        File photo = put(ViewerUtils.getAppDirPIC(), "NK_P20261216_090000.JPG");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        FragmentActivity host = album();
+
+        tap(host, cells(host, 1).get(0));
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainActivityIJK.class.getName(), play.getComponent().getClassName());
+        assertEquals(video.getPath(), play.getStringExtra("uri"));
+
+        MainActivityIJK player = Robolectric.buildActivity(MainActivityIJK.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:03", ((TextView) player.findViewById(R.id.TV_videoTotalTime)).getText().toString());
+        player.findViewById(R.id.IV_videoPlayButton).performClick();
+        assertEquals(View.GONE, player.findViewById(R.id.IV_videoPlayButton).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(View.GONE, player.findViewById(R.id.rl_control).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // at the end the controls come back with the play button, rewound
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_control).getVisibility());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.IV_videoPlayButton).getVisibility());
+
+        host.findViewById(R.id.photo_top_rbtn_picture).performClick();
+        tap(host, cells(host, 1).get(0));
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(PictureViewLocal.class.getName(), view.getComponent().getClassName());
+        PictureViewLocal viewer = Robolectric.buildActivity(PictureViewLocal.class, view).setup().get();
+        assertEquals("NK_P20261216_090000.JPG", ((TextView) viewer.findViewById(R.id.titlebar_name)).getText().toString());
+        assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.IV_picture_view_local)).getDrawable());
+    }
+
+    /** J88: long-press, pick two files, confirm: both leave the disk and the grid. */
+    @Test
+    public void deletesSelectedFiles() throws IOException {
+        put(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4");
+        put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
+        put(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4");
+        FragmentActivity host = album();
+        List<View> cells = cells(host, 3);
+        GridView grid = (GridView) host.findViewById(R.id.download_gridview);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cells.get(0), grid.getPositionForView(cells.get(0)), 0);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.RL_LocalFragment_bottom).getVisibility());
+        tap(host, cells.get(1));
+        tap(host, cells.get(2));
+        assertEquals("Selected(2)", ((TextView) host.findViewById(R.id.TV_Local_haveChoosed)).getText().toString());
+
+        host.findViewById(R.id.IV_Local_del).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertFalse(new File(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4").exists());
+        assertFalse(new File(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4").exists());
+        assertTrue(new File(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4").exists());
+        assertEquals("NK_D20261217_120000.MP4", name(cells(host, 1).get(0)));
+        assertEquals(View.GONE, host.findViewById(R.id.RL_LocalFragment_bottom).getVisibility());
+    }
+}
