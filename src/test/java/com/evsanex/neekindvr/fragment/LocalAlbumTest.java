@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.evsanex.neekindvr.utils.ViewerUtils;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
+
+    /** The grid list is app-wide; no test sees the files of the one before. */
+    @Before
+    public void emptyGrid() {
+        LocalFragment.hasHeaderIdListGlobal.clear();
+    }
 
     private static File put(File dir, String name) throws IOException {
         File f = new File(dir, name);
@@ -71,10 +79,10 @@ public class LocalAlbumTest {
             shadowOf(Looper.getMainLooper()).idle();
             cells.clear();
             GridView grid = (GridView) host.findViewById(R.id.download_gridview);
-            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            for (int i = 0; grid != null && grid.isShown() && i < grid.getChildCount(); i++) {
                 if (grid.getChildAt(i).getTag() instanceof ViewTag) cells.add(grid.getChildAt(i));
             }
-            if (cells.size() == n) break;
+            if (cells.size() == n && (n > 0 || host.findViewById(R.id.RL_no_photos_videos).isShown())) break;
             SystemClock.sleep(20);
         }
         assertEquals(n, cells.size());
@@ -188,5 +196,36 @@ public class LocalAlbumTest {
         assertTrue(new File(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4").exists());
         assertEquals("NK_D20261217_120000.MP4", name(cells(host, 1).get(0)));
         assertEquals(View.GONE, host.findViewById(R.id.RL_LocalFragment_bottom).getVisibility());
+    }
+
+    /** Select all toggles with its label; Back first leaves selection mode, then lets the key through; an empty tab says so. */
+    @Test
+    public void selectionAndBackRules() throws IOException {
+        put(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4");
+        put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
+        FragmentActivity host = album();
+        List<View> cells = cells(host, 2);
+        GridView grid = (GridView) host.findViewById(R.id.download_gridview);
+        TextView selectAll = (TextView) host.findViewById(R.id.TV_Local_select_text);
+        TextView chosen = (TextView) host.findViewById(R.id.TV_Local_haveChoosed);
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cells.get(0), grid.getPositionForView(cells.get(0)), 0);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.titlebar_right_tv).getVisibility());
+        selectAll.performClick();
+        assertEquals("Selected(2)", chosen.getText().toString());
+        assertEquals("Deselect all", selectAll.getText().toString());
+        selectAll.performClick();
+        assertEquals("Selected(0)", chosen.getText().toString());
+        assertEquals("Select all", selectAll.getText().toString());
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(PhotoFragment.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(View.GONE, host.findViewById(R.id.RL_LocalFragment_bottom).getVisibility());
+        assertFalse(PhotoFragment.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+
+        host.findViewById(R.id.photo_top_rbtn_picture).performClick();
+        cells(host, 0);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.RL_no_photos_videos).getVisibility());
     }
 }
