@@ -62,6 +62,13 @@ public class LocalAlbumTest {
         return f;
     }
 
+    private static File write(File f, String text) throws IOException {
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
     /** The album in a plain host, the phone on a Wi-Fi that is not the recorder's. */
     private static FragmentActivity album() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -117,11 +124,15 @@ public class LocalAlbumTest {
         put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
         put(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4");
         put(ViewerUtils.getAppDirPIC(), "NK_P20261216_090000.JPG");
+        write(new File(ViewerUtils.getAppDirFileMsg(), "NK_D20261217_120000.txt"), "2026-12-17 12:00:00#125#1280x720");
         FragmentActivity host = album();
 
         List<View> videos = cells(host, 3);
         assertEquals("NK_D20261217_120000.MP4", name(videos.get(0)));
         assertEquals("12:00:00", ((TextView) videos.get(0).findViewById(R.id.picture_gradview_type)).getText().toString());
+        // length and size from the side file the download wrote
+        assertEquals("02:05/", ((TextView) videos.get(0).findViewById(R.id.TV_video_Time)).getText().toString());
+        assertEquals("720P", ((TextView) videos.get(0).findViewById(R.id.TV_pixels)).getText().toString());
         assertEquals("NK_D20261215_080000.MP4", name(videos.get(2)));
         List<String> headers = headers(host);
         assertTrue(headers.toString(), headers.contains("2026-12-17") && headers.contains("2026-12-15"));
@@ -170,12 +181,14 @@ public class LocalAlbumTest {
         assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.IV_picture_view_local)).getDrawable());
     }
 
-    /** J88: long-press, pick two files, confirm: both leave the disk and the grid. */
+    /** J88: long-press, pick two files, confirm: both leave the disk with thumbnail and side file, and the grid. */
     @Test
     public void deletesSelectedFiles() throws IOException {
         put(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4");
         put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
         put(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4");
+        File thumb = put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4.png");
+        File side = write(new File(ViewerUtils.getAppDirFileMsg(), "NK_D20261217_101500.txt"), "2026-12-17 10:15:00#60#1920x1080");
         FragmentActivity host = album();
         List<View> cells = cells(host, 3);
         GridView grid = (GridView) host.findViewById(R.id.download_gridview);
@@ -194,6 +207,8 @@ public class LocalAlbumTest {
         assertFalse(new File(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4").exists());
         assertFalse(new File(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4").exists());
         assertTrue(new File(ViewerUtils.getAppDirVID(), "NK_D20261217_120000.MP4").exists());
+        assertFalse(thumb.exists());
+        assertFalse(side.exists());
         assertEquals("NK_D20261217_120000.MP4", name(cells(host, 1).get(0)));
         assertEquals(View.GONE, host.findViewById(R.id.RL_LocalFragment_bottom).getVisibility());
     }
