@@ -25,6 +25,7 @@ import com.evsanex.neekindvr.fragment.SDInformationFragment;
 import com.evsanex.neekindvr.fragment.TipLanguageSettingFragment;
 import com.evsanex.neekindvr.fragment.TirePressureWarningFragment;
 import com.evsanex.neekindvr.fragment.UpdateFirmwareFragment;
+import com.evsanex.neekindvr.fragment.VideoFormatsFragment;
 import com.evsanex.neekindvr.fragment.VideoResolutionFragment;
 
 import java.io.File;
@@ -109,6 +110,9 @@ public class RecordDetailSettingsActivity extends BaseActivity {
                 break;
             case "tip_language_setting":
                 fragment = new TipLanguageSettingFragment();
+                break;
+            case "video_formats":
+                fragment = new VideoFormatsFragment();
                 break;
         }
         fragmentTransaction.replace(R.id.recorder_detail_setting, fragment, type);

@@ -749,6 +749,10 @@ private TextView tvLastVision, tvNewVision;
 							tv_videoRes.setText(content);
 							isRegain = true;
 							break;
+						case 1:
+							tv_videoFormats.setText(content);
+							isRegain = true;
+							break;
 						case 2:
 							tv_collosion_sensitivity.setText(content);
 							isRegain = true;
@@ -919,10 +923,10 @@ private TextView tvLastVision, tvNewVision;
 				try {
 					String info = result.split("LDWS=")[1].split(System
 							.getProperty("line.separator"))[0];
-					// For LDWS, "0" turns the switch on and "1" turns it off.
-					if (info.equals("0")) {
+					// For LDWS, "1" turns the switch on and "0" turns it off, as the switch sends them.
+					if (info.equals("1")) {
 						TB_recorder_LDWS_btn.setToggleOn();
-					} else if (info.equals("1")) {
+					} else if (info.equals("0")) {
 						TB_recorder_LDWS_btn.setToggleOff();
 					}
 				} catch (Exception e) {

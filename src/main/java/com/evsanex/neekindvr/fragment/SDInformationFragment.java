@@ -159,7 +159,7 @@ public class SDInformationFragment extends BaseFragment {
             }
         } else {
             try {
-                URL url = new URL("http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=SD0&value=preformat");
+                URL url = new URL("http://" + MyApplication.DvrWifiGateway + "/cgi-bin/Config.cgi?action=set&property=SD0&value=preformat");
                 Log.e("commandSD0Url", url.toString());
                 if (url != null) {
                     new CameraSettingsSendRequest().execute(url);
@@ -209,7 +209,7 @@ public class SDInformationFragment extends BaseFragment {
                 isTip = true;
                 URL url=null;
                 try {
-                    url = new URL("http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=SD0&value=format");
+                    url = new URL("http://" + MyApplication.DvrWifiGateway + "/cgi-bin/Config.cgi?action=set&property=SD0&value=format");
                     Log.i("commandSD0Url","handleMessage: " + url.toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -265,11 +265,16 @@ public class SDInformationFragment extends BaseFragment {
                 }
 
             } else {
-                // A null reply also dismisses the spinner so it cannot stay on screen.
+                // A null reply also dismisses the spinner so it cannot stay on screen. No answer is a
+                // failure; before the final step it also ends the feedback poll.
                 if (hud.isShowing()) {
                     hud.dismiss();
                 }
-                CommandFailUitls.CommandSuccessTip(getActivity());
+                if (MyApplication.DEVICE_TYPE.equals("X1") || isTip) {
+                    CommandFailUitls.CommandFailTip(getActivity());
+                } else {
+                    SharedPreUtils.saveStringData(getActivity(), "CommandGetFeedback", "0");
+                }
             }
             super.onPostExecute(result);
         }

@@ -44,6 +44,8 @@ import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.RecorderSettingActivity;
 import com.evsanex.neekindvr.adapter.UpdateFirmwareAdapter;
 import com.evsanex.neekindvr.base.BaseFragment;
+import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.entity.UpgradeStatus;
 import com.evsanex.neekindvr.http.WiFiRequestURL;
 import com.evsanex.neekindvr.model.GetFirmwareBean;
@@ -199,7 +201,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
         if(di!=null) {
             ip = GetFirmwareHttp.long2ip(di.serverAddress);
         }
-        if(ip!=null && ip.contains("203.0.113.1")){
+        if(ip!=null && ip.contains(MyApplication.DvrWifiGateway)){
             SharedPreUtils.saveStringData(mContext, "CURRENT_CONNECTWIFI", info.getSSID());
             SharedPreUtils.saveIntData(mContext,"CURRENT_CONNECTWIFI_ID",info.getNetworkId());
         }
@@ -481,7 +483,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
         if(current_type.contains(" ")){
              current_type= "MINI1";
         }
-        String url = "http://api.firmware.example/DVR/getFirmware.php?apply=" + current_type + "&version=" + current_version + "&language=" + CheckLanguage.askLanguageCheck(mContext);
+        String url = Http_URLs.GETFIRMWARE + "?apply=" + current_type + "&version=" + current_version + "&language=" + CheckLanguage.askLanguageCheck(mContext);
         Log.i("GetFirmwareHttp", "Getfirmware: " + url);
         httpUtils.send(HttpRequest.HttpMethod.GET,url,new RequestCallBack<String>() {
 
@@ -499,6 +501,9 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                 }else{
                     if(bean!=null) {
                         ToastUtil.showLong(mContext,bean.getMsg());
+                    }
+                    synchronized (TAG) {
+                        TAG.notify();
                     }
                     //结束页面
                     Intent intent = new Intent();
@@ -667,7 +672,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                     }
                     Log.i(TAG, "run: 99999 "+i);
                     list.get(1).setProgress("("+(i+1)*(100/webLink.size())+"%)");
-                    if(i==4){
+                    if(i==webLink.size()-1){
                         list.get(1).setNewStatus("2");
                         list.get(2).setNewStatus("1");
                         isConn=true;
@@ -676,7 +681,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                     synchronized (TAG) {
                           TAG.notify();
                       }
-                    if(i==4){
+                    if(i==webLink.size()-1){
                         Log.i(TAG, "run: 最后了上传包");
                     }
                 }
@@ -689,7 +694,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     Log.i(TAG, "onSuccess: "+String.valueOf(responseInfo.result));
                     list.get(1).setProgress("("+(i+1)*(100/webLink.size())+"%)");
-                    if(i==4){
+                    if(i==webLink.size()-1){
                         list.get(1).setNewStatus("2");
                         list.get(2).setNewStatus("1");
                         isConn=true;
@@ -743,8 +748,8 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 if (isUploading) {
-                    Log.v("xxxxxf", "c:" + (current * 20 / total));
-                    list.get(3).setProgress("("+((webLink.size() - count-1) * (100 / webLink.size()) + (current * 20 / total))+"%)");
+                    Log.v("xxxxxf", "c:" + (current * (100 / webLink.size()) / total));
+                    list.get(3).setProgress("("+((webLink.size() - count-1) * (100 / webLink.size()) + (current * (100 / webLink.size()) / total))+"%)");
                     handler.sendMessage(handler.obtainMessage());
                 }
             }
