@@ -59,6 +59,7 @@ public class WebServer {
         CarServiceEndpoints.register(this);
 
         // U6 community pages
+        CommunityEndpoints.register(this);
 
         // U7 posting
 

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -188,6 +190,7 @@ public class FeedbackFragment extends BaseFragment {
         String cookie = SharedPreUtils.getStringData(MyApplication.recorderActivityGlobal, "cookie", "");
         if(cookie.equals("")){
             ToastUtil.show(MyApplication.getAppContext(), getResources().getString(R.string.label_pls_login));
+            tvSave.setEnabled(true);
         }else {
             HttpUtils mHttpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
@@ -196,7 +199,7 @@ public class FeedbackFragment extends BaseFragment {
             params.addBodyParameter("content", content);
             // The stored cookie is sent as the "key" form field.
             params.addBodyParameter("key", cookie);
-            String https = "https://api.vendor.example/DVR/synAdvise.php";
+            String https = Http_URLs.SYNAVISE_FEEDBACK;
             mHttpUtils.send(HttpRequest.HttpMethod.POST, https, params, new RequestCallBack<String>() {
 
                 @Override
