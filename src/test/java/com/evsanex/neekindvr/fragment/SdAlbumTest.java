@@ -1,0 +1,263 @@
+package com.evsanex.neekindvr.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.app.AlertDialog;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.activity.MainActivityIJK;
+import com.evsanex.neekindvr.activity.SdCardActivity;
+import com.evsanex.neekindvr.activity.pictureView;
+import com.evsanex.neekindvr.activity.downloadManager;
+import com.evsanex.neekindvr.cameraviewer.filebrowser.FileBrowser;
+import com.evsanex.neekindvr.utils.ViewerUtils;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.evsanex.neekindvr.cameraviewer.CameraCommand;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
+import org.robolectric.annotation.Config;
+import com.evsanex.neekindvr.testing.ShadowScanner;
+import java.net.URL;
+import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
+import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
+import com.evsanex.standin.StandIns;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowScanner.class)
+public class SdAlbumTest {
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    /** The phone is on the recorder's Wi-Fi: gateway and DHCP server are the recorder. */
+    @Before
+    public void onRecorderWifi() {
+        Context c = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        String[] o = MyApplication.DvrWifiGateway_copy.split("\\.");
+        int ip = Integer.parseInt(o[0]) | Integer.parseInt(o[1]) << 8 | Integer.parseInt(o[2]) << 16 | Integer.parseInt(o[3]) << 24;
+        dhcp.gateway = ip;
+        dhcp.serverAddress = ip;
+        shadowOf(wm).setDhcpInfo(dhcp);
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private SdCardActivity open() {
+        return Robolectric.buildActivity(SdCardActivity.class).setup().get();
+    }
+
+    private static GridView grid(SdCardActivity a, int id) {
+        return (GridView) a.findViewById(id);
+    }
+
+    private static int count(GridView g) {
+        ListAdapter ad = g == null ? null : g.getAdapter();
+        return ad == null ? 0 : ad.getCount();
+    }
+
+    /** The grid cell (a direct child of the grid) that shows the file with this name. */
+    static View cell(GridView g, String name) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            Object tag = g.getChildAt(i).getTag();
+            if (tag instanceof ViewTag && ((ViewTag) tag).mFileNode.mName.equals(name)) {
+                return g.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no cell for " + name);
+    }
+
+    static void click(GridView g, String name) {
+        View v = cell(g, name);
+        g.performItemClick(v, g.getPositionForView(v), 0);
+    }
+
+    static void longClick(GridView g, String name) {
+        View v = cell(g, name);
+        g.getOnItemLongClickListener().onItemLongClick(g, v, g.getPositionForView(v), 0);
+    }
+
+    /** J73 + J74: four tabs; the video tab lists all 18 clips of Normal (two pages). */
+    @Test
+    public void albumListsRecorderVideos() throws Exception {
+        final SdCardActivity a = open();
+        for (int id : new int[]{R.id.photo_top_rbtn_video, R.id.photo_top_rbtn_picture, R.id.photo_top_rbtn_capture, R.id.photo_top_rbtn_clips}) {
+            assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
+        }
+        waitFor(() -> SDPhotoFragment.videoList.size() == 18);
+        assertEquals("/SD/Normal/NK_D20261203100500.MP4", SDPhotoFragment.videoList.get(0).mName);
+        waitFor(() -> com.evsanex.standin.Log.last("recorder /thumb/Normal/") != null);
+        a.findViewById(R.id.photo_top_rbtn_picture).performClick();
+        waitFor(() -> SDPhotoFragment.picList.size() > 0);
+        assertEquals(FileNode.Format.jpeg, SDPhotoFragment.picList.get(0).mFormat);
+    }
+
+    /** J75: a tap on a clip plays its recorder URL in the player. */
+    @Test
+    public void tapPlaysRecorderVideo() throws Exception {
+        SdCardActivity a = open();
+        waitFor(() -> SDPhotoFragment.videoList.size() == 18);
+        GridView g = grid(a, R.id.video_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        String name = SDPhotoFragment.videoList.get(1).mName;
+        click(g, name);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivityIJK.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://" + MyApplication.DvrWifiGateway + name, next.getStringExtra("uri"));
+    }
+
+    private SdCardActivity openTab(int tab, Callable<Boolean> listed) throws Exception {
+        SdCardActivity a = open();
+        waitFor(() -> SDPhotoFragment.videoList.size() > 0);
+        a.findViewById(tab).performClick();
+        waitFor(listed);
+        return a;
+    }
+
+    /** J76: a tap on a photo opens the photo viewer; its download saves the photo on the phone. */
+    @Test
+    public void photoViewerDownloads() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 0);
+        GridView g = grid(a, R.id.picture_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        String name = SDPhotoFragment.picList.get(0).mName;
+        click(g, name);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(pictureView.class.getName(), next.getComponent().getClassName());
+        pictureView viewer = Robolectric.buildActivity(pictureView.class, next).setup().get();
+        viewer.findViewById(R.id.IV_pictureView_download).performClick();
+        File saved = new File(ViewerUtils.getAppDirPIC(), name.substring(name.lastIndexOf('/') + 1));
+        waitFor(() -> saved.length() > 0);
+    }
+
+    /** J77 + J78: long press, select all, download: the clips land in the phone's video folder. */
+    @Test
+    public void selectAllDownloadsToPhone() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_capture, () -> SDPhotoFragment.capList.size() > 0);
+        GridView g = grid(a, R.id.capture_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (FileNode n : SDPhotoFragment.capList) {
+            names.add(n.mName.substring(n.mName.lastIndexOf('/') + 1));
+        }
+        longClick(g, SDPhotoFragment.capList.get(0).mName);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.RL_CaptureFragment_bottom).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.titlebar_right_tv).getVisibility());
+        a.findViewById(R.id.TV_Video_select_text).performClick();
+        assertEquals(a.getString(R.string.label_selected_have) + "(" + names.size() + ")",
+                ((TextView) a.findViewById(R.id.TV_Video_haveChoosed)).getText().toString());
+        a.findViewById(R.id.IV_Video_download).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(downloadManager.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(downloadManager.class, next).setup();
+        for (String n : names) {
+            File f = new File(ViewerUtils.getAppDirVID(), n);
+            File thumb = new File(ViewerUtils.getAppDirVID(), n + ".png");
+            waitFor(() -> f.length() > 0 && thumb.length() > 0);
+        }
+    }
+
+    /** A delete the recorder refuses ("709\n?") keeps the photo listed and says the command failed. */
+    @Test
+    public void refusedDeleteKeepsFile() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 1);
+        GridView g = grid(a, R.id.picture_gridview);
+        waitFor(() -> g.getChildCount() > 2);
+        FileNode last = SDPhotoFragment.picList.get(1);
+        File onCard = new File(StandIns.recorder.card, last.mName.substring(4));
+        byte[] photo = java.nio.file.Files.readAllBytes(onCard.toPath());
+        assertTrue(onCard.delete());
+        longClick(g, last.mName);
+        click(g, last.mName);
+        a.findViewById(R.id.IV_Video_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> a.getString(R.string.message_command_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SDPhotoFragment.picList.contains(last));
+        java.nio.file.Files.write(onCard.toPath(), photo);
+    }
+
+    /** A file already in the phone's video folder is not fetched again. */
+    @Test
+    public void downloadSkipsFilesOnPhone() throws Exception {
+        File have = new File(ViewerUtils.getAppDirVID(), "NK_D20261201100000.MP4");
+        java.nio.file.Files.write(have.toPath(), new byte[]{1});
+        MyApplication.serverDownLoadingList.add(new FileNode("/SD/Normal/NK_D20261201100000.MP4", FileNode.Format.mp4,
+                1542, "RW", "2026-12-01 10:00:00", "64x36", "1"));
+        downloadManager d = Robolectric.buildActivity(downloadManager.class).setup().get();
+        assertEquals(d.getString(R.string.label_downloadingFileToCellphoneDone),
+                ((TextView) d.findViewById(R.id.TV_download_TitleState)).getText().toString());
+        assertEquals(1, have.length());
+    }
+
+    /** A set command's reply is left in CommandGetFeedback for the screens that wait on it. */
+    @Test
+    public void commandFeedback() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        SharedPreUtils.saveStringData(c, "CommandGetFeedback", "");
+        new CameraCommand.SendRequest().execute(CameraCommand.commandSetVideoUrl(3, null));
+        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("1"));
+        new CameraCommand.SendRequest().execute(CameraCommand.commandSetdeletesinglefileUrl("/SD/Normal/none.MP4"));
+        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("0"));
+    }
+
+    /** J79: selected clips deleted on the recorder leave the recorder's listing. */
+    @Test
+    public void deleteOnRecorder() throws Exception {
+        SdCardActivity a = openTab(R.id.photo_top_rbtn_clips, () -> SDPhotoFragment.shortList.size() == 2);
+        GridView g = grid(a, R.id.short_gridview);
+        waitFor(() -> g.getChildCount() > 1);
+        String name = SDPhotoFragment.shortList.get(0).mName;
+        longClick(g, name);
+        TextView all = (TextView) a.findViewById(R.id.TV_Video_select_text);
+        TextView chosen = (TextView) a.findViewById(R.id.TV_Video_haveChoosed);
+        all.performClick();
+        assertEquals(a.getString(R.string.label_selected_have) + "(2)", chosen.getText().toString());
+        all.performClick();
+        assertEquals(a.getString(R.string.label_selected_have) + "(0)", chosen.getText().toString());
+        click(g, name);
+        a.findViewById(R.id.IV_Video_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> SDPhotoFragment.shortList.size() == 1);
+        FileBrowser listing = new FileBrowser(new URL("http://" + MyApplication.DvrWifiGateway + "/cgi-bin/Config.cgi"), 10000);
+        listing.retrieveFileList("Share", FileNode.Format.all, 0);
+        assertEquals(1, listing.getFileList().size());
+        assertFalse(listing.getFileList().get(0).mName.equals(name));
+    }
+}
