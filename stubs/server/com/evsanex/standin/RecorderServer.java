@@ -2,7 +2,10 @@
  * Stand-in for the dash-cam recorder's HTTP side, which can't be had here: its CGI
  * (/cgi-bin/Config.cgi: get/set over a property map, record/stop/capture/playback, the paged file
  * listing, single-file delete) and its card (/SD/<dir>/<file> and /thumb/<dir>/<file>) served from
- * a folder of small sample files made at start. It listens on port 80 of the address in the
+ * a folder of small sample files made at start. The settings part (U3): the whole Camera.Menu.*
+ * reply in the order the settings page reads it, the card's status worked out from its files,
+ * SD0 preformat/format, FactoryReset (defaults back) and Upload.cgi (firmware parts, multipart
+ * field file, stored in the firmware folder). It listens on port 80 of the address in the
  * system property dvr.recorder. Later parts add actions with action(...) and properties in props.
  *
  * Replies: "0\nOK\n" then "key=value" lines on success, "709\n?" on failure. The listing
@@ -53,11 +56,15 @@ public class RecorderServer {
     private final Map<String, Action> actions = new LinkedHashMap<String, Action>();
     private final HttpServer server;
     public final File card;
+    /** The firmware parts received through Upload.cgi. */
+    public final File firmware;
     private byte[] sampleVideo;
 
     public RecorderServer(String address) throws IOException {
         card = Files.createTempDirectory("recorder-sd").toFile();
         card.deleteOnExit();
+        firmware = Files.createTempDirectory("recorder-firmware").toFile();
+        firmware.deleteOnExit();
         defaults();
         makeCard();
         action("get", this::get);
@@ -69,6 +76,7 @@ public class RecorderServer {
         server.createContext("/cgi-bin/Config.cgi", this::cgi);
         server.createContext("/SD/", this::file);
         server.createContext("/thumb/", this::thumb);
+        server.createContext("/cgi-bin/Upload.cgi", this::upload);
     }
 
     public void start() {
@@ -104,6 +112,19 @@ public class RecorderServer {
                 {"Camera.AirLevel", "1"}, {"Camera.Preview.MJPEG.status.record", "Recording"},
         };
         for (String[] p : d) {
+            props.put(p[0], p[1]);
+        }
+        // the rest of the menu the settings pages read
+        String[][] menu = {
+                {"Camera.Menu.AWB", "AUTO"}, {"Camera.Menu.DefMode", "VIDEO"}, {"Camera.Menu.EV", "EV0"},
+                {"Camera.Menu.Flicker", "50Hz"}, {"Camera.Menu.IsStreaming", "YES"},
+                {"Camera.Menu.LoopingVideo", "ON"}, {"Camera.Menu.PowerSaving", "OFF"},
+                {"Camera.Menu.SD0", "READY"}, {"Camera.Menu.SpotMeter", "CENTER"},
+                {"Camera.Menu.StatusLights", "ON"}, {"Camera.Menu.TV", "OFF"}, {"Camera.Menu.TVSystem", "NTSC"},
+                {"Camera.Menu.Timelapse", "OFF"}, {"Camera.Menu.TirePressureWarning", "OFF"},
+                {"Camera.Menu.WiFiSSID", "Evsanex8888"}, {"Camera.Menu.WiFiPassword", "1234567890"},
+        };
+        for (String[] p : menu) {
             props.put(p[0], p[1]);
         }
     }
@@ -180,7 +201,7 @@ public class RecorderServer {
         }
         StringBuilder sb = new StringBuilder(OK);
         synchronized (props) {
-            for (Map.Entry<String, String> e : props.entrySet()) {
+            for (Map.Entry<String, String> e : menuOrder().entrySet()) {
                 boolean match = property.endsWith(".*")
                         ? e.getKey().startsWith(property.substring(0, property.length() - 1))
                         : e.getKey().equals(property);
@@ -197,6 +218,42 @@ public class RecorderServer {
             }
         }
         return sb.length() == OK.length() ? FAIL : sb.toString();
+    }
+
+    /** Total GB and free MB of the card (32 GB, less its files rounded up to whole MB). */
+    private String cardStatus() {
+        long used = 0;
+        for (String dir : DIRS) {
+            File[] files = new File(card, dir).listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                used += f.length();
+            }
+        }
+        return "32," + (32000 - (used + (1 << 20) - 1) / (1 << 20));
+    }
+
+    /**
+     * The properties in reply order: the settings page reads PowerOffDelay up to PowerSaving and
+     * VideoClipTime up to VideoRes, the end, so those come together and last.
+     */
+    private Map<String, String> menuOrder() {
+        String[] late = {"Camera.Menu.VideoClipTime", "Camera.Menu.VideoRes"};
+        Map<String, String> out = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, String> e : props.entrySet()) {
+            String k = e.getKey();
+            if (!k.equals(late[0]) && !k.equals(late[1]) && !k.equals("Camera.Menu.PowerSaving")) {
+                out.put(k, k.equals("Camera.Menu.SDCardStatus") ? cardStatus() : e.getValue());
+            }
+            if (k.equals("Camera.Menu.PowerOffDelay") && props.containsKey("Camera.Menu.PowerSaving")) {
+                out.put("Camera.Menu.PowerSaving", props.get("Camera.Menu.PowerSaving"));
+            }
+        }
+        for (String k : late) {
+            if (props.containsKey(k)) {
+                out.put(k, props.get(k));
+            }
+        }
+        return out;
     }
 
     private String set(List<String[]> pairs, Map<String, String> params) throws IOException {
@@ -299,6 +356,27 @@ public class RecorderServer {
         Action action = actions.get(params.get("action"));
         String reply = action == null ? FAIL : action.handle(pairs, params);
         Log.line("recorder " + ex.getRequestURI() + " -> " + reply.split("\n")[0]);
+        send(ex, 200, reply.getBytes("UTF-8"), "text/plain");
+    }
+
+    /** A firmware part (multipart field file) is stored in the firmware folder under its name. */
+    private void upload(HttpExchange ex) throws IOException {
+        WebServer.Request request = new WebServer.Request(ex);
+        request.body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        byte[] data = null;
+        String name = null;
+        if (type != null && type.startsWith("multipart/form-data")) {
+            Multipart.parse(request, type);
+            data = Multipart.files(request).get("file");
+            name = request.param("file");
+        }
+        String reply = FAIL;
+        if (data != null && name != null && !new File(name).getName().startsWith(".")) {
+            Files.write(new File(firmware, new File(name).getName()).toPath(), data);
+            reply = OK;
+        }
+        Log.line("recorder upload " + name + " -> " + reply.split("\n")[0]);
         send(ex, 200, reply.getBytes("UTF-8"), "text/plain");
     }
 
