@@ -155,6 +155,18 @@ public class RecorderSettingActivityTest {
     /** J68: the card's size is shown; formatting empties it and says so. */
     @Test
     public void sdInformationAndFormat() throws Exception {
+        format("32GB", "31.2GB");
+    }
+
+    /** Other recorder types show the size in binary GB and format in two steps (preformat, format). */
+    @Test
+    public void sdFormatInTwoSteps() throws Exception {
+        MyApplication.DEVICE_TYPE = "GKMINI";
+        format("31.3GB", "31.2GB");
+    }
+
+    /** Opens the SD page with a 3 MB clip on the card, formats it and puts the card back. */
+    private static void format(String total, String free) throws Exception {
         Map<File, byte[]> before = new HashMap<File, byte[]>();
         for (File dir : StandIns.recorder.card.listFiles()) {
             for (File f : dir.listFiles()) {
@@ -164,24 +176,21 @@ public class RecorderSettingActivityTest {
         File clip = new File(StandIns.recorder.card, "Normal/FILE0001.MP4");
         Files.write(clip.toPath(), new byte[3 << 20]);
         try {
-            format(clip);
+            final RecordDetailSettingsActivity d = openDetail(openSettings(), R.id.recorder_sd_infomation_re);
+            waitFor(() -> !text(d, R.id.sd_residue_values).isEmpty());
+            assertEquals(total, text(d, R.id.sd_total_values));
+            assertEquals(free, text(d, R.id.sd_residue_values));
+            d.findViewById(R.id.sd_formatting).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(d::isFinishing);
+            assertFalse(clip.exists());
+            assertEquals(d.getString(R.string.label_command_succeeded), ShadowToast.getTextOfLatestToast());
         } finally {
+            clip.delete();
             for (Map.Entry<File, byte[]> e : before.entrySet()) {
                 Files.write(e.getKey().toPath(), e.getValue());
             }
         }
-    }
-
-    private static void format(File clip) throws Exception {
-        final RecordDetailSettingsActivity d = openDetail(openSettings(), R.id.recorder_sd_infomation_re);
-        waitFor(() -> !text(d, R.id.sd_residue_values).isEmpty());
-        assertEquals("32GB", text(d, R.id.sd_total_values));
-        assertEquals("31.2GB", text(d, R.id.sd_residue_values));
-        d.findViewById(R.id.sd_formatting).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(d::isFinishing);
-        assertFalse(clip.exists());
-        assertEquals(d.getString(R.string.label_command_succeeded), ShadowToast.getTextOfLatestToast());
     }
 
     /** J69: factory reset brings the recorder's defaults back. */
