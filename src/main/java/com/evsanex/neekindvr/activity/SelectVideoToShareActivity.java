@@ -215,6 +215,8 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
                     }
                 } else if (ext.equalsIgnoreCase("avi")) {
                     format = FileNode.Format.avi;
+                    RecorderTime = fileData.split("#")[1];
+                    WidthHeight = fileData.split("#")[2];
 
                 } else if (ext.equalsIgnoreCase("mp4")) {
                     format = FileNode.Format.mp4;
@@ -233,6 +235,8 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
                     }
                 } else if (ext.equalsIgnoreCase("mov") || ext.equalsIgnoreCase("3gp")) {
                     format = FileNode.Format.mov;
+                    RecorderTime = fileData.split("#")[1];
+                    WidthHeight = fileData.split("#")[2];
                 }
 
                 if (format == FileNode.Format.all) {
