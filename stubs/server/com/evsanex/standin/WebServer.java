@@ -60,6 +60,7 @@ public class WebServer {
         // U6 community pages
 
         // U7 posting
+        PostingEndpoints.register(this);
 
         // U8 accounts and feeds
 
