@@ -3,6 +3,7 @@ package com.evsanex.neekindvr.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.evsanex.neekindvr.diydialog.HorizontalListView;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 import com.evsanex.standin.StandIns;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.jaygoo.widget.RangeSeekBar;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -155,6 +157,24 @@ public class VideoShareChainTest {
         assertEquals(ReleaseVideoPostActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10.0, seconds(clip), 1.0);
+    }
+
+    /** J94: a recording ffmpeg cannot read gives no clip and no next screen. */
+    @Test
+    public void failedClipStaysOnTrimming() throws Exception {
+        File broken = recording("NK_D20240102_120000.MP4");
+        FileOutputStream out = new FileOutputStream(broken);
+        out.write("not a video".getBytes("UTF-8"));
+        out.close();
+        MyApplication.FilePathForVideoShare = broken.getAbsolutePath();
+        final SelectVideoToEditActivity activity = Robolectric.buildActivity(SelectVideoToEditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.titlebar_right_tv).performClick();
+        final FFmpeg ffmpeg = FFmpeg.getInstance(activity);
+        waitFor(() -> !ffmpeg.isFFmpegCommandRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal).exists());
     }
 
     /** The clip of J94, for the steps after it. */
