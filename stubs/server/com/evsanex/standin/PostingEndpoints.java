@@ -1,97 +1,65 @@
 /*
  * The web-server stand-in's posting area: synPostPhoto.php takes a photo post (the poster's key,
- * the section fid, the text and up to 9 picture files, multipart) into an in-memory store that the
- * feeds can read; postPicture.php?tid=&n= serves a stored picture back.
+ * the section fid, the text and up to 9 picture files, multipart) into the community state
+ * (Community.posts, so the feeds show it); the pictures are kept here and served back by
+ * postPicture.php?file=<post id>_<n>.<ext>.
  */
 package com.evsanex.standin;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class PostingEndpoints {
     public static final int MAX_PICTURES = 9;
-
-    /** The posts made here, oldest first. */
-    public static class Store {
-        public static class Post {
-            public String tid;
-            public String key;
-            public String fid;
-            public String message;
-            public String language;
-            public long dateline;
-            /** Picture file names as sent, and their bytes, in the order sent. */
-            public final List<String> pictureNames = new ArrayList<String>();
-            public final List<byte[]> pictures = new ArrayList<byte[]>();
-        }
-
-        public static final List<Post> posts = new ArrayList<Post>();
-        private static int nextTid = 1;
-
-        static synchronized Post add(Post post) {
-            post.tid = String.valueOf(nextTid++);
-            posts.add(post);
-            return post;
-        }
-
-        public static synchronized Post find(String tid) {
-            for (Post post : posts) {
-                if (post.tid.equals(tid)) {
-                    return post;
-                }
-            }
-            return null;
-        }
-
-        public static synchronized Post last() {
-            return posts.isEmpty() ? null : posts.get(posts.size() - 1);
-        }
-    }
+    /** Posted pictures by file name. */
+    public static final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
 
     static void register(WebServer web) {
         web.on("/DVR/synPostPhoto.php", request -> {
-            String key = request.param("key");
-            if (key == null || key.isEmpty()) {
-                return Json.obj("errCode", 1002, "msg", "Please sign in first").getBytes("UTF-8");
+            Community.Account me = Community.byCookie(request.param("key"));
+            if (me == null) {
+                return CommunityEndpoints.notLoggedIn();
             }
             Map<String, byte[]> files = new LinkedHashMap<String, byte[]>(Multipart.files(request));
             if (files.size() > MAX_PICTURES) {
-                return Json.obj("errCode", 1003, "msg", "At most 9 pictures").getBytes("UTF-8");
+                return CommunityEndpoints.answer(1003, "At most 9 pictures");
             }
             String message = request.param("message") == null ? "" : request.param("message").trim();
             if (message.isEmpty() && files.isEmpty()) {
-                return Json.obj("errCode", 1004, "msg", "The post is empty").getBytes("UTF-8");
+                return CommunityEndpoints.answer(1004, "The post is empty");
             }
-            Store.Post post = new Store.Post();
-            post.key = key;
+            Community.Post post = new Community.Post();
+            post.id = Community.newId();
+            post.uid = me.uid;
             post.fid = request.param("fid");
-            post.message = message;
-            post.language = request.param("language");
-            post.dateline = System.currentTimeMillis() / 1000;
+            post.subject = message.split("\n")[0];
+            post.content = message;
+            post.dateline = Community.now();
+            int n = 0;
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                post.pictureNames.add(request.param(file.getKey()));
-                post.pictures.add(file.getValue());
+                String sent = String.valueOf(request.param(file.getKey())).toLowerCase();
+                String name = post.id + "_" + n++ + (sent.endsWith(".png") ? ".png" : ".jpg");
+                synchronized (pictures) {
+                    pictures.put(name, file.getValue());
+                }
+                post.pictures.add(new String[]{"DVR/postPicture.php?file=" + name, ""});
             }
-            Store.add(post);
-            Log.line("post " + post.tid + " fid " + post.fid + " with " + post.pictures.size() + " pictures");
-            return Json.obj("errCode", 1001, "msg", "Posted", "tid", post.tid).getBytes("UTF-8");
+            synchronized (Community.class) {
+                Community.posts.put(post.id, post);
+            }
+            Log.line("post " + post.id + " by " + me.uid + " in " + post.fid + " with " + n + " pictures");
+            return CommunityEndpoints.answer(1001, "Posted");
         });
         web.on("/DVR/postPicture.php", request -> {
-            Store.Post post = Store.find(String.valueOf(request.param("tid")));
-            int n;
-            try {
-                n = Integer.parseInt(String.valueOf(request.param("n")));
-            } catch (NumberFormatException e) {
-                return null;
+            String name = String.valueOf(request.param("file"));
+            byte[] picture;
+            synchronized (pictures) {
+                picture = pictures.get(name);
             }
-            if (post == null || n < 0 || n >= post.pictures.size()) {
-                return null;
+            if (picture != null) {
+                request.contentType = name.endsWith(".png") ? "image/png" : "image/jpeg";
             }
-            String name = String.valueOf(post.pictureNames.get(n)).toLowerCase();
-            request.contentType = name.endsWith(".png") ? "image/png" : "image/jpeg";
-            return post.pictures.get(n);
+            return picture;
         });
     }
 }

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.utils.ViewerUtils;
+import com.evsanex.standin.Community;
 import com.evsanex.standin.PostingEndpoints;
 import com.evsanex.standin.StandIns;
 
@@ -67,7 +68,8 @@ public class ReleaseActivityTest {
         File a = picture("NK_P20240101_101010.JPG", 1);
         picture("NK_P20240101_101011.JPG", 2);
         File b = picture("NK_P20240101_101012.JPG", 3);
-        ReleaseActivity activity = open("cookie-j32");
+        Community.Account me = Community.addUser("13800000032", "secret", "Poster");
+        ReleaseActivity activity = open(me.cookie);
         GridView pictures = (GridView) activity.findViewById(R.id.GV_release_pictures);
         pictures.performItemClick(null, 0, 0);                       // the "+" cell
         assertEquals(View.VISIBLE, activity.findViewById(R.id.LL_picker).getVisibility());
@@ -78,7 +80,6 @@ public class ReleaseActivityTest {
         activity.findViewById(R.id.TV_picker_done).performClick();
         assertEquals(3, pictures.getAdapter().getCount());            // two pictures and "+"
         ((EditText) activity.findViewById(R.id.ET_release_content)).setText("Sunset on the ring road");
-        int before = PostingEndpoints.Store.posts.size();
         activity.findViewById(R.id.titlebar_right_tv).performClick();
 
         long end = System.currentTimeMillis() + 10000;
@@ -87,14 +88,19 @@ public class ReleaseActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals(before + 1, PostingEndpoints.Store.posts.size());
-        PostingEndpoints.Store.Post post = PostingEndpoints.Store.last();
+        Community.Post post = null;
+        for (Community.Post p : Community.posts.values()) {
+            if (p.uid.equals(me.uid)) post = p;
+        }
         assertEquals("4", post.fid);
-        assertEquals("cookie-j32", post.key);
-        assertEquals("Sunset on the ring road", post.message);
+        assertEquals("Sunset on the ring road", post.content);
         assertEquals(2, post.pictures.size());
-        assertArrayEquals(java.nio.file.Files.readAllBytes(a.toPath()), post.pictures.get(0));
-        assertArrayEquals(java.nio.file.Files.readAllBytes(b.toPath()), post.pictures.get(1));
+        String first = post.pictures.get(0)[0];
+        assertArrayEquals(java.nio.file.Files.readAllBytes(a.toPath()),
+                PostingEndpoints.pictures.get(first.substring(first.indexOf('=') + 1)));
+        String second = post.pictures.get(1)[0];
+        assertArrayEquals(java.nio.file.Files.readAllBytes(b.toPath()),
+                PostingEndpoints.pictures.get(second.substring(second.indexOf('=') + 1)));
         assertEquals("Posted", ShadowToast.getTextOfLatestToast());
     }
 
@@ -103,11 +109,11 @@ public class ReleaseActivityTest {
     public void signedOutSendsNothing() {
         ReleaseActivity activity = open("");
         ((EditText) activity.findViewById(R.id.ET_release_content)).setText("hello");
-        int before = PostingEndpoints.Store.posts.size();
+        int before = Community.posts.size();
         activity.findViewById(R.id.titlebar_right_tv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.label_release_login_first), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, PostingEndpoints.Store.posts.size());
+        assertEquals(before, Community.posts.size());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
