@@ -23,7 +23,6 @@ import com.evsanex.neekindvr.diydialog.HorizontalListView;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 import com.evsanex.standin.StandIns;
-import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.jaygoo.widget.RangeSeekBar;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -170,8 +169,7 @@ public class VideoShareChainTest {
         final SelectVideoToEditActivity activity = Robolectric.buildActivity(SelectVideoToEditActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.titlebar_right_tv).performClick();
-        final FFmpeg ffmpeg = FFmpeg.getInstance(activity);
-        waitFor(() -> !ffmpeg.isFFmpegCommandRunning());
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ffmpeg")));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal).exists());
