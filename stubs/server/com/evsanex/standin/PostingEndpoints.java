@@ -2,17 +2,25 @@
  * The web-server stand-in's posting area: synPostPhoto.php takes a photo post (the poster's key,
  * the section fid, the text and up to 9 picture files, multipart) into the community state
  * (Community.posts, so the feeds show it); the pictures are kept here and served back by
- * postPicture.php?file=<post id>_<n>.<ext>.
+ * postPicture.php?file=<post id>_<n>.<ext>. synPostVideo.php takes a video post (key, message,
+ * the cover picture "pic" and the zip "file" holding the clip, as the upload service sends them):
+ * the clip comes out of the zip and is served by postVideo.php?file=<post id>.mp4.
  */
 package com.evsanex.standin;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class PostingEndpoints {
     public static final int MAX_PICTURES = 9;
     /** Posted pictures by file name. */
     public static final Map<String, byte[]> pictures = new LinkedHashMap<String, byte[]>();
+    /** Posted clips by file name. */
+    public static final Map<String, byte[]> videos = new LinkedHashMap<String, byte[]>();
 
     static void register(WebServer web) {
         web.on("/DVR/synPostPhoto.php", request -> {
@@ -50,6 +58,50 @@ public class PostingEndpoints {
             Log.line("post " + post.id + " by " + me.uid + " in " + post.fid + " with " + n + " pictures");
             return CommunityEndpoints.answer(1001, "Posted");
         });
+        web.on("/DVR/synPostVideo.php", request -> {
+            Community.Account me = Community.byCookie(request.param("key"));
+            if (me == null) {
+                return CommunityEndpoints.notLoggedIn();
+            }
+            Map<String, byte[]> files = Multipart.files(request);
+            byte[] clip = firstEntry(files.get("file"));
+            if (clip == null) {
+                return CommunityEndpoints.answer(1005, "No video in the upload");
+            }
+            Community.Post post = new Community.Post();
+            post.id = Community.newId();
+            post.uid = me.uid;
+            String message = request.param("message") == null ? "" : request.param("message").trim();
+            post.subject = message.split("\n")[0];
+            post.content = message;
+            post.dateline = Community.now();
+            synchronized (videos) {
+                videos.put(post.id + ".mp4", clip);
+            }
+            post.video = "DVR/postVideo.php?file=" + post.id + ".mp4";
+            if (files.get("pic") != null) {
+                synchronized (pictures) {
+                    pictures.put(post.id + "_0.jpg", files.get("pic"));
+                }
+                post.pictures.add(new String[]{"DVR/postPicture.php?file=" + post.id + "_0.jpg", ""});
+            }
+            synchronized (Community.class) {
+                Community.posts.put(post.id, post);
+            }
+            Log.line("video post " + post.id + " by " + me.uid + ", " + clip.length + " bytes, " + request.param("time"));
+            return CommunityEndpoints.answer(1001, "Posted");
+        });
+        web.on("/DVR/postVideo.php", request -> {
+            String name = String.valueOf(request.param("file"));
+            byte[] clip;
+            synchronized (videos) {
+                clip = videos.get(name);
+            }
+            if (clip != null) {
+                request.contentType = "video/mp4";
+            }
+            return clip;
+        });
         web.on("/DVR/postPicture.php", request -> {
             String name = String.valueOf(request.param("file"));
             byte[] picture;
@@ -61,5 +113,20 @@ public class PostingEndpoints {
             }
             return picture;
         });
+    }
+
+    /** The first file in a zip, or null. */
+    private static byte[] firstEntry(byte[] zip) throws IOException {
+        if (zip == null) {
+            return null;
+        }
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
+        ZipEntry entry;
+        while ((entry = in.getNextEntry()) != null) {
+            if (!entry.isDirectory()) {
+                return WebServer.readAll(in);
+            }
+        }
+        return null;
     }
 }
