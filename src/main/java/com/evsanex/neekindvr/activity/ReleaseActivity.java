@@ -216,6 +216,7 @@ public class ReleaseActivity extends ActionBarActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_release_picture, parent, false);
             }
             ImageView image = (ImageView) convertView.findViewById(R.id.IV_release_picture);
+            convertView.findViewById(R.id.TV_release_add).setVisibility(position < images.size() ? View.GONE : View.VISIBLE);
             if (position < images.size()) {
                 MyApplication.imageLoader.displayImage("file://" + images.get(position).getImgPaht(), image);
             } else {
