@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -165,6 +166,7 @@ public class SdAlbumTest {
         viewer.findViewById(R.id.IV_pictureView_download).performClick();
         File saved = new File(ViewerUtils.getAppDirPIC(), name.substring(name.lastIndexOf('/') + 1));
         waitFor(() -> saved.length() > 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J77 + J78: long press, select all, download: the clips land in the phone's video folder. */
