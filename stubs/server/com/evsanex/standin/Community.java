@@ -46,6 +46,8 @@ public class Community {
     public static class Post {
         public String id;
         public String uid;
+        /** The forum section a post was made in (synPostPhoto.php), else null. */
+        public String fid;
         public String subject;
         public String content;
         public String position = "";
