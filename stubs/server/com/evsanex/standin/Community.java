@@ -56,8 +56,7 @@ public class Community {
         public final List<String[]> pictures = new ArrayList<String[]>();
         /** The video's path for a video post, else null. */
         public String video;
-        /** The section the post belongs to, and for videos their length and size. */
-        public String fid = "1";
+        /** For videos their length and size. */
         public String time = "";
         public String resolution = "";
         public int views;

@@ -1,8 +1,8 @@
 /*
  * The web-server stand-in's feeds: the banner (getFocus), the recommended sections (getPopular),
  * the newest posts and a section's posts (with the reader's like and favourite states when a key
- * comes along), sharing, avatar and cover uploads, and the video post upload (synPostVideo: a zip
- * of the video and its cover). A demo account with a few posts is made when there is none.
+ * comes along), sharing, and avatar and cover uploads. A demo account with a few posts is made
+ * when there is none.
  */
 package com.evsanex.standin;
 
@@ -10,24 +10,17 @@ import static com.evsanex.standin.CommunityEndpoints.answer;
 import static com.evsanex.standin.CommunityEndpoints.map;
 import static com.evsanex.standin.CommunityEndpoints.ok;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 class FeedEndpoints {
     /** The sections: fid, name, explanation, and whether they hold videos. */
     static final String[][] SECTIONS = {
             {"13", "Video clips", "Moments caught on the road, in motion", "video"},
             {"4", "Scenery", "The views along the way", "photo"}};
-    /** Uploaded files by path. */
-    static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     static void register(WebServer web) {
         seed();
@@ -90,41 +83,6 @@ class FeedEndpoints {
                 }
             }
             return answer(1001, "Uploaded");
-        });
-        web.on("/DVR/synPostVideo.php", request -> {
-            Community.Account a = Community.byCookie(request.param("key"));
-            if (a == null) {
-                return CommunityEndpoints.notLoggedIn();
-            }
-            byte[] zip = null;
-            for (byte[] f : Multipart.files(request).values()) {
-                zip = f;
-            }
-            if (zip == null) {
-                return answer(1002, "No file");
-            }
-            Community.Post p;
-            synchronized (Community.class) {
-                p = Community.addPost(a, String.valueOf(request.param("subject")), String.valueOf(request.param("content")));
-            }
-            p.fid = request.param("fid") == null ? SECTIONS[0][0] : request.param("fid");
-            p.time = request.param("time") == null ? "" : request.param("time");
-            p.resolution = request.param("resolution") == null ? "" : request.param("resolution");
-            ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
-            for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
-                String name = e.getName().toLowerCase();
-                String path = "upload/" + p.id + "_" + e.getName();
-                byte[] data = WebServer.readAll(in);
-                if (name.endsWith(".mp4")) {
-                    serve(web, path, data, "video/mp4");
-                    p.video = path;
-                } else {
-                    serve(web, path, data, "image/jpeg");
-                    p.pictures.add(new String[]{path, ""});
-                }
-            }
-            Log.line("video post " + p.id + " by " + a.uid + (p.video == null ? " without a video" : ""));
-            return p.video == null ? answer(1002, "No video in the upload") : answer(1001, "Posted");
         });
     }
 

@@ -79,6 +79,9 @@ public class PostingEndpoints {
                 videos.put(post.id + ".mp4", clip);
             }
             post.video = "DVR/postVideo.php?file=" + post.id + ".mp4";
+            post.fid = FeedEndpoints.SECTIONS[0][0];
+            post.time = request.param("time") == null ? "" : request.param("time");
+            post.resolution = request.param("resolution") == null ? "" : request.param("resolution");
             if (files.get("pic") != null) {
                 synchronized (pictures) {
                     pictures.put(post.id + "_0.jpg", files.get("pic"));
