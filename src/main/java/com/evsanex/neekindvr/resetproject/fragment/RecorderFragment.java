@@ -92,7 +92,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
     private boolean timeThead;
     public static boolean videoThead;
     private static boolean takePhotoFlag = false;
-    private static String mMediaUrl = "rtsp://192.72.1.1/liveRTSP/av4";
+    private static String mMediaUrl = "rtsp://" + MyApplication.DvrWifiGateway + "/liveRTSP/av4";
     private boolean mPlaying;
     private static VlcVideoView mSurface;
 
@@ -160,7 +160,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                         // time are ignored.
                         if (ipAddress != null && ToSetting) {
                             // This is a substring test on the dotted address from long2ip.
-                            if (ipAddress.indexOf("192.72.1.1") >= 0) { //连接成功
+                            if (ipAddress.indexOf(MyApplication.DvrWifiGateway_copy) >= 0) { //连接成功
                                 //wifi成功马上开启播放
                                 Log.i(TAG, "onReceive: 播放了   ");
                                 openWifiHandler.post(openWifiRun);
@@ -228,7 +228,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                 WifiManager wifiMgr = (WifiManager) MyApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 DhcpInfo di = wifiMgr.getDhcpInfo();
                 String ipAddress = long2ip(di.serverAddress);
-                if (ipAddress.equals("192.72.1.1")) {
+                if (ipAddress.equals(MyApplication.DvrWifiGateway_copy)) {
                     //warning 这里要加入对wifi状态的判断，没连接wifi的话，播放时应该显示没连接的UI
                     mSurface.startPlay(mMediaUrl);
                 }
