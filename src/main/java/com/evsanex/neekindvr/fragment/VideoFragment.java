@@ -305,12 +305,19 @@ public class VideoFragment extends BaseFragment {
 
 			if (sFileList.size() > 0) {
 				Log.i("mylogsize", "" + sFileList.size());
-				// Hands PhotoFragment the same list object, not a copy.
-				PhotoFragment.videoList = sFileList;
+				// Hands SDPhotoFragment the same list object, not a copy.
+				SDPhotoFragment.videoList = sFileList;
 				RL_no_photos_videos.setVisibility(View.GONE);
 				mFileListView.setVisibility(View.VISIBLE);
 				// A non-empty list ends the Wi-Fi polling.
 				openWifiHandler.removeCallbacks(openWifiRun);
+				if (!result.isCompleted()) {
+				    if (MyApplication.downloadDataFlag) {
+				        new ContiunedDownloadTask().execute(result);
+				    }
+				} else {
+				    VideoFragment.this.setWaitingState(false);
+				}
 
 			} else {
 
@@ -335,6 +342,7 @@ public class VideoFragment extends BaseFragment {
 
 					if (!result.isCompleted()) {
 						if (MyApplication.downloadDataFlag) {
+						    new ContiunedDownloadTask().execute(result);
 						}
 					} else {
 						VideoFragment.this.setWaitingState(false);
@@ -455,7 +463,7 @@ public class VideoFragment extends BaseFragment {
 		DhcpInfo ds = wim.getDhcpInfo(); // 得到DhcpInfo对象
 		String lserver = info != null ? NetworkUtil
 				.long2ip(ds.serverAddress) : null;
-		if (lserver != null && lserver.indexOf("203.0.113.1") >= 0) {
+		if (lserver != null && lserver.indexOf(MyApplication.DvrWifiGateway_copy) >= 0) {
 			Log.i("mylog", "wifissid" + wifissid);
 			Log.d("mylog", info.toString());
 			Log.d("mylog", info.getSSID());
@@ -479,7 +487,7 @@ public class VideoFragment extends BaseFragment {
 
 		for (int i = 0; i < 255; i++) {
 
-			mIp = "203.0.113." + String.valueOf(i);
+			mIp = MyApplication.DvrWifiGateway_copy.substring(0, MyApplication.DvrWifiGateway_copy.lastIndexOf('.') + 1) + String.valueOf(i);
 			try {
 				new DownloadFileListTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR,
@@ -627,13 +635,13 @@ public class VideoFragment extends BaseFragment {
 					for (final FileNode node : sSelectedFiles) {
 						// The thumbnail URL and the local file name both use the node name with
 						// the "/SD/Normal/" prefix removed.
-						Glide.with(MyApplication.getAppContext()).load("http://203.0.113.1/thumb/Normal/" + node.mName.replace("/SD/Normal/", ""))
+						Glide.with(MyApplication.getAppContext()).load("http://" + MyApplication.DvrWifiGateway_copy + "/thumb/Normal/" + node.mName.replace("/SD/Normal/", ""))
 								.asBitmap().into(new SimpleTarget<Bitmap>(){
 
 							@Override
 							public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-								File imgDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"CamViewer/VIDEO");
-								File imgfile =  new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"CamViewer/VIDEO" +File.separator+ node.mName.replace("/SD/Normal/", "")+".png");
+								File imgDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"EvsanexDVR/VIDEO");
+								File imgfile =  new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"EvsanexDVR/VIDEO" +File.separator+ node.mName.replace("/SD/Normal/", "")+".png");
 								// The name comes from the camera's listing, so the resolved path
 								// must stay under imgDir. Names that escape it, for example
 								// through "..", are skipped.
@@ -649,6 +657,7 @@ public class VideoFragment extends BaseFragment {
 									imgfile.delete();
 								}
 								try{
+									imgDir.mkdirs();
 									imgfile.createNewFile();
 									FileOutputStream fos = new FileOutputStream(imgfile);
 									resource.compress(Bitmap.CompressFormat.PNG,100,fos);
