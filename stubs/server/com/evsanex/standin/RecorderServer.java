@@ -5,8 +5,10 @@
  * a folder of small sample files made at start. The settings part (U3): the whole Camera.Menu.*
  * reply in the order the settings page reads it, the card's status worked out from its files,
  * SD0 preformat/format, FactoryReset (defaults back) and Upload.cgi (firmware parts, multipart
- * field file, stored in the firmware folder). It listens on port 80 of the address in the
- * system property dvr.recorder. Later parts add actions with action(...) and properties in props.
+ * field file, stored in the firmware folder). The live-view part (U4): Camera.Record.Total, the
+ * length of the recording under way, and the hotspot link (Net.Hotspot.SSID/Password, then
+ * Net.Hotspot.Connect=RESET joins that hotspot, shown in Net.Hotspot.Joined). It listens on port
+ * 80 of the address in the system property dvr.recorder. Later parts add actions with action(...) and properties in props.
  *
  * Replies: "0\nOK\n" then "key=value" lines on success, "709\n?" on failure. The listing
  * (action=dir&property=<dir>&from=<n>&count=<n>) answers "total=<n>" and one line per file:
@@ -59,6 +61,8 @@ public class RecorderServer {
     /** The firmware parts received through Upload.cgi. */
     public final File firmware;
     private byte[] sampleVideo;
+    /** When the current recording began (ms since the epoch), or 0 while not recording. */
+    private volatile long recordingSince = System.currentTimeMillis();
 
     public RecorderServer(String address) throws IOException {
         card = Files.createTempDirectory("recorder-sd").toFile();
@@ -201,6 +205,7 @@ public class RecorderServer {
         }
         StringBuilder sb = new StringBuilder(OK);
         synchronized (props) {
+            props.put("Camera.Record.Total", recordTotal());
             for (Map.Entry<String, String> e : menuOrder().entrySet()) {
                 boolean match = property.endsWith(".*")
                         ? e.getKey().startsWith(property.substring(0, property.length() - 1))
@@ -266,8 +271,10 @@ public class RecorderServer {
             if (property.equals("Video")) {
                 if (value.equals("record")) {
                     props.put("Camera.Preview.MJPEG.status.record", "Recording");
+                    recordingSince = System.currentTimeMillis();
                 } else if (value.equals("stop")) {
                     props.put("Camera.Preview.MJPEG.status.record", "Standby");
+                    recordingSince = 0;
                 } else if (value.equals("capture")) {
                     takePhoto();
                 } else if (value.equals("playback")) {
@@ -275,6 +282,13 @@ public class RecorderServer {
                 } else {
                     return FAIL;
                 }
+            } else if (property.equals("Net.Hotspot.Connect")) {
+                // Joins the phone's hotspot named by the last Net.Hotspot.SSID set.
+                String ssid = props.get("Net.Hotspot.SSID");
+                if (ssid == null || ssid.isEmpty()) {
+                    return FAIL;
+                }
+                props.put("Net.Hotspot.Joined", ssid);
             } else if (property.equals("FactoryReset")) {
                 synchronized (props) {
                     defaults();
@@ -293,6 +307,16 @@ public class RecorderServer {
             }
         }
         return OK;
+    }
+
+    /**
+     * The length of the recording under way: milliseconds on the X1 (DevType Unknown), hundredths of
+     * a second counted from 1.00 on the other models; 0 while not recording.
+     */
+    private String recordTotal() {
+        long ms = recordingSince > 0 && "Recording".equals(props.get("Camera.Preview.MJPEG.status.record"))
+                ? System.currentTimeMillis() - recordingSince : 0;
+        return "Unknown".equals(props.get("Camera.DevType")) ? String.valueOf(ms) : String.valueOf(ms / 10 + 100);
     }
 
     private String delete(List<String[]> pairs, Map<String, String> params) {

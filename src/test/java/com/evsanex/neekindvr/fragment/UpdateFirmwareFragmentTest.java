@@ -19,6 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.activity.RecordDetailSettingsActivity;
 import com.evsanex.neekindvr.activity.UpdateActivity;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
@@ -68,7 +69,8 @@ public class UpdateFirmwareFragmentTest {
         shadowOf(info).setSSID("Evsanex8888");
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.serverAddress = 127 | 14 << 24;
+        String[] at = MyApplication.DvrWifiGateway_copy.split("\\.");
+        dhcp.serverAddress = Integer.parseInt(at[0]) | Integer.parseInt(at[1]) << 8 | Integer.parseInt(at[2]) << 16 | Integer.parseInt(at[3]) << 24;
         shadowOf(wifi).setDhcpInfo(dhcp);
         shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);

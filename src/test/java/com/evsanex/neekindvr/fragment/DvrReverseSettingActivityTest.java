@@ -1,0 +1,97 @@
+package com.evsanex.neekindvr.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.activity.GetDvrWifiHotspotMac;
+import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.standin.StandIns;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DvrReverseSettingActivityTest {
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(true, condition.call());
+    }
+
+    private static int ip(String dotted) {
+        String[] p = dotted.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
+    }
+
+    /** J58: from the settings row, the hotspot goes to the recorder, which joins it; the phone opens it. */
+    @Test
+    public void recorderJoinsPhoneHotspot() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ip(MyApplication.DvrWifiGateway_copy);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        SharedPreUtils.saveStringData(app, "DvrWifiHotspotName", "PhoneAP");
+        SharedPreUtils.saveStringData(app, "DvrWifiHotspotPW", "12345678");
+
+        FragmentActivity mine = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyApplication.recorderActivityGlobal = mine;
+        mine.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new mineSettingFragment()).commitNow();
+        mine.findViewById(R.id.RL_mine_SetDvrReverseLink).performClick();
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        DvrReverseSettingActivity page = Robolectric.buildActivity(DvrReverseSettingActivity.class, open).setup().get();
+
+        page.findViewById(R.id.RL_mine_SetWifiHotspotToDvr).performClick();
+        until(() -> "12345678".equals(StandIns.recorder.props.get("Net.Hotspot.Password")));
+        assertEquals("PhoneAP", StandIns.recorder.props.get("Net.Hotspot.SSID"));
+        page.findViewById(R.id.RL_mine_ResetDvr).performClick();
+        until(() -> "PhoneAP".equals(StandIns.recorder.props.get("Net.Hotspot.Joined")));
+
+        page.findViewById(R.id.RL_mine_GetDvrWifiHotspot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.label_remindToOpenWifiHotspot), ShadowToast.getTextOfLatestToast());
+
+        page.findViewById(R.id.RL_mine_OpenWifiHotspot).performClick();
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals("PhoneAP", wifi.getWifiApConfiguration().SSID);
+        assertEquals("12345678", wifi.getWifiApConfiguration().preSharedKey);
+
+        // With Wi-Fi off the hotspot's clients come from the ARP table, whose rows this host decides.
+        page.findViewById(R.id.RL_mine_GetDvrWifiHotspot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        if (MyApplication.DvrHotspot_Ip_Mac.isEmpty()) {
+            assertEquals(app.getString(R.string.label_remindToMakeSureDVRcontectWifiHotspot), ShadowToast.getTextOfLatestToast());
+        } else {
+            assertEquals(GetDvrWifiHotspotMac.class.getName(), next.getComponent().getClassName());
+        }
+    }
+}

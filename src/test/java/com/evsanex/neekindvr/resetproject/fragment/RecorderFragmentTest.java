@@ -1,0 +1,271 @@
+package com.evsanex.neekindvr.resetproject.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import com.evsanex.neekindvr.utils.ScreenUtil;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.standin.StandIns;
+import com.vlcplayer.VlcVideoView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecorderFragmentTest {
+
+    private ActivityController<FragmentActivity> controller;
+    private FragmentActivity host;
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static int ip(String dotted) {
+        String[] p = dotted.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
+    }
+
+    /** Wi-Fi on, joined to a network whose gateway and DHCP server is the address given. */
+    private static void wifiAt(String gateway) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ip(gateway);
+        dhcp.serverAddress = ip(gateway);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    private View open() {
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecorderFragment()).commitNow();
+        return host.findViewById(android.R.id.content);
+    }
+
+    /** The broadcast the system sends when Wi-Fi has joined a network. */
+    private void joined() {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        host.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (15 s at most). */
+    static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    /** The tab opened on the recorder's Wi-Fi, joined and playing, with the recorder's status read. */
+    private View connected() throws Exception {
+        wifiAt(MyApplication.DvrWifiGateway_copy);
+        final View root = open();
+        joined();
+        until(() -> playing(root) != null && !RecorderFragment.mRecordStatus.isEmpty());
+        return root;
+    }
+
+    private static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** Whether the tab takes a new command (its one-command lock is free). */
+    private static boolean ready() throws Exception {
+        Field lock = RecorderFragment.class.getDeclaredField("commandOrderGlobal");
+        lock.setAccessible(true);
+        return lock.getInt(null) == 0;
+    }
+
+    private static int photos() {
+        return new File(StandIns.recorder.card, "Photo").list().length;
+    }
+
+    /** Sends one command to the recorder stand-in, as another client would. */
+    private static void recorder(String query) throws Exception {
+        InputStream in = new URL("http://" + System.getProperty("dvr.recorder") + "/cgi-bin/Config.cgi?" + query).openStream();
+        in.close();
+    }
+
+    private static String playing(View root) throws Exception {
+        Field url = VlcVideoView.class.getDeclaredField("url");
+        url.setAccessible(true);
+        return (String) url.get(root.findViewById(R.id.recorder_player_surface));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** J52: Wi-Fi at the recorder's gateway -> DevType -> menu -> live view on the recorder's stream. */
+    @Test
+    public void connectsAndPlaysLiveView() throws Exception {
+        StandIns.recorder.props.put("Camera.DevType", "Unknown");
+        StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
+        wifiAt(MyApplication.DvrWifiGateway_copy);
+        final View root = open();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.conn_layout).getVisibility());
+        joined();
+        until(() -> playing(root) != null);
+        assertEquals("rtsp://" + System.getProperty("dvr.recorder") + "/liveRTSP/av4", playing(root));
+        assertEquals("X1", MyApplication.DEVICE_TYPE);
+        until(() -> root.findViewById(R.id.procressbar_container).getVisibility() == View.GONE);
+    }
+
+    /** J52: without a recorder the disconnected layout shows and nothing plays. */
+    @Test
+    public void noRecorderShowsDisconnected() throws Exception {
+        wifiAt("10.1.2.1");
+        View root = open();
+        joined();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.disconn_layout).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.conn_layout).getVisibility());
+        assertEquals(null, playing(root));
+    }
+
+    /** J53: stop, switch to photo, take a photo, switch back and record; each answer changes the buttons. */
+    @Test
+    public void recordStopSnapshotAndModeSwitch() throws Exception {
+        StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
+        recorder("action=set&property=Video&value=record");
+        final View root = connected();
+        until(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop);
+
+        root.findViewById(R.id.recorder_btn_start).performClick();
+        until(() -> ready() && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang);
+        assertEquals("Standby", StandIns.recorder.props.get("Camera.Preview.MJPEG.status.record"));
+
+        root.findViewById(R.id.cl_recorder_btn_video).performClick();
+        until(() -> ready() && text(root, R.id.recorder_mode).startsWith("Photo"));
+        assertEquals("CAMERA", StandIns.recorder.props.get("Camera.Menu.UIMode"));
+        assertEquals("Photo\u00B7" + MyApplication.cameraFormat_12M, text(root, R.id.recorder_mode));
+
+        final int before = photos();
+        root.findViewById(R.id.recorder_btn_start).performClick();
+        assertEquals(R.mipmap.jiluyi_but_paizhao_bukedian, icon(root, R.id.recorder_btn_start));
+        until(() -> ready() && photos() == before + 1 && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_paizhao);
+
+        root.findViewById(R.id.cl_recorder_btn_video).performClick();
+        until(() -> ready() && text(root, R.id.recorder_mode).startsWith("Video"));
+        root.findViewById(R.id.recorder_btn_start).performClick();
+        until(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop);
+        assertEquals("Recording", StandIns.recorder.props.get("Camera.Preview.MJPEG.status.record"));
+    }
+
+    /** J54: mode and resolution label, firmware, record timer, camera clock and air level of an X1. */
+    @Test
+    public void statusMenuTimerClockAndAir() throws Exception {
+        StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
+        StandIns.recorder.props.put("Camera.Menu.VideoRes", "1440P30");
+        StandIns.recorder.props.put("Camera.AirLevel", "2");
+        recorder("action=set&property=Video&value=record");
+        final View root = connected();
+        until(() -> text(root, R.id.recorder_mode).contains("\u00B7"));
+        assertEquals("Video\u00B7" + MyApplication.Format_1440_30fps, text(root, R.id.recorder_mode));
+        assertEquals("X1", SharedPreUtils.getStringData(host, "DEVICE_CURRENT_TYPE", ""));
+        assertEquals(StandIns.recorder.props.get("Camera.Menu.FWversion"), SharedPreUtils.getStringData(host, "DEVICE_CURRENT_VERSION", ""));
+
+        until(() -> text(root, R.id.recorder_time).matches("00:0[1-9]"));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cl_recorder_time).getVisibility());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        until(() -> text(root, R.id.TimeStampLabelRecorder).startsWith("Evsanex " + today));
+        until(() -> text(root, R.id.TV_AirLevel_state).equals(host.getString(R.string.label_recorder_air_III)));
+    }
+
+    /** J55: without a recorder the banner turns with its captions under the tab's title. */
+    @Test
+    public void disconnectedBannerCaptions() throws Exception {
+        wifiAt("10.1.2.1");
+        View root = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] captions = host.getResources().getStringArray(R.array.recorder_img_text);
+        assertEquals(host.getString(R.string.label_recorder), text(root, R.id.titlebar_name_for_wifi));
+        assertEquals(captions[0], text(root, R.id.banner_text));
+        ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.banner)).getChildAt(0);
+        pager.setCurrentItem(2);
+        assertEquals(captions[1], text(root, R.id.banner_text));
+        pager.setCurrentItem(1);
+        assertEquals(captions[0], text(root, R.id.banner_text));
+    }
+
+    /** J56: the full-screen button turns the screen to landscape with the video alone; back returns. */
+    @Test
+    public void landscapeFullScreenAndBack() throws Exception {
+        wifiAt(MyApplication.DvrWifiGateway_copy);
+        View root = open();
+        root.findViewById(R.id.IV_fullScreenBtn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        host.onConfigurationChanged(host.getResources().getConfiguration());
+        assertEquals(View.GONE, root.findViewById(R.id.recorder_title).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.cl_vertical_bottom).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.IV_recorder_videoFullscreenRightBtn).getVisibility());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, root.findViewById(R.id.recorder_surface_frame).getLayoutParams().height);
+
+        root.findViewById(R.id.IV_recorder_videoFullScreenBack).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        host.onConfigurationChanged(host.getResources().getConfiguration());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.recorder_title).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.IV_recorder_videoFullscreenRightBtn).getVisibility());
+        int width = ScreenUtil.getWidth(host);
+        assertEquals((int) (9.0f / 16.0f * width), root.findViewById(R.id.recorder_surface_frame).getLayoutParams().height);
+    }
+
+    /** J57: the Wi-Fi button opens the system's Wi-Fi settings. */
+    @Test
+    public void opensWifiSettings() {
+        wifiAt("10.1.2.1");
+        View root = open();
+        root.findViewById(R.id.IV_checkingWifi).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
+    }
+}
