@@ -62,6 +62,7 @@ public class WebServer {
         CommunityEndpoints.register(this);
 
         // U7 posting
+        PostingEndpoints.register(this);
 
         // U8 accounts and feeds
 
