@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.BaseActivity;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.model.CommBean;
 import com.evsanex.neekindvr.utils.CheckLanguage;
 import com.evsanex.neekindvr.utils.GsonUtil;
@@ -120,7 +121,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         params.addBodyParameter("pw", MD5Util.MD5(password_old));
         params.addBodyParameter("newpw", MD5Util.MD5(password_new));
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/editPassWord.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.EDITPW, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String response = responseInfo.result;

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.BaseActivity;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.model.FastLoginBean;
 import com.evsanex.neekindvr.model.LoginBean;
 import com.evsanex.neekindvr.model.UserInfoBean;
@@ -124,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 params.addBodyParameter("type", "1");
                 params.addBodyParameter("password", MD5Util.MD5(code));
                 params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr-service.example/login.php", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.LOGIN, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -177,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 params.addBodyParameter("code", code);
                 params.addBodyParameter("type", "2");
                 params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr-service.example/login.php", params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.LOGIN, params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -214,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         RequestParams params = new RequestParams();
         params.addBodyParameter("Cookie", "key=" + cookie);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr-service.example/getUserInfo.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.GETUSERINFO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.i(TAG, "onSuccess: " + responseInfo.result);
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             RequestParams params = new RequestParams();
             params.addBodyParameter("tel", email);
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));
-            httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.dvr-service.example/login.php?type=3", params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.fast_login_getcode, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     Log.i(TAG, "onSuccess: " + responseInfo.result);

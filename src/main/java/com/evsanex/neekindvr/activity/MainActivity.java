@@ -42,6 +42,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.BaseActivity;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.base.InformationConfig;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.cameraviewer.CameraSniffer;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity {
             name = long2ip((long) di.serverAddress);//ip地址
         }
 
-        return (name != null && name.contains("203.0.113.1"));
+        return (name != null && name.contains(MyApplication.DvrWifiGateway_copy));
     }
 
     @Override
@@ -211,7 +212,7 @@ public class MainActivity extends BaseActivity {
             OkHttpClient client = new OkHttpClient();
             RequestBody formBody = new FormBody.Builder().add("versions", macVer).build();
             Request request = new Request.Builder()
-                    .url("http://test.dvrvendor.example/DVR/updateFirmware.php")
+                    .url(Http_URLs.UPDATEFIRMWARE)
                     .post(formBody)
                     .build();
 
@@ -641,7 +642,7 @@ public class MainActivity extends BaseActivity {
                         current_type = "MINI1";
                     }
                     HttpUtils httpUtils = new HttpUtils();
-                    String url = "http://api.dvrvendor.example/DVR/getFirmware.php?apply=" + current_type + "&version=MINI1_20100101&language=" + CheckLanguage.askLanguageCheck(context);
+                    String url = Http_URLs.GETFIRMWARE + "?apply=" + current_type + "&version=MINI1_20100101&language=" + CheckLanguage.askLanguageCheck(context);
                     httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {

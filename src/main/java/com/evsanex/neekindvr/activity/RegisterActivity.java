@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.BaseActivity;
+import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.model.RegisterBean;
 import com.evsanex.neekindvr.utils.CheckLanguage;
 import com.evsanex.neekindvr.utils.GsonUtil;
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.addBodyParameter("action", "register");
             params.addBodyParameter("password", MD5Util.MD5(password));
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));//添加语言标识
-            http.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/reg.php?action=register", params, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, Http_URLs.REGISTER, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (!(responseInfo.result == null) && !"".equals(responseInfo.result)) {
@@ -177,7 +178,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.addBodyParameter("tel", email);
             params.addBodyParameter("code", code);
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));//添加语言标识
-            http.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/reg.php?action=codeRegister", params, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, Http_URLs.cn_reg_register, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (!(responseInfo.result == null) && !"".equals(responseInfo.result)) {
@@ -223,7 +224,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.addBodyParameter("email", email);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));//添加语言标识
-        http.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/reg.php?type=email&action=getcode", params,
+        http.send(HttpRequest.HttpMethod.POST, Http_URLs.en_reg_getcode, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -269,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.addBodyParameter("tel", email);
         params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));//添加语言标识
-        http.send(HttpRequest.HttpMethod.POST, "http://api.dvrvendor.example/reg.php?type=phone&action=getcode", params,
+        http.send(HttpRequest.HttpMethod.POST, Http_URLs.cn_reg_getcode, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -328,9 +329,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent(this, LinkWebsiteActivity.class);
                 String uri;
                 if (CheckLanguage.askLanguageCheck(this).equals("en")) {
-                    uri = "http://global.dvrvendor.example/apps_agreement.php";
+                    uri = Http_URLs.APPS_AGREEMENT_EN;
                 } else {
-                    uri = "http://www.dvrvendor.example/apps_agreement.php";
+                    uri = Http_URLs.APPS_AGREEMENT_CN;
                 }
                 intent.putExtra("uri", uri);
                 intent.putExtra("webtitle", getString(R.string.evsanex_user_agreement));

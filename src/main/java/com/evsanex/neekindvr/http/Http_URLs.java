@@ -30,6 +30,7 @@ public class Http_URLs {
     public final static String FORGETPSW_SET_PASSWORD = ALL_URL + "forgetPassWord.php?type=email";    //设置登录密码
     public final static String GETFAVORITE = ALL_URL_DVR + "getFavorite.php";
     public final static String GETFIRMWARE = ALL_URL_DVR + "getFirmware.php";
+    public final static String UPDATEFIRMWARE = ALL_URL_DVR + "updateFirmware.php";
     public final static String GETFOCUS_CN = ALL_URL_DVR + "getFocus.php?language=cn";
     public final static String GETFOCUS_EN = ALL_URL_DVR + "getFocus.php?language=en";
     public final static String GETMySHARE = ALL_URL_DVR + "getMyPost.php";

@@ -1,0 +1,167 @@
+package com.evsanex.neekindvr.activity;
+
+import static com.evsanex.neekindvr.Community6.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.fragment.DiscoveryFragment;
+import com.evsanex.neekindvr.fragment.MineFragment;
+import com.evsanex.neekindvr.fragment.PhotoFragment;
+import com.evsanex.neekindvr.resetproject.fragment.RecorderFragment;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.standin.StandIns;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/** The app's start: the intro, then the main screen with its four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void standIns() {
+        StandIns.start();
+    }
+
+    static int ip(String dotted) {
+        String[] p = dotted.split("\\.");
+        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
+    }
+
+    /** The phone's Wi-Fi joined to a network whose DHCP server and gateway is the address given. */
+    static void wifiAt(String address) {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = ip(address);
+        dhcp.serverAddress = ip(address);
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+
+    /** Launches the manifest's LAUNCHER, pages to the third intro page and taps "try it now". */
+    static ActivityController<MainActivity> start() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        if (wifi.getDhcpInfo() == null) {
+            wifiAt("192.168.1.1");
+        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0).get(0).activityInfo.name;
+        Activity intro;
+        try {
+            intro = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.introduction_viewpager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) intro.findViewById(R.id.rb_introduction3)).isChecked());
+        View tryIt = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View b = pager.getChildAt(i).findViewById(R.id.tv_try_it_now);
+            if (b.getVisibility() == View.VISIBLE) {
+                tryIt = b;
+            }
+        }
+        tryIt.performClick();
+        assertTrue(intro.isFinishing());
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    static Fragment shown(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment);
+    }
+
+    /** J2, J3: intro -> main screen on Discovery; the four tabs; Back twice leaves; result 88 -> Recorder. */
+    @Test
+    public void introThenFourTabs() {
+        MainActivity main = start().get();
+        assertTrue(shown(main) instanceof DiscoveryFragment);
+        assertTrue(((RadioButton) main.findViewById(R.id.main_tab_vehicle_scan)).isChecked());
+        main.findViewById(R.id.main_tab_dash_board).performClick();
+        assertTrue(shown(main) instanceof RecorderFragment);
+        main.findViewById(R.id.main_tab_vehicle_analyze).performClick();
+        assertTrue(shown(main) instanceof PhotoFragment);
+        main.findViewById(R.id.main_tab_setting).performClick();
+        assertTrue(shown(main) instanceof MineFragment);
+        assertEquals(3, MyApplication.workingPageNumNow);
+
+        // a recorder page that ends with result 88 brings back the Recorder tab
+        main.findViewById(R.id.main_tab_dash_board).performClick();
+        shown(main).getView().findViewById(R.id.cl_recorder_btn_menu).performClick();
+        Intent sd = shadowOf(main).getNextStartedActivity();
+        assertEquals(SdCardActivity.class.getName(), sd.getComponent().getClassName());
+        main.findViewById(R.id.main_tab_setting).performClick();
+        assertTrue(shown(main) instanceof MineFragment);
+        shadowOf(main).receiveResult(sd, 88, null);
+        assertTrue(shown(main) instanceof RecorderFragment);
+        assertEquals(1, MyApplication.workingPageNumNow);
+
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.label_exit_APP), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    /** J4: a change of the system language ends the process (the next start reads the new one). */
+    @Test
+    public void localeChangeEndsProcess() {
+        MainActivity main = start().get();
+        ShadowProcess.clearKilledProcesses();
+        main.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    /** J5: with a recorder known, the start asks the web server for its firmware and keeps the answer. */
+    @Test
+    public void firmwareCheckAtStart() {
+        Context c = RuntimeEnvironment.getApplication();
+        SharedPreUtils.saveStringData(c, "DEVICE_CURRENT_TYPE", "MINI1");
+        SharedPreUtils.saveStringData(c, "DEVICE_CURRENT_VERSION", "MINI1_20230101");
+        start();
+        waitFor(() -> !SharedPreUtils.getStringData(c, "DEVICE_WEB_VERSION", "").isEmpty());
+        assertEquals("MINI1_20240315", SharedPreUtils.getStringData(c, "DEVICE_WEB_VERSION", ""));
+        assertEquals("20480", SharedPreUtils.getStringData(c, "DEVICE_WEB_FIRMWARE_SIZE", ""));
+        assertFalse(SharedPreUtils.getStringData(c, "DEVICE_WEB_VERSION_UPDATE", "").isEmpty());
+    }
+
+    /** J7: on the recorder's Wi-Fi the Discovery tab warns that there is no internet; elsewhere not. */
+    @Test
+    public void recorderWifiTest() {
+        wifiAt(MyApplication.DvrWifiGateway_copy);
+        assertTrue(MainActivity.isEvsanexNetWork());
+        start();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.label_no_networks), ShadowToast.getTextOfLatestToast());
+        wifiAt("192.168.1.1");
+        assertFalse(MainActivity.isEvsanexNetWork());
+    }
+}
