@@ -176,7 +176,9 @@ class CommunityEndpoints {
         });
 
         web.on("/getUserInfo.php", request -> {
-            Community.Account a = Community.byCookie(request.param("key"));
+            // the login screen sends its cookie as the field Cookie = "key=<cookie>"
+            String key = request.param("key") != null ? request.param("key") : request.param("Cookie");
+            Community.Account a = Community.byCookie(key);
             if (a == null) {
                 return notLoggedIn();
             }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -35,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The app's start: the intro, then the main screen with its four tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +133,34 @@ public class StartTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** The screen turned as a phone turns it: orientation and the two sides swapped. */
+    static void turn(ActivityController<MainActivity> c, int orientation) {
+        Configuration config = new Configuration(c.get().getResources().getConfiguration());
+        if (config.orientation != orientation) {
+            int w = config.screenWidthDp;
+            config.screenWidthDp = config.screenHeightDp;
+            config.screenHeightDp = w;
+        }
+        config.orientation = orientation;
+        c.configurationChange(config);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Landscape hides the tab bar; Back then turns the screen upright instead of counting toward leaving. */
+    @Test
+    public void landscapeBack() {
+        ActivityController<MainActivity> c = start();
+        MainActivity main = c.get();
+        turn(c, Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(main, c.get());
+        assertEquals(View.GONE, main.findViewById(R.id.main_tab).getVisibility());
+        main.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        assertFalse(main.isFinishing());
+        turn(c, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab).getVisibility());
     }
 
     /** J4: a change of the system language ends the process (the next start reads the new one). */
