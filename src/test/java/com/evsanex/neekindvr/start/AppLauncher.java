@@ -3,10 +3,13 @@ package com.evsanex.neekindvr.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +48,10 @@ public class AppLauncher {
             name = found.get(0).activityInfo.name;
         }
         System.out.println("Launcher activity: " + name);
+        // the phone's Wi-Fi: a home network whose router (192.168.1.1) is not the recorder
+        DhcpInfo home = new DhcpInfo();
+        home.gateway = home.serverAddress = 0x0101A8C0;
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(home);
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(name).asSubclass(Activity.class);
