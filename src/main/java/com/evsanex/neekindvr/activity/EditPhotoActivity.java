@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
@@ -45,6 +46,7 @@ import com.evsanex.neekindvr.gpufilter.filter.advanced.MagicWarmFilter;
 import com.evsanex.neekindvr.gpufilter.fragment.AddFilterFragment;
 import com.evsanex.neekindvr.gpufilter.fragment.AddTextFragment;
 import com.evsanex.neekindvr.gpufilter.helper.AllFilter;
+import com.evsanex.neekindvr.gpufilter.task.StickerTask;
 import com.evsanex.neekindvr.gpufilter.ui.NoScrollViewPager;
 import com.evsanex.neekindvr.gpufilter.ui.TabBar;
 import com.evsanex.neekindvr.gpufilter.ui.TextStickerView;
@@ -245,9 +247,9 @@ public class EditPhotoActivity extends BaseActivity implements TextWatcher,
         Intent intent = getIntent();
         mFilePath = intent.getStringExtra("filePath");
         String folderPath = intent.getStringExtra("savePath");
-        // The cut position comes from the last slash in filePath but is applied to savePath, so
-        // savePath must be at least that long. A missing extra for either path throws here.
-        String temp = folderPath.substring(0, mFilePath.lastIndexOf("/"));
+        // The new photo goes into the folder of savePath (a file path there, up to its last slash).
+        // A missing extra for either path throws here.
+        String temp = folderPath.substring(0, folderPath.lastIndexOf("/"));
         // The file name is "NK_P" followed by the yyyyMMdd_HHmmss time taken when the screen
         // opened, plus ".JPG". Two saves from the same screen therefore write to the same path.
         mSavePath = temp + "/NK_P" + mTime + ".JPG";
@@ -395,6 +397,7 @@ public class EditPhotoActivity extends BaseActivity implements TextWatcher,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // data is read only when both codes match, so any other result, such as a cancel, leaves
         // the text unchanged.
         if (requestCode == Constants.REQUEST_CODE_TEXT_INPUT
@@ -520,11 +523,17 @@ public class EditPhotoActivity extends BaseActivity implements TextWatcher,
         }
     }
 
-    private final class SaveTextStickerTask extends AsyncTask<Void, Void, Bitmap> {
+    private final class SaveTextStickerTask extends StickerTask {
+
+        SaveTextStickerTask() {
+            super(EditPhotoActivity.this);
+        }
 
         @Override
-        protected Bitmap doInBackground(Void... params) {
-            final Bitmap bitmapWithFilterApplied = gpuGetImage.getBitmapWithFilterApplied();
+        protected Bitmap doInBackground(Bitmap... params) {
+            // Position 0 shows the original, so the text goes on the decoded original, as the
+            // filter save does; any other position renders the current filter.
+            final Bitmap bitmapWithFilterApplied = mCurrentPosition == 0 ? mBitmap : gpuGetImage.getBitmapWithFilterApplied();
             // Views may only be touched on the main thread, so the rendered frame is handed to
             // viewTouch through post() rather than set here.
             viewTouch.post(new Runnable() {
@@ -533,26 +542,7 @@ public class EditPhotoActivity extends BaseActivity implements TextWatcher,
                     viewTouch.setImageBitmap(bitmapWithFilterApplied);
                 }
             });
-            Matrix touchMatrix = getMetrix();
-
-            // Canvas can only draw into a mutable bitmap, so the rendered frame is copied as a
-            // mutable ARGB_8888 bitmap before the sticker is painted onto it.
-            Bitmap resultBit = Bitmap.createBitmap(bitmapWithFilterApplied).copy(
-                    Bitmap.Config.ARGB_8888, true);
-            Canvas canvas = new Canvas(resultBit);
-
-            // The view matrix maps bitmap pixels to screen pixels; its inverse maps the sticker's
-            // on-screen position back into bitmap pixels. For example, a view scale of 0.5 with
-            // offset 20 inverts to scale 2 with offset -40.
-            float[] data = new float[9];
-            touchMatrix.getValues(data);
-            Matrix3 cal = new Matrix3(data);
-            Matrix3 inverseMatrix = cal.inverseMatrix();
-            Matrix m = new Matrix();
-            m.setValues(inverseMatrix.getValues());
-
-            handleImage(canvas, m);
-            return resultBit;
+            return super.doInBackground(bitmapWithFilterApplied);
         }
 
         /**
@@ -577,8 +567,7 @@ public class EditPhotoActivity extends BaseActivity implements TextWatcher,
         }
 
         @Override
-        protected void onPostExecute(Bitmap b) {
-            super.onPostExecute(b);
+        public void onPostResult(Bitmap b) {
             // The dialog is dismissed before saving because saveBitmap may call finish().
             mTextView.setVisibility(View.INVISIBLE);
             mLoadingDialog.dismiss();
@@ -652,6 +641,16 @@ public class EditPhotoActivity extends BaseActivity implements TextWatcher,
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             rvFilters.setLayoutManager(linearLayoutManager);
             rvFilters.setAdapter(mAdapterGPU);
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof AddFilterFragment) {
+            mFilterFragment = (AddFilterFragment) fragment;
+        } else if (fragment instanceof AddTextFragment) {
+            mTextFragment = (AddTextFragment) fragment;
         }
     }
 
