@@ -112,6 +112,13 @@ public class AddTextFragment extends BaseFragment implements TextWatcher {
 
     @Override
     public void initListener() {
+        // OK draws the text into the photo and saves it.
+        tvOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyTextImage();
+            }
+        });
         mTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
