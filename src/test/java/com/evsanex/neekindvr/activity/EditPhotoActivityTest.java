@@ -69,9 +69,13 @@ public class EditPhotoActivityTest {
         out.close();
     }
 
+    /** The editor as the local photo viewer starts it for the photo shown (a tap on the photo). */
     private EditPhotoActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
-                .putExtra("filePath", photo.getPath()).putExtra("savePath", photo.getPath());
+        Intent view = new Intent(RuntimeEnvironment.getApplication(), PictureViewLocal.class)
+                .putExtra("mName", photo.getPath());
+        PictureViewLocal viewer = Robolectric.buildActivity(PictureViewLocal.class, view).setup().get();
+        viewer.findViewById(R.id.IV_picture_view_local).performClick();
+        Intent intent = shadowOf(viewer).getNextStartedActivity();
         return Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
     }
 
