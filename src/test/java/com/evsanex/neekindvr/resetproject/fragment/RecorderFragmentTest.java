@@ -268,4 +268,44 @@ public class RecorderFragmentTest {
         root.findViewById(R.id.IV_checkingWifi).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
     }
+
+    /** J54: other models (not X1) get their own labels and no camera clock, timer or air level. */
+    @Test
+    public void otherModelHidesX1Extras() throws Exception {
+        StandIns.recorder.props.put("Camera.DevType", "GKMINI");
+        StandIns.recorder.props.put("Camera.Menu.UIMode", "CAMERA");
+        StandIns.recorder.props.put("Camera.Menu.ImageRes", "4MP");
+        try {
+            final View root = connected();
+            until(() -> text(root, R.id.recorder_mode).contains("\u00B7"));
+            assertEquals("GKMINI", MyApplication.DEVICE_TYPE);
+            assertEquals("Photo\u00B7" + MyApplication.cameraFormatmini_4M, text(root, R.id.recorder_mode));
+            assertEquals(View.GONE, root.findViewById(R.id.TimeStampLabelRecorder).getVisibility());
+            assertEquals(View.GONE, root.findViewById(R.id.TV_AirLevel_state).getVisibility());
+            assertEquals(View.GONE, root.findViewById(R.id.cl_recorder_time).getVisibility());
+        } finally {
+            StandIns.recorder.props.put("Camera.DevType", "Unknown");
+        }
+    }
+
+    /** J53: a second tap while a command waits for its answer sends nothing. */
+    @Test
+    public void oneCommandAtATime() throws Exception {
+        StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
+        recorder("action=set&property=Video&value=record");
+        final View root = connected();
+        until(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop);
+        int before = com.evsanex.standin.Log.lines.size();
+        root.findViewById(R.id.recorder_btn_start).performClick();
+        root.findViewById(R.id.recorder_btn_start).performClick();
+        until(() -> ready() && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang);
+        int sent = 0;
+        synchronized (com.evsanex.standin.Log.class) {
+            for (String line : com.evsanex.standin.Log.lines.subList(before, com.evsanex.standin.Log.lines.size())) {
+                if (line.contains("property=Video&")) sent++;
+            }
+        }
+        assertEquals(1, sent);
+        assertEquals("Standby", StandIns.recorder.props.get("Camera.Preview.MJPEG.status.record"));
+    }
 }
