@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -42,6 +43,8 @@ public class PictureViewLocal extends BaseActivity {
             finish();
             return;
         }
+        mImageView.setOnClickListener(v -> startActivity(new Intent(this, EditPhotoActivity.class)
+                .putExtra("filePath", mName).putExtra("savePath", mName)));
         tv_title.setText(mName.substring(mName.lastIndexOf("/") + 1));
         tv_info.setText((mTime == null ? "" : mTime) + "  " + (mWidthHeight == null ? "" : mWidthHeight)
                 + "  " + String.format("%.1f", mSize / 1024.0 / 1024.0) + "M");
