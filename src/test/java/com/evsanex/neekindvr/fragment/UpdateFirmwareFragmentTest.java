@@ -94,7 +94,7 @@ public class UpdateFirmwareFragmentTest {
         c.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
 
         // uploaded, last part first; then the recorder's restart is waited for
-        waitFor(() -> new File(StandIns.recorder.firmware, "fi.tar.001").exists(), 15000);
+        waitFor(() -> new File(StandIns.recorder.firmware, "fi.tar.001").length() == new File(dir, "fi.tar.001").length(), 15000);
         for (int i = 1; i <= 5; i++) {
             assertArrayEquals(Files.readAllBytes(new File(dir, "fi.tar.00" + i).toPath()),
                     Files.readAllBytes(new File(StandIns.recorder.firmware, "fi.tar.00" + i).toPath()));
