@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.activity;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,10 +99,10 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
             params.addBodyParameter("fid", fid);
             String URLs;
             if (!cookie.equals("")) {
-                URLs = "http://api.vendor.example/DVR/getPostPartStatus.php";
+                URLs = Http_URLs.GETPOSTPARTSTATUS;
                 params.addBodyParameter("key", cookie);
             } else {
-                URLs = "http://api.vendor.example/DVR/getPostPart.php";
+                URLs = Http_URLs.GETPOSTPART;
             }
             params.addBodyParameter("type", PostType);
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(this));

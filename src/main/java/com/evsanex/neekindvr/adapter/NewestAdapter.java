@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.adapter;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -353,7 +354,7 @@ public class NewestAdapter extends BaseAdapter {
 			// The send is asynchronous and both callbacks only log, so a failed request leaves the
 			// local like state and count changed.
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://api.dashcam.example/DVR/like.php", params, new RequestCallBack<String>() {
+					Http_URLs.LIKE, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -395,7 +396,7 @@ public class NewestAdapter extends BaseAdapter {
 			params.addBodyParameter("language",
 					CheckLanguage.askLanguageCheck(context));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://api.dashcam.example/DVR/favorite.php", params, new RequestCallBack<String>() {
+					Http_URLs.FAVORITE, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -436,7 +437,7 @@ public class NewestAdapter extends BaseAdapter {
 			params.addBodyParameter("language",
 					CheckLanguage.askLanguageCheck(context));
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"https://api.dashcam.example/DVR/share.php", params, new RequestCallBack<String>() {
+					Http_URLs.SHARE, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {

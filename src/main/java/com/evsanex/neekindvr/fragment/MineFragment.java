@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -316,7 +317,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             params.addBodyParameter("key", cookie);
             params.addBodyParameter("appName", "DVR");
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/getUserInfo.php", params, new RequestCallBack<String>() {
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.GETUSERINFO, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -531,9 +532,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Intent intent = new Intent(mContext, LinkWebsiteActivity.class);
                 String url;
                 if (CheckLanguage.askLanguageCheck(mContext).equals("en")) {
-                    url = "http://global.vendor.example/apps_manual_list.php";
+                    url = Http_URLs.APPS_MANUAL_LIST_EN;
                 } else {
-                    url = "http://www.vendor.example/apps_manual_list.php";
+                    url = Http_URLs.APPS_MANUAL_LIST_CN;
                 }
                 intent.putExtra("uri", url);
                 intent.putExtra("webtitle", mContext.getString(R.string.label_mine_help));
@@ -814,7 +815,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         params.addBodyParameter("key", cookie);
         params.addBodyParameter("base64Img", "data:image/jpeg;base64," + fileNameHere);
         params.addBodyParameter("type", "cover");
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/DVR/synUserinfo.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.SYNUSERINFO, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -850,7 +851,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("key", key);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/DVR/getMessageList.php", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.systemMsgList, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -115,10 +116,10 @@ public class NewestFragment extends BaseFragment implements AdapterView.OnItemCl
             // An empty cookie selects the endpoint that takes no key. Both endpoints receive the
             // language.
             if (!cookie.equals("")) {
-                URLs = "https://api.dvrapp.example/DVR/getPostNewStatus.php";
+                URLs = Http_URLs.GETPOSTNEWSTATUS;
                 params.addBodyParameter("key", cookie);
             } else {
-                URLs = "https://api.dvrapp.example/DVR/getPostNew.php";
+                URLs = Http_URLs.GETPOSTNEW;
             }
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
             //post请求

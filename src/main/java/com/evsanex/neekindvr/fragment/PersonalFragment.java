@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -462,7 +463,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             params.addBodyParameter("appName", "DVR");//appName
             params.addBodyParameter("language", CheckLanguage.askLanguageCheck(mContext));
 
-            mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/getUserInfo.php", params, new RequestCallBack<String>() {
+            mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.GETUSERINFO, params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
@@ -584,7 +585,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         params.addBodyParameter("base64Img", "data:image/jpeg;base64," + base64);
         params.addBodyParameter("type","avatar");
 
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://api.vendor.example/DVR/synUserinfo.php", params, new RequestCallBack<String>() {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.SYNUSERINFO, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.service;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -774,7 +775,7 @@ public class uploadService extends Service {
                 // Both parameters are added to the shared MyApplication.params object just before
                 // sending.
                 MyApplication.params.addBodyParameter("language",CheckLanguage.askLanguageCheck(MyApplication.getAppContext()));
-                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.dvrshare.example/DVR/synPostVideo.php", MyApplication.params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.synVideo, MyApplication.params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         final String response = responseInfo.result;

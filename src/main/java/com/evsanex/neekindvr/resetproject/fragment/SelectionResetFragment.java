@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.resetproject.fragment;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -237,11 +238,11 @@ public class SelectionResetFragment extends BaseFragment implements SelectionRes
             // Reads SYSTEMLANGUAGE as it stands now. languageCheck() only updates it later, inside
             // getRecommend(). Only "zh" selects the cn feed; every other value selects en.
             if(MyApplication.SYSTEMLANGUAGE.equals("zh")){
-                url="http://api.dvrvendor.example/DVR/getFocus.php?language=cn";
+                url=Http_URLs.GETFOCUS_CN;
             }
             else // 英文／其他
             {
-                url="http://api.dvrvendor.example/DVR/getFocus.php?language=en";
+                url=Http_URLs.GETFOCUS_EN;
             }
             httpUtils.send(HttpRequest.HttpMethod.POST, url, new RequestCallBack<String>() {
 
@@ -337,7 +338,7 @@ public class SelectionResetFragment extends BaseFragment implements SelectionRes
             // errCode.
             return;
         }
-        String HttpURL="http://api.dvrvendor.example/DVR/getPopular.php";
+        String HttpURL=Http_URLs.GETRECOMMEND;
         HttpUtils httpUtils=new HttpUtils();
 
         // Maps the locale to the body parameter: zh with country CN gives "", zh_TW gives
