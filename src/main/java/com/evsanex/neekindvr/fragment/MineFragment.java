@@ -741,6 +741,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // 裁剪后保存到文件中
         Uri cropImageUri = Uri.parse("file:///sdcard///EvsanexDVR/upload/" + uploadCoverFileName + ".JPEG");
         imagePath = Environment.getExternalStorageDirectory() + "/EvsanexDVR/upload/" + uploadCoverFileName + ".JPEG";
+        new File(imagePath).getParentFile().mkdirs();
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
         // crop=true是设置在开启的Intent中设置显示的VIEW可裁剪

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.os.Looper;
@@ -24,6 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The main screen's Mine and Discovery tabs, logged in, against the web-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +83,73 @@ public class MainShellTest {
         waitFor(() -> "Miner".equals(text(root, R.id.item_head_user_name)));
         assertEquals("On the road", text(root, R.id.item_head_user_sgin));
         assertEquals("12", text(root, R.id.mine_integral_num));
+    }
+
+    /** Opens a Mine-tab row's page in SettingActivity the way the row starts it. */
+    static SettingActivity minePage(MainActivity a, int row, String type) {
+        tab(a, R.id.main_tab_setting);
+        a.findViewById(row).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(type, page.getStringExtra("type"));
+        return Robolectric.buildActivity(SettingActivity.class, page).setup().get();
+    }
+
+    /** Answers the picker, then the crop (a picture written where the crop puts it), as the system apps do. */
+    static void pickAndCrop(Activity a, View opener) throws Exception {
+        opener.performClick();
+        ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) sheet.getChildAt(0)).getChildAt(1).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        writeJpeg(photo, 400, 400);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeJpeg(new File(Environment.getExternalStorageDirectory(), "EvsanexDVR/upload/" + out.getLastPathSegment()),
+                crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    static void writeJpeg(File f, int w, int h) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** J16: the person row opens the personal page with the account's fields. */
+    @Test
+    public void personalInfo() {
+        Community.Account me = loggedIn("13800000016", "Person");
+        me.email = "person@mail.example";
+        SettingActivity page = minePage(main(), R.id.mine_relative_person, "person");
+        View root = page.findViewById(android.R.id.content);
+        waitFor(() -> "Person".equals(text(root, R.id.personal_nickname_content)));
+        assertEquals("person@mail.example", text(root, R.id.personal_email_content));
+    }
+
+    /** J17: an album picture, cropped, becomes the account's avatar. */
+    @Test
+    public void changeAvatar() throws Exception {
+        Community.Account me = loggedIn("13800000017", "Face");
+        SettingActivity page = minePage(main(), R.id.mine_relative_person, "person");
+        waitFor(() -> "Face".equals(text(page.findViewById(android.R.id.content), R.id.personal_nickname_content)));
+        pickAndCrop(page, page.findViewById(R.id.personal_avtname_re));
+        waitFor(() -> me.avatar.startsWith("upload/" + me.uid + "_avatar"));
+        waitFor(() -> page.getString(R.string.label_uploadsuccess).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J18: the cover button on the Mine tab uploads a cropped picture as the cover. */
+    @Test
+    public void changeCover() throws Exception {
+        Community.Account me = loggedIn("13800000018", "Cover");
+        MainActivity a = main();
+        tab(a, R.id.main_tab_setting);
+        waitFor(() -> "Cover".equals(text(a.findViewById(android.R.id.content), R.id.item_head_user_name)));
+        pickAndCrop(a, a.findViewById(R.id.tv_backcover));
+        waitFor(() -> me.cover.startsWith("upload/" + me.uid + "_cover"));
     }
 }
