@@ -60,6 +60,7 @@ public class Community {
         public String time = "";
         public String resolution = "";
         public int views;
+        public int shares;
         public final Set<String> likes = new LinkedHashSet<String>();
         public final Set<String> favourites = new LinkedHashSet<String>();
         public final List<Reply> replies = new ArrayList<Reply>();

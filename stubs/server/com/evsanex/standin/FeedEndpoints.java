@@ -56,7 +56,13 @@ class FeedEndpoints {
             if (me == null) {
                 return CommunityEndpoints.notLoggedIn();
             }
-            return p == null ? answer(1002, "No such post") : answer(1001, "Shared");
+            if (p == null) {
+                return answer(1002, "No such post");
+            }
+            synchronized (Community.class) {
+                p.shares++;
+            }
+            return answer(1001, "Shared");
         });
         final WebServer.Endpoint fields = web.endpoint("/DVR/synUserinfo.php");
         web.on("/DVR/synUserinfo.php", request -> {

@@ -3,6 +3,8 @@ package com.evsanex.neekindvr.activity;
 import static com.evsanex.neekindvr.Community6.text;
 import static com.evsanex.neekindvr.Community6.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.os.Looper;
@@ -20,7 +26,11 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.neekindvr.weight.XListView;
+import com.evsanex.standin.WebServer;
+import com.youth.banner.Banner;
 import com.evsanex.standin.Community;
 import com.evsanex.standin.StandIns;
 
@@ -30,14 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The main screen's Mine and Discovery tabs, logged in, against the web-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class MainShellTest {
 
     @BeforeClass
@@ -151,5 +164,130 @@ public class MainShellTest {
         waitFor(() -> "Cover".equals(text(a.findViewById(android.R.id.content), R.id.item_head_user_name)));
         pickAndCrop(a, a.findViewById(R.id.tv_backcover));
         waitFor(() -> me.cover.startsWith("upload/" + me.uid + "_cover"));
+    }
+
+    /** Lets the web server fail these paths (500) until the returned step puts them back. */
+    static Runnable down(String... paths) {
+        WebServer.Endpoint[] kept = new WebServer.Endpoint[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            kept[i] = StandIns.web.endpoint(paths[i]);
+            StandIns.web.on(paths[i], request -> {
+                throw new IOException("server down");
+            });
+        }
+        return () -> {
+            for (int i = 0; i < paths.length; i++) {
+                StandIns.web.on(paths[i], kept[i]);
+            }
+        };
+    }
+
+    /** A pull down on a list, past the refresh distance. */
+    static void pull(View list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
+    static String row(ListView list, int row, int id) {
+        View v = list.getChildAt(row + list.getHeaderViewsCount());
+        return v == null ? null : text(v, id);
+    }
+
+    /** The Discovery tab's newest sub-tab. */
+    static XListView newest(MainActivity a) {
+        a.findViewById(R.id.radio2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (XListView) a.findViewById(R.id.newset_listview);
+    }
+
+    /** J25: the Discovery tab shows the selection, its second sub-tab the newest posts and back. */
+    @Test
+    public void discoverySubTabs() {
+        loggedIn("13800000025", "Finder");
+        MainActivity a = main();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.findViewById(R.id.LVFSV_selection_listview));
+        assertNotNull(newest(a));
+        assertNull(a.findViewById(R.id.LVFSV_selection_listview));
+        a.findViewById(R.id.radio1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(a.findViewById(R.id.LVFSV_selection_listview));
+        assertNull(a.findViewById(R.id.newset_listview));
+    }
+
+    /** J26: the banner and the sections come from the server; with the server down, from the cache. */
+    @Test
+    public void selectionFeed() {
+        loggedIn("13800000026", "Reader");
+        MainActivity a = main();
+        RecyclerView feed = (RecyclerView) a.findViewById(R.id.LVFSV_selection_listview);
+        waitFor(() -> feed.getChildCount() == 3 && "Video clips".equals(text(feed.getChildAt(1), R.id.selection_world_title)));
+        assertEquals("Scenery", text(feed.getChildAt(2), R.id.selection_world_title));
+        ViewPager banner = (ViewPager) ((Banner) feed.getChildAt(0).findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
+        banner.getChildAt(0).performClick();
+        Intent link = shadowOf(a).getNextStartedActivity();
+        assertEquals(LinkWebsiteActivity.class.getName(), link.getComponent().getClassName());
+        assertTrue(link.getStringExtra("uri").endsWith("page/notice.html"));
+        Runnable up = down("/DVR/getFocus.php", "/DVR/getPopular.php");
+        try {
+            MainActivity offline = main();
+            RecyclerView cached = (RecyclerView) offline.findViewById(R.id.LVFSV_selection_listview);
+            waitFor(() -> cached.getChildCount() == 3 && "Video clips".equals(text(cached.getChildAt(1), R.id.selection_world_title)));
+        } finally {
+            up.run();
+        }
+    }
+
+    /** J27: a section's title opens its posts, asked for by section and type. */
+    @Test
+    public void sectionPosts() {
+        loggedIn("13800000027", "Sectioner");
+        MainActivity a = main();
+        RecyclerView feed = (RecyclerView) a.findViewById(R.id.LVFSV_selection_listview);
+        waitFor(() -> feed.getChildCount() == 3);
+        feed.getChildAt(1).findViewById(R.id.selection_title_world).performClick();
+        Intent section = shadowOf(a).getNextStartedActivity();
+        assertEquals("13", section.getStringExtra("fid"));
+        assertEquals(MyApplication.VideoType, section.getStringExtra("type"));
+        SelectionActivity page = Robolectric.buildActivity(SelectionActivity.class, section).setup().get();
+        XListView list = (XListView) page.findViewById(R.id.selection_listview);
+        waitFor(() -> "City at night".equals(row(list, 0, R.id.newset_content)));
+        assertEquals("Video clips", text(page.findViewById(android.R.id.content), R.id.titlebar_name));
+        assertEquals(Community.posts.values().stream().filter(p -> "13".equals(p.fid)).count(), (long) list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /** J28: the newest feed lists posts newest first; a pull loads the ones posted since. */
+    @Test
+    public void newestFeed() {
+        Community.Account me = loggedIn("13800000028", "Poster");
+        Community.addPost(me, "First light", "Dawn", "img/pic1.png");
+        MainActivity a = main();
+        XListView list = newest(a);
+        waitFor(() -> "First light".equals(row(list, 0, R.id.newset_content)));
+        assertEquals("Poster", row(list, 0, R.id.newset_name));
+        Community.addPost(me, "Second light", "Noon", "img/pic2.png");
+        pull(list);
+        waitFor(() -> "Second light".equals(row(list, 0, R.id.newset_content)));
+        assertEquals("First light", row(list, 1, R.id.newset_content));
+    }
+
+    /** J29: like, favourite and share from a feed row reach the post; a second tap takes the like back. */
+    @Test
+    public void likeFavouriteShare() {
+        Community.Account me = loggedIn("13800000029", "Fan");
+        Community.Post post = Community.addPost(me, "Likeable", "Sun", "img/pic1.png");
+        MainActivity a = main();
+        XListView list = newest(a);
+        waitFor(() -> "Likeable".equals(row(list, 0, R.id.newset_content)));
+        View first = list.getChildAt(list.getHeaderViewsCount());
+        first.findViewById(R.id.newest_like_re).performClick();
+        assertEquals("1", text(first, R.id.newset_like_num));
+        first.findViewById(R.id.newset_collect_re).performClick();
+        first.findViewById(R.id.newset_share_icon).performClick();
+        waitFor(() -> post.likes.contains(me.uid) && post.favourites.contains(me.uid) && post.shares == 1);
+        first.findViewById(R.id.newest_like_re).performClick();
+        assertEquals("0", text(first, R.id.newset_like_num));
+        waitFor(() -> post.likes.isEmpty());
     }
 }

@@ -117,7 +117,7 @@ public class SelectionResetAdapter  extends RecyclerView.Adapter {
                         intent.putExtra("name", dateList.get(pos).getName());
                         // Only the second content entry (pos 1) opens as video; every other entry
                         // opens as pictures.
-                        if (pos == 1) {
+                        if (pos == 0) {
                            intent.putExtra("type", MyApplication.VideoType);
                         }else{
                           intent.putExtra("type", MyApplication.PicType);
