@@ -223,11 +223,6 @@ public class uploadService extends Service {
                     @Override
                     public void onSuccess(String message) {
                         Log.i("mylog", message);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        Log.i("mylog", "onFinish");
                         MyApplication.VideoSilentFlag = false;
 
                         // The output sits next to the zip file and is named after the trimmed name
@@ -291,11 +286,6 @@ public class uploadService extends Service {
                     @Override
                     public void onSuccess(String message) {
                         Log.i("mylog", message);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        Log.i("mylog", "onFinish");
                         // Cleared before the next stage so a later share starts with sound by
                         // default.
                         MyApplication.VideoSilentFlag = false;
@@ -523,15 +513,9 @@ public class uploadService extends Service {
                                             public void onSuccess(String message) {
                                                 Log.i("mylog", message);
 
-                                            }
-
-                                            @Override
-                                            public void onFinish() {
-                                                Log.i("mylog", "onFinish");
-
                                                 try {
                                                     // Final encode to the target size and codecs. It is
-                                                    // started from onFinish of the cut stage.
+                                                    // started once the cut stage succeeds.
                                                     String COMM = "-y -i " + cachefinal.getPath()+File.separator+func.getName() + " -strict -2 -vcodec libx264 -preset ultrafast -vb 5000k -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + MyApplication.videoWidthHeight + " -aspect 16:9 " + cachefinal.getPath()+File.separator+func.getName() + ".MP4";
                                                     String[] command = COMM.split(" ");
                                                     ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
@@ -564,11 +548,6 @@ public class uploadService extends Service {
                                                         @Override
                                                         public void onSuccess(String message) {
                                                             Log.i("mylog", message);
-                                                        }
-
-                                                        @Override
-                                                        public void onFinish() {
-                                                            Log.i("mylog", "onFinish");
 
                                                             // Same swap as in the no-music branch: the cut file
                                                             // is replaced by its re-encoded copy under the

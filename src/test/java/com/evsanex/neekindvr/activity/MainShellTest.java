@@ -3,6 +3,7 @@ package com.evsanex.neekindvr.activity;
 import static com.evsanex.neekindvr.Community6.text;
 import static com.evsanex.neekindvr.Community6.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import android.view.View;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.fragment.CollectFragment;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.weight.XListView;
 import com.evsanex.standin.WebServer;
@@ -289,5 +291,42 @@ public class MainShellTest {
         first.findViewById(R.id.newest_like_re).performClick();
         assertEquals("0", text(first, R.id.newset_like_num));
         waitFor(() -> post.likes.isEmpty());
+    }
+
+    /** J31: the write button opens the post-type chooser; Photo opens the photo post, Video the recordings to share. */
+    @Test
+    public void newPostChooser() {
+        loggedIn("13800000031", "Writer");
+        MainActivity a = main();
+        shadowOf(Looper.getMainLooper()).idle();
+        View chooser = a.findViewById(R.id.LL_share_choosePostType);
+        a.findViewById(R.id.IV_writeSomethingToShow).performClick();
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        a.findViewById(R.id.LL_share_post_Photo).performClick();
+        assertEquals(View.GONE, chooser.getVisibility());
+        Intent photo = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReleaseActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("4", photo.getStringExtra("fid"));
+        assertFalse(Robolectric.buildActivity(ReleaseActivity.class, photo).setup().get().isFinishing());
+        a.findViewById(R.id.IV_writeSomethingToShow).performClick();
+        a.findViewById(R.id.LL_share_post_Video).performClick();
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectVideoToShareActivity.class.getName(), video.getComponent().getClassName());
+        SelectVideoToShareActivity share = Robolectric.buildActivity(SelectVideoToShareActivity.class, video).setup().get();
+        assertNotNull(share.findViewById(R.id.Sticky_Gridview_show_video));
+    }
+
+    /** J36: Mine rows open their pages in SettingActivity: the favourites (with the post) and About. */
+    @Test
+    public void minePagesFromStart() {
+        Community.Account me = loggedIn("13800000036", "Keeper");
+        Community.Post post = Community.addPost(me, "Kept", "Worth keeping", "img/pic1.png");
+        post.favourites.add(me.uid);
+        SettingActivity collect = minePage(main(), R.id.mine_relative_collect, "collect");
+        assertTrue(collect.getSupportFragmentManager().findFragmentByTag("collect") instanceof CollectFragment);
+        ListView kept = (ListView) collect.findViewById(R.id.collect_listview);
+        waitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1);
+        SettingActivity about = minePage(main(), R.id.mine_relative_about, "about");
+        assertEquals(about.getString(R.string.label_mine_about), text(about.findViewById(android.R.id.content), R.id.titlebar_name));
     }
 }
