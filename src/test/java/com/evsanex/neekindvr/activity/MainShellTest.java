@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
 import android.net.DhcpInfo;
@@ -29,7 +31,9 @@ import android.view.View;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.fragment.CollectFragment;
+import com.evsanex.neekindvr.service.uploadService;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
+import com.evsanex.neekindvr.utils.ViewerUtils;
 import com.evsanex.neekindvr.weight.XListView;
 import com.evsanex.standin.WebServer;
 import com.youth.banner.Banner;
@@ -328,5 +332,43 @@ public class MainShellTest {
         waitFor(() -> kept.getAdapter() != null && kept.getAdapter().getCount() == 1);
         SettingActivity about = minePage(main(), R.id.mine_relative_about, "about");
         assertEquals(about.getString(R.string.label_mine_about), text(about.findViewById(android.R.id.content), R.id.titlebar_name));
+    }
+
+    /** J97: a released clip is transcoded, zipped and uploaded by the service; the post shows in the newest feed. */
+    @Test
+    public void uploadsVideoPost() throws Exception {
+        Community.Account me = loggedIn("13800000097", "Uploader");
+        MyApplication.outputVideoNameInLocal = "null_20240105090000123.MP4";
+        File clip = new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal);
+        Process ff = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10",
+                "-f", "lavfi", "-i", "sine=frequency=300", "-t", "10", "-c:v", "mpeg4", "-c:a", "aac", "-shortest",
+                clip.getAbsolutePath()).redirectErrorStream(true).start();
+        while (ff.getInputStream().read() >= 0) ;
+        assertEquals(0, ff.waitFor());
+        MyApplication.videoWidthHeight = "160x90";
+        MyApplication.videoCoverHaveSelect = "";
+        MyApplication.totalTime = "00:10";   // as the trimming step leaves them
+        MyApplication.cutTime = "00:00";
+        MyApplication.startTime = 0;
+        MyApplication.endTime = 10;
+        MyApplication.isuploading = false;
+        ReleaseVideoPostActivity post = Robolectric.buildActivity(ReleaseVideoPostActivity.class).setup().get();
+        waitFor(() -> !MyApplication.videoCoverHaveSelect.isEmpty());
+        ((EditText) post.findViewById(R.id.ET_video_post_content)).setText("Evening ride");
+        post.findViewById(R.id.titlebar_right_tv).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        uploadService service = Robolectric.buildService(uploadService.class, start).create().startCommand(0, 1).get();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(post.getString(R.string.label_uploadinfocontent),
+                shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+        waitFor(() -> shadowOf(nm).getNotification(2) != null);
+        assertEquals(post.getString(R.string.label_share_success), shadowOf(shadowOf(nm).getNotification(2)).getContentText());
+        Community.Post uploaded = Community.posts.values().stream().filter(p -> me.uid.equals(p.uid)).findFirst().get();
+        assertEquals("Evening ride", uploaded.subject);
+        assertEquals("00:10", uploaded.time);
+        service.onDestroy();
+        XListView list = newest(main());
+        waitFor(() -> "Evening ride".equals(row(list, 0, R.id.newset_content)));
+        assertEquals("00:10", row(list, 0, R.id.TV_videotime));
     }
 }
