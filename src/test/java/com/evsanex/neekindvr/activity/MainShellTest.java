@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -53,6 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The main screen's Mine and Discovery tabs, logged in, against the web-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,9 +264,10 @@ public class MainShellTest {
         assertEquals(MyApplication.VideoType, section.getStringExtra("type"));
         SelectionActivity page = Robolectric.buildActivity(SelectionActivity.class, section).setup().get();
         XListView list = (XListView) page.findViewById(R.id.selection_listview);
-        waitFor(() -> "City at night".equals(row(list, 0, R.id.newset_content)));
+        List<Community.Post> videos = Community.posts.values().stream().filter(p -> "13".equals(p.fid)).collect(Collectors.toList());
+        waitFor(() -> videos.get(videos.size() - 1).subject.equals(row(list, 0, R.id.newset_content)));
         assertEquals("Video clips", text(page.findViewById(android.R.id.content), R.id.titlebar_name));
-        assertEquals(Community.posts.values().stream().filter(p -> "13".equals(p.fid)).count(), (long) list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(videos.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     /** J28: the newest feed lists posts newest first; a pull loads the ones posted since. */
@@ -334,35 +341,49 @@ public class MainShellTest {
         assertEquals(about.getString(R.string.label_mine_about), text(about.findViewById(android.R.id.content), R.id.titlebar_name));
     }
 
-    /** J97: a released clip is transcoded, zipped and uploaded by the service; the post shows in the newest feed. */
-    @Test
-    public void uploadsVideoPost() throws Exception {
-        Community.Account me = loggedIn("13800000097", "Uploader");
-        MyApplication.outputVideoNameInLocal = "null_20240105090000123.MP4";
-        File clip = new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal);
+    /** A clip of the given length left by the trimming step, released from the video post screen; the service it starts. */
+    static uploadService release(String name, int seconds, String text, boolean valid) throws Exception {
+        MyApplication.outputVideoNameInLocal = name;
+        File clip = new File(ViewerUtils.getAppDirVideoShare(), name);
         Process ff = new ProcessBuilder("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x90:rate=10",
-                "-f", "lavfi", "-i", "sine=frequency=300", "-t", "10", "-c:v", "mpeg4", "-c:a", "aac", "-shortest",
+                "-f", "lavfi", "-i", "sine=frequency=300", "-t", String.valueOf(seconds), "-c:v", "mpeg4", "-c:a", "aac", "-shortest",
                 clip.getAbsolutePath()).redirectErrorStream(true).start();
         while (ff.getInputStream().read() >= 0) ;
         assertEquals(0, ff.waitFor());
         MyApplication.videoWidthHeight = "160x90";
         MyApplication.videoCoverHaveSelect = "";
-        MyApplication.totalTime = "00:10";   // as the trimming step leaves them
+        MyApplication.totalTime = "00:" + seconds;   // as the trimming step leaves them
         MyApplication.cutTime = "00:00";
         MyApplication.startTime = 0;
-        MyApplication.endTime = 10;
+        MyApplication.endTime = seconds;
         MyApplication.isuploading = false;
         ReleaseVideoPostActivity post = Robolectric.buildActivity(ReleaseVideoPostActivity.class).setup().get();
         waitFor(() -> !MyApplication.videoCoverHaveSelect.isEmpty());
-        ((EditText) post.findViewById(R.id.ET_video_post_content)).setText("Evening ride");
+        ((EditText) post.findViewById(R.id.ET_video_post_content)).setText(text);
         post.findViewById(R.id.titlebar_right_tv).performClick();
+        if (!valid) {
+            new FileOutputStream(clip).close();
+        }
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        uploadService service = Robolectric.buildService(uploadService.class, start).create().startCommand(0, 1).get();
+        return Robolectric.buildService(uploadService.class, start).create().startCommand(0, 1).get();
+    }
+
+    /** The text of the result notice once there is one. */
+    static String result() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(post.getString(R.string.label_uploadinfocontent),
-                shadowOf(shadowOf(nm).getNotification(1)).getContentText());
         waitFor(() -> shadowOf(nm).getNotification(2) != null);
-        assertEquals(post.getString(R.string.label_share_success), shadowOf(shadowOf(nm).getNotification(2)).getContentText());
+        return shadowOf(shadowOf(nm).getNotification(2)).getContentText().toString();
+    }
+
+    /** J97: a released clip is transcoded, zipped and uploaded by the service; the post shows in the newest feed. */
+    @Test
+    public void uploadsVideoPost() throws Exception {
+        Community.Account me = loggedIn("13800000097", "Uploader");
+        uploadService service = release("null_20240105090000123.MP4", 10, "Evening ride", true);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(service.getString(R.string.label_uploadinfocontent),
+                shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+        assertEquals(service.getString(R.string.label_share_success), result());
         Community.Post uploaded = Community.posts.values().stream().filter(p -> me.uid.equals(p.uid)).findFirst().get();
         assertEquals("Evening ride", uploaded.subject);
         assertEquals("00:10", uploaded.time);
@@ -370,5 +391,34 @@ public class MainShellTest {
         XListView list = newest(main());
         waitFor(() -> "Evening ride".equals(row(list, 0, R.id.newset_content)));
         assertEquals("00:10", row(list, 0, R.id.TV_videotime));
+    }
+
+    /** J97: a clip with chosen music loses its sound, gets the music, is cut to its length and posted. */
+    @Test
+    public void uploadsClipWithMusic() throws Exception {
+        Community.Account me = loggedIn("13800000197", "Musician");
+        try (InputStream mp3 = RuntimeEnvironment.getApplication().getAssets().open("evsanex_music_2.mp3")) {
+            Files.copy(mp3, new File(ViewerUtils.getAppDirForVideoShareMP3(), "evsanex_music_2.mp3").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        MyApplication.MusicPlayingName_true = "evsanex_music_2.mp3";   // as the music row sets them
+        MyApplication.VideoSilentFlag = true;
+        uploadService service = release("null_20240105100000123.MP4", 10, "With music", true);
+        assertEquals(service.getString(R.string.label_share_success), result());
+        assertTrue(Community.posts.values().stream().anyMatch(p -> me.uid.equals(p.uid) && "With music".equals(p.subject)));
+        service.onDestroy();
+        MyApplication.MusicPlayingName_true = "null";
+    }
+
+    /** J97: a clip ffmpeg cannot read ends in a failure notice, and nothing is zipped or posted. */
+    @Test
+    public void failedTranscodeStops() throws Exception {
+        Community.Account me = loggedIn("13800000297", "Unlucky");
+        uploadService service = release("null_20240105110000123.MP4", 10, "Broken", false);
+        assertEquals(service.getString(R.string.label_share_fail), result());
+        SystemClock.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MyApplication.zipfile.exists());
+        assertFalse(Community.posts.values().stream().anyMatch(p -> me.uid.equals(p.uid)));
+        service.onDestroy();
     }
 }
