@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.service;
 
+import com.evsanex.neekindvr.http.Http_URLs;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -222,11 +223,6 @@ public class uploadService extends Service {
                     @Override
                     public void onSuccess(String message) {
                         Log.i("mylog", message);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        Log.i("mylog", "onFinish");
                         MyApplication.VideoSilentFlag = false;
 
                         // The output sits next to the zip file and is named after the trimmed name
@@ -290,11 +286,6 @@ public class uploadService extends Service {
                     @Override
                     public void onSuccess(String message) {
                         Log.i("mylog", message);
-                    }
-
-                    @Override
-                    public void onFinish() {
-                        Log.i("mylog", "onFinish");
                         // Cleared before the next stage so a later share starts with sound by
                         // default.
                         MyApplication.VideoSilentFlag = false;
@@ -522,15 +513,9 @@ public class uploadService extends Service {
                                             public void onSuccess(String message) {
                                                 Log.i("mylog", message);
 
-                                            }
-
-                                            @Override
-                                            public void onFinish() {
-                                                Log.i("mylog", "onFinish");
-
                                                 try {
                                                     // Final encode to the target size and codecs. It is
-                                                    // started from onFinish of the cut stage.
+                                                    // started once the cut stage succeeds.
                                                     String COMM = "-y -i " + cachefinal.getPath()+File.separator+func.getName() + " -strict -2 -vcodec libx264 -preset ultrafast -vb 5000k -acodec aac -ar 44100 -ac 2 -b:a 96k -s " + MyApplication.videoWidthHeight + " -aspect 16:9 " + cachefinal.getPath()+File.separator+func.getName() + ".MP4";
                                                     String[] command = COMM.split(" ");
                                                     ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
@@ -563,11 +548,6 @@ public class uploadService extends Service {
                                                         @Override
                                                         public void onSuccess(String message) {
                                                             Log.i("mylog", message);
-                                                        }
-
-                                                        @Override
-                                                        public void onFinish() {
-                                                            Log.i("mylog", "onFinish");
 
                                                             // Same swap as in the no-music branch: the cut file
                                                             // is replaced by its re-encoded copy under the
@@ -774,7 +754,7 @@ public class uploadService extends Service {
                 // Both parameters are added to the shared MyApplication.params object just before
                 // sending.
                 MyApplication.params.addBodyParameter("language",CheckLanguage.askLanguageCheck(MyApplication.getAppContext()));
-                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.dvrshare.example/DVR/synPostVideo.php", MyApplication.params, new RequestCallBack<String>() {
+                httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.synVideo, MyApplication.params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         final String response = responseInfo.result;
