@@ -165,4 +165,18 @@ public class MinePagesTest {
     private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
         return org.robolectric.Shadows.shadowOf(dialog);
     }
+
+    /** J47: the settings page adds up the caches and clearing empties them. */
+    @Test
+    public void cacheSizeAndClear() throws Exception {
+        java.io.File upload = com.evsanex.neekindvr.utils.ViewerUtils.getAppDirUpload();
+        java.nio.file.Files.write(new java.io.File(upload, "a.jpg").toPath(), new byte[4096]);
+        org.afinal.simplecache.ACache.get(RuntimeEnvironment.getApplication()).put("k", "v");
+        FragmentActivity a = host(new mineSettingFragment());
+        waitFor(() -> text(a.findViewById(android.R.id.content), R.id.TV_mine_clear_cache_howmuch).endsWith("KB"));
+        assertFalse(text(a.findViewById(android.R.id.content), R.id.TV_mine_clear_cache_howmuch).startsWith("0"));
+        a.findViewById(R.id.RL_mine_clear_cache_Image).performClick();
+        waitFor(() -> !new java.io.File(upload, "a.jpg").exists()
+                && org.afinal.simplecache.ACache.get(RuntimeEnvironment.getApplication()).getAsString("k") == null);
+    }
 }
