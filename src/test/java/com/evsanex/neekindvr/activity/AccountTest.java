@@ -1,7 +1,9 @@
 package com.evsanex.neekindvr.activity;
 
-import static com.evsanex.neekindvr.Community6.nextStarted;
-import static com.evsanex.neekindvr.Community6.waitFor;
+import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.start;
+import static com.evsanex.neekindvr.TestHelper.tab;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -73,8 +75,7 @@ public class AccountTest {
 
     /** The app started, the Mine tab opened and its header tapped while logged out: the login intent. */
     static Intent loginPrompt(MainActivity main) {
-        main.findViewById(R.id.main_tab_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tab(main, R.id.main_tab_setting);
         main.findViewById(R.id.item_head_re).performClick();
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
@@ -83,7 +84,7 @@ public class AccountTest {
     @Test
     public void passwordLogin() {
         Community.Account me = Community.addUser("nine@mail.example", "right99", "Nine");
-        MainActivity main = StartTest.start().get();
+        MainActivity main = start().get();
         Intent toLogin = loginPrompt(main);
         LoginActivity login = open(LoginActivity.class, toLogin);
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_pwd_login).getVisibility());
@@ -109,7 +110,7 @@ public class AccountTest {
     @Config(qualifiers = "zh")
     public void smsLoginInChinese() {
         Community.Account me = Community.addUser("13800000010", "any", "Ten");
-        LoginActivity login = open(LoginActivity.class, loginPrompt(StartTest.start().get()));
+        LoginActivity login = open(LoginActivity.class, loginPrompt(start().get()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_fast_login).getVisibility());
         type(login, R.id.login_edit_username, "13800000010");
         login.findViewById(R.id.tv_get_code).performClick();
@@ -245,9 +246,8 @@ public class AccountTest {
         Community.Account me = Community.addUser("out@mail.example", "outpass1", "Out");
         SharedPreUtils.saveStringData(app(), "LoginSuccess", "1");
         SharedPreUtils.saveStringData(app(), "cookie", me.cookie);
-        MainActivity main = StartTest.start().get();
-        main.findViewById(R.id.main_tab_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = start().get();
+        tab(main, R.id.main_tab_setting);
         main.findViewById(R.id.mine_relative_person).performClick();
         SettingActivity person = open(SettingActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         person.findViewById(R.id.fragment_setting_outUser).performClick();

@@ -1,7 +1,11 @@
 package com.evsanex.neekindvr.activity;
 
-import static com.evsanex.neekindvr.Community6.text;
-import static com.evsanex.neekindvr.Community6.waitFor;
+import static com.evsanex.neekindvr.TestHelper.loggedIn;
+import static com.evsanex.neekindvr.TestHelper.main;
+import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.tab;
+import static com.evsanex.neekindvr.TestHelper.text;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,17 +27,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.fragment.CollectFragment;
 import com.evsanex.neekindvr.service.uploadService;
-import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 import com.evsanex.neekindvr.weight.XListView;
 import com.evsanex.standin.WebServer;
@@ -70,32 +71,6 @@ public class MainShellTest {
         StandIns.start();
     }
 
-    /** A new account, stored the way a successful login stores it. */
-    static Community.Account loggedIn(String name, String nickname) {
-        Community.Account a = Community.addUser(name, "secret1", nickname);
-        Context c = RuntimeEnvironment.getApplication();
-        SharedPreUtils.saveStringData(c, "LoginSuccess", "1");
-        SharedPreUtils.saveStringData(c, "cookie", a.cookie);
-        SharedPreUtils.saveStringData(c, "uid", a.uid);
-        SharedPreUtils.saveStringData(c, "msg", "Login success");
-        SharedPreUtils.saveIntData(c, "errCode", 1001);
-        return a;
-    }
-
-    /** MainActivity as the intro starts it. */
-    static MainActivity main() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-    }
-
-    /** Clicks a bottom tab and lets its fragment come up. */
-    static void tab(MainActivity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** J15: the Mine tab shows the account's name, signature and counters. */
     @Test
     public void mineTab() {
@@ -114,7 +89,7 @@ public class MainShellTest {
     static SettingActivity minePage(MainActivity a, int row, String type) {
         tab(a, R.id.main_tab_setting);
         a.findViewById(row).performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
+        Intent page = nextStarted(a);
         assertEquals(SettingActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(type, page.getStringExtra("type"));
         return Robolectric.buildActivity(SettingActivity.class, page).setup().get();
@@ -238,7 +213,7 @@ public class MainShellTest {
         ViewPager banner = (ViewPager) ((Banner) feed.getChildAt(0).findViewById(R.id.banner)).getChildAt(0);
         waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
         banner.getChildAt(0).performClick();
-        Intent link = shadowOf(a).getNextStartedActivity();
+        Intent link = nextStarted(a);
         assertEquals(LinkWebsiteActivity.class.getName(), link.getComponent().getClassName());
         assertTrue(link.getStringExtra("uri").endsWith("page/notice.html"));
         Runnable up = down("/DVR/getFocus.php", "/DVR/getPopular.php");
@@ -259,7 +234,7 @@ public class MainShellTest {
         RecyclerView feed = (RecyclerView) a.findViewById(R.id.LVFSV_selection_listview);
         waitFor(() -> feed.getChildCount() == 3);
         feed.getChildAt(1).findViewById(R.id.selection_title_world).performClick();
-        Intent section = shadowOf(a).getNextStartedActivity();
+        Intent section = nextStarted(a);
         assertEquals("13", section.getStringExtra("fid"));
         assertEquals(MyApplication.VideoType, section.getStringExtra("type"));
         SelectionActivity page = Robolectric.buildActivity(SelectionActivity.class, section).setup().get();
@@ -315,13 +290,13 @@ public class MainShellTest {
         assertEquals(View.VISIBLE, chooser.getVisibility());
         a.findViewById(R.id.LL_share_post_Photo).performClick();
         assertEquals(View.GONE, chooser.getVisibility());
-        Intent photo = shadowOf(a).getNextStartedActivity();
+        Intent photo = nextStarted(a);
         assertEquals(ReleaseActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals("4", photo.getStringExtra("fid"));
         assertFalse(Robolectric.buildActivity(ReleaseActivity.class, photo).setup().get().isFinishing());
         a.findViewById(R.id.IV_writeSomethingToShow).performClick();
         a.findViewById(R.id.LL_share_post_Video).performClick();
-        Intent video = shadowOf(a).getNextStartedActivity();
+        Intent video = nextStarted(a);
         assertEquals(SelectVideoToShareActivity.class.getName(), video.getComponent().getClassName());
         SelectVideoToShareActivity share = Robolectric.buildActivity(SelectVideoToShareActivity.class, video).setup().get();
         assertNotNull(share.findViewById(R.id.Sticky_Gridview_show_video));

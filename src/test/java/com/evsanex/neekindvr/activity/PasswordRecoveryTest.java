@@ -1,7 +1,7 @@
 package com.evsanex.neekindvr.activity;
 
-import static com.evsanex.neekindvr.Community6.nextStarted;
-import static com.evsanex.neekindvr.Community6.waitFor;
+import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

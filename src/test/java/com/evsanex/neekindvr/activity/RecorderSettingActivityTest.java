@@ -1,20 +1,18 @@
 package com.evsanex.neekindvr.activity;
 
+import static com.evsanex.neekindvr.TestHelper.text;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.MyApplication;
@@ -39,7 +37,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderSettingActivityTest {
@@ -60,24 +57,11 @@ public class RecorderSettingActivityTest {
         return StandIns.recorder.props.get("Camera.Menu." + key);
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /** The switch's state (the stand-in view keeps it in a field). */
     static boolean isOn(ToggleButton t) throws Exception {
         Field on = ToggleButton.class.getDeclaredField("toggleOn");
         on.setAccessible(true);
         return on.getBoolean(t);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Opens the settings page and waits for the recorder's values. */

@@ -1,21 +1,20 @@
 package com.evsanex.neekindvr.activity;
 
-import static com.evsanex.neekindvr.Community6.waitFor;
+import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.start;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
+import static com.evsanex.neekindvr.TestHelper.wifiAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
 
@@ -31,7 +30,6 @@ import com.evsanex.standin.StandIns;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,55 +45,6 @@ public class StartTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-    }
-
-    static int ip(String dotted) {
-        String[] p = dotted.split("\\.");
-        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
-    }
-
-    /** The phone's Wi-Fi joined to a network whose DHCP server and gateway is the address given. */
-    static void wifiAt(String address) {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = ip(address);
-        dhcp.serverAddress = ip(address);
-        shadowOf(wifi).setDhcpInfo(dhcp);
-    }
-
-    /** Launches the manifest's LAUNCHER, pages to the third intro page and taps "try it now". */
-    static ActivityController<MainActivity> start() {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        if (wifi.getDhcpInfo() == null) {
-            wifiAt("192.168.1.1");
-        }
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        String launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launch, 0).get(0).activityInfo.name;
-        Activity intro;
-        try {
-            intro = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), launch).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        ViewPager pager = (ViewPager) intro.findViewById(R.id.introduction_viewpager);
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((RadioButton) intro.findViewById(R.id.rb_introduction3)).isChecked());
-        View tryIt = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View b = pager.getChildAt(i).findViewById(R.id.tv_try_it_now);
-            if (b.getVisibility() == View.VISIBLE) {
-                tryIt = b;
-            }
-        }
-        tryIt.performClick();
-        assertTrue(intro.isFinishing());
-        Intent next = shadowOf(intro).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     static Fragment shown(MainActivity main) {
@@ -120,7 +69,7 @@ public class StartTest {
         // a recorder page that ends with result 88 brings back the Recorder tab
         main.findViewById(R.id.main_tab_dash_board).performClick();
         shown(main).getView().findViewById(R.id.cl_recorder_btn_menu).performClick();
-        Intent sd = shadowOf(main).getNextStartedActivity();
+        Intent sd = nextStarted(main);
         assertEquals(SdCardActivity.class.getName(), sd.getComponent().getClassName());
         main.findViewById(R.id.main_tab_setting).performClick();
         assertTrue(shown(main) instanceof MineFragment);

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.activity;
 
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -77,19 +77,6 @@ public class VideoShareChainTest {
         return f;
     }
 
-    interface Check {
-        boolean done();
-    }
-
-    static void waitFor(Check check) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.done() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.done());
-    }
-
     static double seconds(File video) throws Exception {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", video.getAbsolutePath()));
@@ -108,7 +95,7 @@ public class VideoShareChainTest {
         final SelectVideoToShareActivity activity = Robolectric.buildActivity(SelectVideoToShareActivity.class).setup().get();
         MyApplication.recorderActivityGlobal = activity;   // as the main screen's pages set it
         final GridView grid = (GridView) activity.findViewById(R.id.Sticky_Gridview_show_video);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2, 20000);
 
         // Newest first: the avi (its length and size from the sidecar), then the mp4.
         View aviCell = grid.getAdapter().getView(0, null, grid);
@@ -132,7 +119,7 @@ public class VideoShareChainTest {
         final File mp3 = new File(ViewerUtils.getAppDirForVideoShareMP3(), "evsanex_music_3.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final SelectVideoToEditActivity activity = Robolectric.buildActivity(SelectVideoToEditActivity.class).setup().get();
-        waitFor(() -> mp3.length() > 0);                                 // the assets are copied
+        waitFor(() -> mp3.length() > 0, 20000);                          // the assets are copied
         shadowOf(Looper.getMainLooper()).idle();                         // prepared: range 0..12
         assertEquals("12s", ((TextView) activity.findViewById(R.id.tv_video_all_time)).getText().toString());
 
@@ -152,7 +139,7 @@ public class VideoShareChainTest {
         assertEquals("00:02", MyApplication.cutTime);
         assertEquals("00:12", MyApplication.totalTime);
         final File clip = new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000);
         assertEquals(ReleaseVideoPostActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10.0, seconds(clip), 1.0);
@@ -169,7 +156,7 @@ public class VideoShareChainTest {
         final SelectVideoToEditActivity activity = Robolectric.buildActivity(SelectVideoToEditActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.titlebar_right_tv).performClick();
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ffmpeg")));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ffmpeg")), 20000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal).exists());
@@ -191,7 +178,7 @@ public class VideoShareChainTest {
         clipReady("null_20240102110000123.MP4");
         SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "cookie", "cookie-j95");
         ReleaseVideoPostActivity activity = Robolectric.buildActivity(ReleaseVideoPostActivity.class).setup().get();
-        waitFor(() -> MyApplication.scrollViewDataGlobal.size() == 12);
+        waitFor(() -> MyApplication.scrollViewDataGlobal.size() == 12, 20000);
         assertEquals(MyApplication.scrollViewDataGlobal.get(0), MyApplication.videoCoverHaveSelect);
         assertTrue(new File(MyApplication.videoCoverHaveSelect).length() > 0);
 
@@ -214,7 +201,7 @@ public class VideoShareChainTest {
     public void choosesCoverFrame() throws Exception {
         clipReady("null_20240102120000456.MP4");
         ReleaseVideoPostActivity post = Robolectric.buildActivity(ReleaseVideoPostActivity.class).setup().get();
-        waitFor(() -> MyApplication.scrollViewDataGlobal.size() == 12);
+        waitFor(() -> MyApplication.scrollViewDataGlobal.size() == 12, 20000);
         ((EditText) post.findViewById(R.id.ET_video_post_content)).setText("typed before");
         post.findViewById(R.id.IV_video_post_cover).performClick();
         assertEquals(SelectVideoCoverActivity.class.getName(),

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.base;
 
+import static com.evsanex.neekindvr.TestHelper.ip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,11 +39,6 @@ public class MyApplicationTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "EvsanexDVR/Firmwareupdate").isDirectory());
         assertEquals(app.getString(R.string.str_header_pulling), ClassicsHeader.REFRESH_HEADER_PULLING);
         assertEquals("Pull down to refresh", ClassicsHeader.REFRESH_HEADER_PULLING);
-    }
-
-    private static int ip(String dotted) {
-        String[] p = dotted.split("\\.");
-        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
     }
 
     private static void wifiAt(String gateway) {

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import static com.evsanex.neekindvr.TestHelper.ip;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,29 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class DvrReverseSettingActivityTest {
 
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertEquals(true, condition.call());
-    }
-
-    private static int ip(String dotted) {
-        String[] p = dotted.split("\\.");
-        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
     }
 
     /** J58: from the settings row, the hotspot goes to the recorder, which joins it; the phone opens it. */
@@ -70,10 +55,10 @@ public class DvrReverseSettingActivityTest {
         DvrReverseSettingActivity page = Robolectric.buildActivity(DvrReverseSettingActivity.class, open).setup().get();
 
         page.findViewById(R.id.RL_mine_SetWifiHotspotToDvr).performClick();
-        until(() -> "12345678".equals(StandIns.recorder.props.get("Net.Hotspot.Password")));
+        waitFor(() -> "12345678".equals(StandIns.recorder.props.get("Net.Hotspot.Password")));
         assertEquals("PhoneAP", StandIns.recorder.props.get("Net.Hotspot.SSID"));
         page.findViewById(R.id.RL_mine_ResetDvr).performClick();
-        until(() -> "PhoneAP".equals(StandIns.recorder.props.get("Net.Hotspot.Joined")));
+        waitFor(() -> "PhoneAP".equals(StandIns.recorder.props.get("Net.Hotspot.Joined")));
 
         page.findViewById(R.id.RL_mine_GetDvrWifiHotspot).performClick();
         shadowOf(Looper.getMainLooper()).idle();

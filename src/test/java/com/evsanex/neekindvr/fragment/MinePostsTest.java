@@ -1,10 +1,10 @@
 package com.evsanex.neekindvr.fragment;
 
-import static com.evsanex.neekindvr.Community6.host;
-import static com.evsanex.neekindvr.Community6.login;
-import static com.evsanex.neekindvr.Community6.nextStarted;
-import static com.evsanex.neekindvr.Community6.text;
-import static com.evsanex.neekindvr.Community6.waitFor;
+import static com.evsanex.neekindvr.TestHelper.host;
+import static com.evsanex.neekindvr.TestHelper.login;
+import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.text;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
+import static com.evsanex.neekindvr.TestHelper.ip;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -65,20 +64,9 @@ public class SdAlbumTest {
         WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
         DhcpInfo dhcp = new DhcpInfo();
-        String[] o = MyApplication.DvrWifiGateway_copy.split("\\.");
-        int ip = Integer.parseInt(o[0]) | Integer.parseInt(o[1]) << 8 | Integer.parseInt(o[2]) << 16 | Integer.parseInt(o[3]) << 24;
-        dhcp.gateway = ip;
-        dhcp.serverAddress = ip;
+        dhcp.gateway = ip(MyApplication.DvrWifiGateway_copy);
+        dhcp.serverAddress = ip(MyApplication.DvrWifiGateway_copy);
         shadowOf(wm).setDhcpInfo(dhcp);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        }
-        assertTrue("timed out", done.call());
     }
 
     private SdCardActivity open() {
@@ -122,11 +110,11 @@ public class SdAlbumTest {
         for (int id : new int[]{R.id.photo_top_rbtn_video, R.id.photo_top_rbtn_picture, R.id.photo_top_rbtn_capture, R.id.photo_top_rbtn_clips}) {
             assertEquals(View.VISIBLE, a.findViewById(id).getVisibility());
         }
-        waitFor(() -> SDPhotoFragment.videoList.size() == 18);
+        waitFor(() -> SDPhotoFragment.videoList.size() == 18, 15000);
         assertEquals("/SD/Normal/NK_D20261203100500.MP4", SDPhotoFragment.videoList.get(0).mName);
-        waitFor(() -> com.evsanex.standin.Log.last("recorder /thumb/Normal/") != null);
+        waitFor(() -> com.evsanex.standin.Log.last("recorder /thumb/Normal/") != null, 15000);
         a.findViewById(R.id.photo_top_rbtn_picture).performClick();
-        waitFor(() -> SDPhotoFragment.picList.size() > 0);
+        waitFor(() -> SDPhotoFragment.picList.size() > 0, 15000);
         assertEquals(FileNode.Format.jpeg, SDPhotoFragment.picList.get(0).mFormat);
     }
 
@@ -134,9 +122,9 @@ public class SdAlbumTest {
     @Test
     public void tapPlaysRecorderVideo() throws Exception {
         SdCardActivity a = open();
-        waitFor(() -> SDPhotoFragment.videoList.size() == 18);
+        waitFor(() -> SDPhotoFragment.videoList.size() == 18, 15000);
         GridView g = grid(a, R.id.video_gridview);
-        waitFor(() -> g.getChildCount() > 1);
+        waitFor(() -> g.getChildCount() > 1, 15000);
         String name = SDPhotoFragment.videoList.get(1).mName;
         click(g, name);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -146,9 +134,9 @@ public class SdAlbumTest {
 
     private SdCardActivity openTab(int tab, Callable<Boolean> listed) throws Exception {
         SdCardActivity a = open();
-        waitFor(() -> SDPhotoFragment.videoList.size() > 0);
+        waitFor(() -> SDPhotoFragment.videoList.size() > 0, 15000);
         a.findViewById(tab).performClick();
-        waitFor(listed);
+        waitFor(listed, 15000);
         return a;
     }
 
@@ -157,7 +145,7 @@ public class SdAlbumTest {
     public void photoViewerDownloads() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 0);
         GridView g = grid(a, R.id.picture_gridview);
-        waitFor(() -> g.getChildCount() > 1);
+        waitFor(() -> g.getChildCount() > 1, 15000);
         String name = SDPhotoFragment.picList.get(0).mName;
         click(g, name);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -165,8 +153,8 @@ public class SdAlbumTest {
         pictureView viewer = Robolectric.buildActivity(pictureView.class, next).setup().get();
         viewer.findViewById(R.id.IV_pictureView_download).performClick();
         File saved = new File(ViewerUtils.getAppDirPIC(), name.substring(name.lastIndexOf('/') + 1));
-        waitFor(() -> saved.length() > 0);
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> saved.length() > 0, 15000);
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 15000);
     }
 
     /** J77 + J78: long press, select all, download: the clips land in the phone's video folder. */
@@ -174,7 +162,7 @@ public class SdAlbumTest {
     public void selectAllDownloadsToPhone() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_capture, () -> SDPhotoFragment.capList.size() > 0);
         GridView g = grid(a, R.id.capture_gridview);
-        waitFor(() -> g.getChildCount() > 1);
+        waitFor(() -> g.getChildCount() > 1, 15000);
         java.util.List<String> names = new java.util.ArrayList<>();
         for (FileNode n : SDPhotoFragment.capList) {
             names.add(n.mName.substring(n.mName.lastIndexOf('/') + 1));
@@ -192,7 +180,7 @@ public class SdAlbumTest {
         for (String n : names) {
             File f = new File(ViewerUtils.getAppDirVID(), n);
             File thumb = new File(ViewerUtils.getAppDirVID(), n + ".png");
-            waitFor(() -> f.length() > 0 && thumb.length() > 0);
+            waitFor(() -> f.length() > 0 && thumb.length() > 0, 15000);
         }
     }
 
@@ -201,7 +189,7 @@ public class SdAlbumTest {
     public void refusedDeleteKeepsFile() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 1);
         GridView g = grid(a, R.id.picture_gridview);
-        waitFor(() -> g.getChildCount() > 2);
+        waitFor(() -> g.getChildCount() > 2, 15000);
         FileNode last = SDPhotoFragment.picList.get(1);
         File onCard = new File(StandIns.recorder.card, last.mName.substring(4));
         byte[] photo = java.nio.file.Files.readAllBytes(onCard.toPath());
@@ -210,7 +198,7 @@ public class SdAlbumTest {
         click(g, last.mName);
         a.findViewById(R.id.IV_Video_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> a.getString(R.string.message_command_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> a.getString(R.string.message_command_failed).equals(ShadowToast.getTextOfLatestToast()), 15000);
         assertTrue(SDPhotoFragment.picList.contains(last));
         java.nio.file.Files.write(onCard.toPath(), photo);
     }
@@ -234,9 +222,9 @@ public class SdAlbumTest {
         Context c = RuntimeEnvironment.getApplication();
         SharedPreUtils.saveStringData(c, "CommandGetFeedback", "");
         new CameraCommand.SendRequest().execute(CameraCommand.commandSetVideoUrl(3, null));
-        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("1"));
+        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("1"), 15000);
         new CameraCommand.SendRequest().execute(CameraCommand.commandSetdeletesinglefileUrl("/SD/Normal/none.MP4"));
-        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("0"));
+        waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("0"), 15000);
     }
 
     /** J79: selected clips deleted on the recorder leave the recorder's listing. */
@@ -244,7 +232,7 @@ public class SdAlbumTest {
     public void deleteOnRecorder() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_clips, () -> SDPhotoFragment.shortList.size() == 2);
         GridView g = grid(a, R.id.short_gridview);
-        waitFor(() -> g.getChildCount() > 1);
+        waitFor(() -> g.getChildCount() > 1, 15000);
         String name = SDPhotoFragment.shortList.get(0).mName;
         longClick(g, name);
         TextView all = (TextView) a.findViewById(R.id.TV_Video_select_text);
@@ -256,7 +244,7 @@ public class SdAlbumTest {
         click(g, name);
         a.findViewById(R.id.IV_Video_del).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> SDPhotoFragment.shortList.size() == 1);
+        waitFor(() -> SDPhotoFragment.shortList.size() == 1, 15000);
         FileBrowser listing = new FileBrowser(new URL("http://" + MyApplication.DvrWifiGateway + "/cgi-bin/Config.cgi"), 10000);
         listing.retrieveFileList("Share", FileNode.Format.all, 0);
         assertEquals(1, listing.getFileList().size());

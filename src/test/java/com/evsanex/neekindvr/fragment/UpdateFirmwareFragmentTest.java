@@ -1,8 +1,8 @@
 package com.evsanex.neekindvr.fragment;
 
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFirmwareFragmentTest {
@@ -46,15 +43,6 @@ public class UpdateFirmwareFragmentTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-    }
-
-    static void waitFor(Callable<Boolean> done, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** J71: parts from the web server land in Firmwareupdate, go to Upload.cgi, and the end is shown. */

@@ -1,5 +1,7 @@
 package com.evsanex.neekindvr.illegalquery;
 
+import static com.evsanex.neekindvr.TestHelper.text;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -44,15 +42,6 @@ public class IllegalQueryActivityTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-    }
-
-    /** Polls while idling the main looper until done or 10 s. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static IllegalQueryActivity start(String cookie) {
@@ -78,10 +67,6 @@ public class IllegalQueryActivityTest {
     static void enterCar(IllegalQueryActivity activity, String frame, String engine) {
         ((EditText) activity.findViewById(R.id.et_carFrame)).setText(frame);
         ((EditText) activity.findViewById(R.id.et_carEngine)).setText(engine);
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** J98: plate, car model, frame and engine -> query -> first record on the result screen; the car is saved with its brand. */

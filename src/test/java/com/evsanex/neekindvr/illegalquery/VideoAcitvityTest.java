@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.illegalquery;
 
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,7 @@ public class VideoAcitvityTest {
         ActivityController<VideoAcitvity> controller = Robolectric.buildActivity(VideoAcitvity.class).setup();
         VideoListLayout listLayout = (VideoListLayout) controller.get().findViewById(R.id.videoListLayout);
         final RecyclerView list = (RecyclerView) listLayout.getChildAt(0);
-        IllegalQueryActivityTest.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertEquals(3, list.getAdapter().getItemCount());
         assertNull(listLayout.getVideoPlayView());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

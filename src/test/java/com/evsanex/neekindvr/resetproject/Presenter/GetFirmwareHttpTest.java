@@ -1,11 +1,9 @@
 package com.evsanex.neekindvr.resetproject.Presenter;
 
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.standin.StandIns;
@@ -24,14 +22,6 @@ public class GetFirmwareHttpTest {
         StandIns.start();
     }
 
-    static void waitFor(Context c, String key) {
-        long end = System.currentTimeMillis() + 10000;
-        while (SharedPreUtils.getStringData(c, key, "").isEmpty() && System.currentTimeMillis() < end) {
-            SystemClock.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** J5: a 1001 answer stores the web version, its size and the message. */
     @Test
     public void storesNewestFirmware() {
@@ -39,7 +29,7 @@ public class GetFirmwareHttpTest {
         SharedPreUtils.saveStringData(c, ConstantUtils.DEVICE_CURRENT_TYPE, "MINI1");
         SharedPreUtils.saveStringData(c, ConstantUtils.DEVICE_CURRENT_VERSION, "MINI1_20230101");
         GetFirmwareHttp.Getfirmware(c);
-        waitFor(c, ConstantUtils.DEVICE_WEB_VERSION_UPDATE);
+        waitFor(() -> !SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_VERSION_UPDATE, "").isEmpty());
         assertEquals("MINI1_20240315", SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_VERSION, ""));
         assertEquals("20480", SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_FIRMWARE_SIZE, ""));
     }
@@ -51,7 +41,7 @@ public class GetFirmwareHttpTest {
         SharedPreUtils.saveStringData(c, ConstantUtils.DEVICE_CURRENT_TYPE, "OTHER");
         SharedPreUtils.saveStringData(c, ConstantUtils.DEVICE_CURRENT_VERSION, "OTHER_20230101");
         GetFirmwareHttp.Getfirmware(c);
-        waitFor(c, ConstantUtils.DEVICE_WEB_VERSION_UPDATE);
+        waitFor(() -> !SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_VERSION_UPDATE, "").isEmpty());
         assertEquals("No firmware for this recorder", SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_VERSION_UPDATE, ""));
         assertEquals("", SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_VERSION, ""));
     }

@@ -1,7 +1,8 @@
 package com.evsanex.neekindvr.resetproject.fragment;
 
+import static com.evsanex.neekindvr.TestHelper.text;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,15 +21,14 @@ import java.util.Date;
 import java.util.Locale;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.TestHelper;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.standin.StandIns;
 import com.vlcplayer.VlcVideoView;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderFragmentTest {
@@ -65,19 +64,11 @@ public class RecorderFragmentTest {
         }
     }
 
-    private static int ip(String dotted) {
-        String[] p = dotted.split("\\.");
-        return Integer.parseInt(p[0]) | Integer.parseInt(p[1]) << 8 | Integer.parseInt(p[2]) << 16 | Integer.parseInt(p[3]) << 24;
-    }
-
     /** Wi-Fi on, joined to a network whose gateway and DHCP server is the address given. */
     private static void wifiAt(String gateway) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = ip(gateway);
-        dhcp.serverAddress = ip(gateway);
-        shadowOf(wifi).setDhcpInfo(dhcp);
+        TestHelper.wifiAt(gateway);
     }
 
     private View open() {
@@ -94,22 +85,12 @@ public class RecorderFragmentTest {
         host.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
     }
 
-    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (15 s at most). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue("condition not met in time", condition.call());
-    }
-
     /** The tab opened on the recorder's Wi-Fi, joined and playing, with the recorder's status read. */
     private View connected() throws Exception {
         wifiAt(MyApplication.DvrWifiGateway_copy);
         final View root = open();
         joined();
-        until(() -> playing(root) != null && !RecorderFragment.mRecordStatus.isEmpty());
+        waitFor(() -> playing(root) != null && !RecorderFragment.mRecordStatus.isEmpty(), 15000);
         return root;
     }
 
@@ -140,10 +121,6 @@ public class RecorderFragmentTest {
         return (String) url.get(root.findViewById(R.id.recorder_player_surface));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** J52: Wi-Fi at the recorder's gateway -> DevType -> menu -> live view on the recorder's stream. */
     @Test
     public void connectsAndPlaysLiveView() throws Exception {
@@ -153,10 +130,10 @@ public class RecorderFragmentTest {
         final View root = open();
         assertEquals(View.VISIBLE, root.findViewById(R.id.conn_layout).getVisibility());
         joined();
-        until(() -> playing(root) != null);
+        waitFor(() -> playing(root) != null, 15000);
         assertEquals("rtsp://" + System.getProperty("dvr.recorder") + "/liveRTSP/av4", playing(root));
         assertEquals("X1", MyApplication.DEVICE_TYPE);
-        until(() -> root.findViewById(R.id.procressbar_container).getVisibility() == View.GONE);
+        waitFor(() -> root.findViewById(R.id.procressbar_container).getVisibility() == View.GONE, 15000);
     }
 
     /** J52: without a recorder the disconnected layout shows and nothing plays. */
@@ -177,26 +154,26 @@ public class RecorderFragmentTest {
         StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
         recorder("action=set&property=Video&value=record");
         final View root = connected();
-        until(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop);
+        waitFor(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop, 15000);
 
         root.findViewById(R.id.recorder_btn_start).performClick();
-        until(() -> ready() && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang);
+        waitFor(() -> ready() && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang, 15000);
         assertEquals("Standby", StandIns.recorder.props.get("Camera.Preview.MJPEG.status.record"));
 
         root.findViewById(R.id.cl_recorder_btn_video).performClick();
-        until(() -> ready() && text(root, R.id.recorder_mode).startsWith("Photo"));
+        waitFor(() -> ready() && text(root, R.id.recorder_mode).startsWith("Photo"), 15000);
         assertEquals("CAMERA", StandIns.recorder.props.get("Camera.Menu.UIMode"));
         assertEquals("Photo\u00B7" + MyApplication.cameraFormat_12M, text(root, R.id.recorder_mode));
 
         final int before = photos();
         root.findViewById(R.id.recorder_btn_start).performClick();
         assertEquals(R.mipmap.jiluyi_but_paizhao_bukedian, icon(root, R.id.recorder_btn_start));
-        until(() -> ready() && photos() == before + 1 && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_paizhao);
+        waitFor(() -> ready() && photos() == before + 1 && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_paizhao, 15000);
 
         root.findViewById(R.id.cl_recorder_btn_video).performClick();
-        until(() -> ready() && text(root, R.id.recorder_mode).startsWith("Video"));
+        waitFor(() -> ready() && text(root, R.id.recorder_mode).startsWith("Video"), 15000);
         root.findViewById(R.id.recorder_btn_start).performClick();
-        until(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop);
+        waitFor(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop, 15000);
         assertEquals("Recording", StandIns.recorder.props.get("Camera.Preview.MJPEG.status.record"));
     }
 
@@ -208,16 +185,16 @@ public class RecorderFragmentTest {
         StandIns.recorder.props.put("Camera.AirLevel", "2");
         recorder("action=set&property=Video&value=record");
         final View root = connected();
-        until(() -> text(root, R.id.recorder_mode).contains("\u00B7"));
+        waitFor(() -> text(root, R.id.recorder_mode).contains("\u00B7"), 15000);
         assertEquals("Video\u00B7" + MyApplication.Format_1440_30fps, text(root, R.id.recorder_mode));
         assertEquals("X1", SharedPreUtils.getStringData(host, "DEVICE_CURRENT_TYPE", ""));
         assertEquals(StandIns.recorder.props.get("Camera.Menu.FWversion"), SharedPreUtils.getStringData(host, "DEVICE_CURRENT_VERSION", ""));
 
-        until(() -> text(root, R.id.recorder_time).matches("00:0[1-9]"));
+        waitFor(() -> text(root, R.id.recorder_time).matches("00:0[1-9]"), 15000);
         assertEquals(View.VISIBLE, root.findViewById(R.id.cl_recorder_time).getVisibility());
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        until(() -> text(root, R.id.TimeStampLabelRecorder).startsWith("Evsanex " + today));
-        until(() -> text(root, R.id.TV_AirLevel_state).equals(host.getString(R.string.label_recorder_air_III)));
+        waitFor(() -> text(root, R.id.TimeStampLabelRecorder).startsWith("Evsanex " + today), 15000);
+        waitFor(() -> text(root, R.id.TV_AirLevel_state).equals(host.getString(R.string.label_recorder_air_III)), 15000);
     }
 
     /** J55: without a recorder the banner turns with its captions under the tab's title. */
@@ -277,7 +254,7 @@ public class RecorderFragmentTest {
         StandIns.recorder.props.put("Camera.Menu.ImageRes", "4MP");
         try {
             final View root = connected();
-            until(() -> text(root, R.id.recorder_mode).contains("\u00B7"));
+            waitFor(() -> text(root, R.id.recorder_mode).contains("\u00B7"), 15000);
             assertEquals("GKMINI", MyApplication.DEVICE_TYPE);
             assertEquals("Photo\u00B7" + MyApplication.cameraFormatmini_4M, text(root, R.id.recorder_mode));
             assertEquals(View.GONE, root.findViewById(R.id.TimeStampLabelRecorder).getVisibility());
@@ -294,11 +271,11 @@ public class RecorderFragmentTest {
         StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
         recorder("action=set&property=Video&value=record");
         final View root = connected();
-        until(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop);
+        waitFor(() -> icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang_stop, 15000);
         int before = com.evsanex.standin.Log.lines.size();
         root.findViewById(R.id.recorder_btn_start).performClick();
         root.findViewById(R.id.recorder_btn_start).performClick();
-        until(() -> ready() && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang);
+        waitFor(() -> ready() && icon(root, R.id.recorder_btn_start) == R.mipmap.jiluyi_but_luxiang, 15000);
         int sent = 0;
         synchronized (com.evsanex.standin.Log.class) {
             for (String line : com.evsanex.standin.Log.lines.subList(before, com.evsanex.standin.Log.lines.size())) {
