@@ -21,6 +21,7 @@ import com.evsanex.neekindvr.activity.MainActivity;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.standin.Community;
+import com.evsanex.standin.Log;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +79,12 @@ public class TestHelper {
         SharedPreUtils.saveStringData(c, "msg", "Login success");
         SharedPreUtils.saveIntData(c, "errCode", 1001);
         return a;
+    }
+
+    /** The code the stand-in "sent" to this number or address, once it is there. */
+    public static String code(String to) {
+        waitFor(() -> Log.last("code " + to + " ") != null);
+        return Log.last("code " + to + " ").substring(("code " + to + " ").length());
     }
 
     /** Hosts the fragment in a plain support FragmentActivity, as the app's host activity does. */

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.activity;
 
+import static com.evsanex.neekindvr.TestHelper.code;
 import static com.evsanex.neekindvr.TestHelper.nextStarted;
 import static com.evsanex.neekindvr.TestHelper.start;
 import static com.evsanex.neekindvr.TestHelper.tab;
@@ -65,12 +66,6 @@ public class AccountTest {
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** The code the stand-in "sent" to this number or address, once it is there. */
-    static String code(String to) {
-        waitFor(() -> Log.last("code " + to + " ") != null);
-        return Log.last("code " + to + " ").substring(("code " + to + " ").length());
     }
 
     /** The app started, the Mine tab opened and its header tapped while logged out: the login intent. */

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.activity;
 
+import static com.evsanex.neekindvr.TestHelper.code;
 import static com.evsanex.neekindvr.TestHelper.nextStarted;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.widget.EditText;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.utils.MD5Util;
 import com.evsanex.standin.Community;
-import com.evsanex.standin.Log;
 import com.evsanex.standin.StandIns;
 
 import org.junit.BeforeClass;
@@ -37,9 +37,7 @@ public class PasswordRecoveryTest {
         RetrievePasswordActivity r = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
         ((EditText) r.findViewById(R.id.forgetpass_edit_phone)).setText("lost@mail.example");
         r.findViewById(R.id.btn_forgetpass_getphone_yzm).performClick();
-        waitFor(() -> Log.last("code lost@mail.example ") != null);
-        String code = Log.last("code lost@mail.example ").substring("code lost@mail.example ".length());
-        ((EditText) r.findViewById(R.id.forgetpass_edit_yzm)).setText(code);
+        ((EditText) r.findViewById(R.id.forgetpass_edit_yzm)).setText(code("lost@mail.example"));
         r.findViewById(R.id.forgetpass_phone).performClick();
 
         Intent next = nextStarted(r);

@@ -1,6 +1,8 @@
 package com.evsanex.neekindvr.fragment;
 
+import static com.evsanex.neekindvr.TestHelper.host;
 import static com.evsanex.neekindvr.TestHelper.ip;
+import static com.evsanex.neekindvr.TestHelper.nextStarted;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,11 +49,9 @@ public class DvrReverseSettingActivityTest {
         SharedPreUtils.saveStringData(app, "DvrWifiHotspotName", "PhoneAP");
         SharedPreUtils.saveStringData(app, "DvrWifiHotspotPW", "12345678");
 
-        FragmentActivity mine = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        MyApplication.recorderActivityGlobal = mine;
-        mine.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new mineSettingFragment()).commitNow();
+        FragmentActivity mine = host(new mineSettingFragment());
         mine.findViewById(R.id.RL_mine_SetDvrReverseLink).performClick();
-        Intent open = shadowOf(mine).getNextStartedActivity();
+        Intent open = nextStarted(mine);
         DvrReverseSettingActivity page = Robolectric.buildActivity(DvrReverseSettingActivity.class, open).setup().get();
 
         page.findViewById(R.id.RL_mine_SetWifiHotspotToDvr).performClick();

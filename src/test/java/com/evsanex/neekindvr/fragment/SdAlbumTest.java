@@ -1,7 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
-import static com.evsanex.neekindvr.TestHelper.ip;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
+import static com.evsanex.neekindvr.TestHelper.wifiAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.GridView;
@@ -63,10 +62,7 @@ public class SdAlbumTest {
         Context c = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = ip(MyApplication.DvrWifiGateway_copy);
-        dhcp.serverAddress = ip(MyApplication.DvrWifiGateway_copy);
-        shadowOf(wm).setDhcpInfo(dhcp);
+        wifiAt(MyApplication.DvrWifiGateway_copy);
     }
 
     private SdCardActivity open() {
