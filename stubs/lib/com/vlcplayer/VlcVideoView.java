@@ -22,8 +22,6 @@ public class VlcVideoView extends FrameLayout {
     private final Handler main = new Handler(Looper.getMainLooper());
     private MediaListenerEvent listener;
     private String url;
-    private boolean live;
-    private boolean typeX1;
 
     public VlcVideoView(Context context) {
         super(context);
@@ -37,12 +35,11 @@ public class VlcVideoView extends FrameLayout {
         this.listener = listener;
     }
 
+    /** Nothing is decoded, so the live and X1 switches change nothing. */
     public void setLive(boolean live) {
-        this.live = live;
     }
 
     public void setTypeX1(boolean typeX1) {
-        this.typeX1 = typeX1;
     }
 
     public void startPlay(final String url) {

@@ -8,13 +8,11 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 public class SwipeMenuItem {
-    final Context context;
     Drawable background;
     int width;
     int icon;
 
     public SwipeMenuItem(Context context) {
-        this.context = context;
     }
 
     public void setBackground(Drawable background) {

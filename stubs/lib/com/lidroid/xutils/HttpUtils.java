@@ -44,7 +44,7 @@ public class HttpUtils {
                 HttpURLConnection conn = open(method, url, params);
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 copy(conn.getInputStream(), body, -1, null);
-                return new ResponseInfo<String>(body.toString("UTF-8"), conn.getResponseCode());
+                return new ResponseInfo<String>(body.toString("UTF-8"));
             }
         });
     }
@@ -61,7 +61,7 @@ public class HttpUtils {
                 } finally {
                     out.close();
                 }
-                return new ResponseInfo<File>(file, conn.getResponseCode());
+                return new ResponseInfo<File>(file);
             }
         });
     }
@@ -71,7 +71,6 @@ public class HttpUtils {
     }
 
     private static <T> void start(final RequestCallBack<T> callBack, final Job<T> job) {
-        callBack.onStart();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -85,7 +84,7 @@ public class HttpUtils {
                     });
                 } catch (final Exception e) {
                     final HttpException error = e instanceof HttpException ? (HttpException) e
-                            : new HttpException(0, String.valueOf(e.getMessage()), e);
+                            : new HttpException(String.valueOf(e.getMessage()), e);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -124,7 +123,7 @@ public class HttpUtils {
         }
         int code = conn.getResponseCode();
         if (code >= 300) {
-            throw new HttpException(code, conn.getResponseMessage(), null);
+            throw new HttpException(conn.getResponseMessage(), null);
         }
         return conn;
     }

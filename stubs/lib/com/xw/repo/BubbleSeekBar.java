@@ -33,10 +33,6 @@ public class BubbleSeekBar extends View {
     private boolean dragging;
     private OnProgressChangedListener listener;
 
-    public BubbleSeekBar(Context context) {
-        this(context, null);
-    }
-
     public BubbleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         thumbRadius = dp(8);

@@ -34,10 +34,6 @@ public class Banner extends FrameLayout {
     private ViewPager.OnPageChangeListener pageListener;
     private boolean autoPlay;
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);

@@ -87,10 +87,6 @@ public class RecorderServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public void action(String name, Action action) {
         actions.put(name, action);
     }

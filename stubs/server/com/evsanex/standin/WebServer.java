@@ -83,10 +83,6 @@ public class WebServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }

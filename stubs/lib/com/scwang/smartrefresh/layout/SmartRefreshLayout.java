@@ -1,9 +1,9 @@
 /*
  * Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.SmartRefreshLayout), which no
  * registry serves: a FrameLayout around one content view. Pulling the content down while it is
- * scrolled to its top shows a caption over it (ClassicsHeader's texts); let go beyond 60 dp, or
- * call autoRefresh, and it refreshes: the caption stays and the listener is called once until
- * finishRefresh. Load-more is only a switch (the app turns it off).
+ * scrolled to its top shows a caption over it (ClassicsHeader's texts); let go beyond 60 dp and it
+ * refreshes: the caption stays and the listener is called once until finishRefresh. There is no
+ * load-more (the app turns it off).
  */
 package com.scwang.smartrefresh.layout;
 
@@ -28,14 +28,9 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private final int touchSlop;
     private final float threshold;
     private OnRefreshListener refreshListener;
-    private boolean enableLoadMore = true;
     private boolean refreshing;
     private boolean pulling;
     private float downX, downY;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,20 +46,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         this.refreshListener = listener;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
         return this;
     }
 
-    @Override
-    public boolean autoRefresh() {
-        if (refreshing) return false;
-        startRefresh();
-        return true;
-    }
-
-    @Override
     public RefreshLayout finishRefresh() {
         if (!refreshing) return this;
         refreshing = false;

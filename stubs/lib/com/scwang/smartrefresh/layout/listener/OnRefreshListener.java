@@ -1,6 +1,6 @@
 /*
  * Stand-in for SmartRefreshLayout 1.x's OnRefreshListener (com.scwang.smartrefresh.layout.listener),
- * which no registry serves: called when a pull (or autoRefresh) starts a refresh.
+ * which no registry serves: called when a pull starts a refresh.
  */
 package com.scwang.smartrefresh.layout.listener;
 

@@ -7,15 +7,9 @@ package tv.danmaku.ijk.media.player;
 public interface IMediaPlayer {
     long getDuration();
 
-    long getCurrentPosition();
-
     void seekTo(long msec);
 
-    void start();
-
     void pause();
-
-    boolean isPlaying();
 
     interface OnPreparedListener {
         void onPrepared(IMediaPlayer mp);

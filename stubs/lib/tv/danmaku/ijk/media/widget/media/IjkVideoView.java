@@ -21,7 +21,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class IjkVideoView extends FrameLayout {
     /** What onInfo reports when the first frame would be shown. */
-    public static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    private static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Player player = new Player();
@@ -175,28 +175,13 @@ public class IjkVideoView extends FrameLayout {
         }
 
         @Override
-        public long getCurrentPosition() {
-            return IjkVideoView.this.getCurrentPosition();
-        }
-
-        @Override
         public void seekTo(long msec) {
             IjkVideoView.this.seekTo((int) msec);
         }
 
         @Override
-        public void start() {
-            IjkVideoView.this.start();
-        }
-
-        @Override
         public void pause() {
             IjkVideoView.this.pause();
-        }
-
-        @Override
-        public boolean isPlaying() {
-            return IjkVideoView.this.isPlaying();
         }
     }
 }
