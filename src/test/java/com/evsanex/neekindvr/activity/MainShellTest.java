@@ -176,6 +176,9 @@ public class MainShellTest {
     }
 
     static String row(ListView list, int row, int id) {
+        if (row >= list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount()) {
+            return null;
+        }
         View v = list.getChildAt(row + list.getHeaderViewsCount());
         return v == null ? null : text(v, id);
     }

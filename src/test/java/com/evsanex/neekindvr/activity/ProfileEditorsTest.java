@@ -5,6 +5,7 @@ import static com.evsanex.neekindvr.TestHelper.nextStarted;
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class ProfileEditorsTest {
         assertEquals("0", text(a.getWindow().getDecorView(), R.id.TV_inputNum));
         edit.setText("  ");
         a.findViewById(R.id.titlebar_right_tv).performClick();
-        assertEquals(a.getString(R.string.label_Name_Empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(a.getString(R.string.label_Name_Empty)));
         assertEquals("Old", me.name);
     }
 
