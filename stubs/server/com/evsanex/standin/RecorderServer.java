@@ -87,6 +87,13 @@ public class RecorderServer {
         server.start();
     }
 
+    /** Starts the stand-in on port 80 of the address given (default 127.0.0.2) until the process is stopped. */
+    public static void main(String[] args) throws IOException {
+        String address = args.length > 0 ? args[0] : "127.0.0.2";
+        new RecorderServer(address).start();
+        System.out.println("recorder stand-in at http://" + address + "/ (run the app with -Ddvr.recorder=" + address + ")");
+    }
+
     public void action(String name, Action action) {
         actions.put(name, action);
     }
