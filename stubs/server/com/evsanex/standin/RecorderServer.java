@@ -2,10 +2,10 @@
  * Stand-in for the dash-cam recorder's HTTP side, which can't be had here: its CGI
  * (/cgi-bin/Config.cgi: get/set over a property map, record/stop/capture/playback, the paged file
  * listing, single-file delete) and its card (/SD/<dir>/<file> and /thumb/<dir>/<file>) served from
- * a folder of small sample files made at start. The settings part (U3): the whole Camera.Menu.*
+ * a folder of small sample files made at start. The settings part: the whole Camera.Menu.*
  * reply in the order the settings page reads it, the card's status worked out from its files,
  * SD0 preformat/format, FactoryReset (defaults back) and Upload.cgi (firmware parts, multipart
- * field file, stored in the firmware folder). The live-view part (U4): Camera.Record.Total, the
+ * field file, stored in the firmware folder). The live-view part: Camera.Record.Total, the
  * length of the recording under way, and the hotspot link (Net.Hotspot.SSID/Password, then
  * Net.Hotspot.Connect=RESET joins that hotspot, shown in Net.Hotspot.Joined). It listens on port
  * 80 of the address in the system property dvr.recorder. Later parts add actions with action(...) and properties in props.

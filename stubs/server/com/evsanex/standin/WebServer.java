@@ -55,19 +55,12 @@ public class WebServer {
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         FirmwareEndpoints.register(this);
-        // U5 car service
         CarServiceEndpoints.register(this);
-
-        // U6 community pages
         CommunityEndpoints.register(this);
-
-        // U7 posting
         PostingEndpoints.register(this);
-
-        // U8 accounts and feeds
+        // after the community pages: the feeds wrap some of their endpoints
         AccountEndpoints.register(this);
         FeedEndpoints.register(this);
-
     }
 
     public void on(String path, Endpoint endpoint) {
