@@ -93,9 +93,6 @@ public class PhotoFragment extends BaseFragment implements RadioGroup.OnCheckedC
         picList = new ArrayList<FileNode>();
         capList = new ArrayList<FileNode>();
         shortList = new ArrayList<FileNode>();
-        // Capture, download and clips pages: the phone's downloaded recordings.
-        fragments = new ArrayList<Fragment>();
-        for (int i = 0; i < 5; i++) fragments.add(new LocalFragment());
     }
 
     @Override
@@ -177,8 +174,8 @@ public class PhotoFragment extends BaseFragment implements RadioGroup.OnCheckedC
         localFragment=new LocalFragment();
         switch (checkedId) {
             case R.id.photo_top_rbtn_video://当按下本地视频
-                // Every page goes through the child fragment manager, so it is nested in this
-                // fragment.
+                // Video and picture pages go through the child fragment manager, so they are
+                // nested in this fragment. The other tabs use getFragmentManager instead.
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 localFragment.setWorkMode("video");
                 transaction.replace(R.id.photo_tab_viewpager, localFragment);//添加sd卡视频
@@ -197,7 +194,7 @@ public class PhotoFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 MyApplication.PhotoTabkeyNow = 1;
                 break;
             case R.id.photo_top_rbtn_capture://当按下截屏图片按钮
-                FragmentTransaction transaction3 = getChildFragmentManager().beginTransaction(); //FragmentTransaction 事务管理
+                FragmentTransaction transaction3 = getFragmentManager().beginTransaction(); //FragmentTransaction 事务管理
                 transaction3.replace(R.id.photo_tab_viewpager, fragments.get(2));
                 transaction3.commit();
                 ((RadioButton)radioGroup.getChildAt(2)).setChecked(true);//2代表本地截屏按钮
@@ -205,7 +202,7 @@ public class PhotoFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 MyApplication.PhotoTabkeyNow = 2;
                 break;
             case R.id.photo_top_rbtn_clips://当按下截取照片按钮
-                FragmentTransaction transaction5 = getChildFragmentManager().beginTransaction(); //FragmentTransaction 事务管理
+                FragmentTransaction transaction5 = getFragmentManager().beginTransaction(); //FragmentTransaction 事务管理
                 // Clips shows fragments.get(4) while download shows get(3), so list index and tab
                 // position differ for these two.
                 transaction5.replace(R.id.photo_tab_viewpager, fragments.get(4));
@@ -215,7 +212,7 @@ public class PhotoFragment extends BaseFragment implements RadioGroup.OnCheckedC
                 setTextViewLine(3);
                 break;
             case R.id.photo_top_rbtn_download://当按下下载按钮
-                FragmentTransaction transaction4 = getChildFragmentManager().beginTransaction(); //FragmentTransaction 事务管理
+                FragmentTransaction transaction4 = getFragmentManager().beginTransaction(); //FragmentTransaction 事务管理
                 transaction4.replace(R.id.photo_tab_viewpager, fragments.get(3));
                 transaction4.commit();
                 ((RadioButton)radioGroup.getChildAt(4)).setChecked(true);//4代表下载按钮

@@ -107,6 +107,7 @@ public class AccountTest {
         Community.Account me = Community.addUser("13800000010", "any", "Ten");
         LoginActivity login = open(LoginActivity.class, loginPrompt(start().get()));
         assertEquals(View.VISIBLE, login.findViewById(R.id.ll_fast_login).getVisibility());
+        assertEquals(login.getString(R.string.label_get_code), ((TextView) login.findViewById(R.id.tv_get_code)).getText().toString());
         type(login, R.id.login_edit_username, "13800000010");
         login.findViewById(R.id.tv_get_code).performClick();
         type(login, R.id.et_code, code("13800000010"));

@@ -140,11 +140,10 @@ public class LocalAlbumTest {
         host.findViewById(R.id.photo_top_rbtn_picture).performClick();
         assertEquals("NK_P20261216_090000.JPG", name(cells(host, 1).get(0)));
 
-        // the other tabs show the downloads too
-        host.findViewById(R.id.photo_top_rbtn_download).performClick();
-        cells(host, 3);
-        host.findViewById(R.id.photo_top_rbtn_capture).performClick();
-        cells(host, 3);
+        // two tabs only: video and photo
+        for (int id : new int[]{R.id.photo_top_rbtn_capture, R.id.photo_top_rbtn_clips, R.id.photo_top_rbtn_download}) {
+            assertEquals(View.GONE, host.findViewById(id).getVisibility());
+        }
     }
 
     /** J87: a video plays in the app's player to its end; a photo opens in the photo viewer. */

@@ -6,6 +6,7 @@ import static com.evsanex.neekindvr.TestHelper.nextStarted;
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -84,6 +85,7 @@ public class MessagesTest {
         View row = list.getChildAt(0);
         assertEquals("New firmware", text(row, R.id.tv_msg));
         assertEquals("2", text(row, R.id.tv_unread));
+        assertFalse(a.findViewById(R.id.TV_no_photos_videos_text).isShown());
         row.findViewById(R.id.sys_list_container).performClick();
         assertEquals(SystemMsgActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_unread).getVisibility() == View.GONE);

@@ -115,8 +115,8 @@ public class SelectionResetAdapter  extends RecyclerView.Adapter {
                         Intent intent = new Intent(mContext, SelectionActivity.class);
                         intent.putExtra("fid", dateList.get(pos).getFid());
                         intent.putExtra("name", dateList.get(pos).getName());
-                        // Only the second content entry (pos 1) opens as video; every other entry
-                        // opens as pictures.
+                        // Only the first content entry (pos 0, the video section) opens as video;
+                        // every other entry opens as pictures.
                         if (pos == 0) {
                            intent.putExtra("type", MyApplication.VideoType);
                         }else{
