@@ -32,10 +32,6 @@ class CommunityEndpoints {
                 return png(Integer.parseInt(image[1], 16));
             });
         }
-        web.on("/video/post.mp4", request -> {
-            request.contentType = "video/mp4";
-            return new byte[1024];
-        });
         web.on("/page/notice.html", request -> {
             request.contentType = "text/html; charset=utf-8";
             return "<html><body><h1>Notice</h1><p>A notice of the service.</p></body></html>".getBytes("UTF-8");

@@ -1,8 +1,8 @@
 /*
  * The web-server stand-in's feeds: the banner (getFocus), the recommended sections (getPopular),
  * the newest posts and a section's posts (with the reader's like and favourite states when a key
- * comes along), sharing, and avatar and cover uploads. A demo account with a few posts is made
- * when there is none.
+ * comes along), sharing, and avatar and cover uploads. A demo account with a few posts (its clip
+ * kept by the posting endpoints) is made when there is none.
  */
 package com.evsanex.standin;
 
@@ -10,6 +10,7 @@ import static com.evsanex.standin.CommunityEndpoints.answer;
 import static com.evsanex.standin.CommunityEndpoints.map;
 import static com.evsanex.standin.CommunityEndpoints.ok;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -22,7 +23,7 @@ class FeedEndpoints {
             {"13", "Video clips", "Moments caught on the road, in motion", "video"},
             {"4", "Scenery", "The views along the way", "photo"}};
 
-    static void register(WebServer web) {
+    static void register(WebServer web) throws IOException {
         seed();
         web.on("/DVR/getFocus.php", request -> {
             List<Object> records = new ArrayList<Object>();
@@ -135,7 +136,7 @@ class FeedEndpoints {
     }
 
     /** The demo account (demo@example.com, password 123456) and its posts, once. */
-    private static void seed() {
+    private static void seed() throws IOException {
         synchronized (Community.class) {
             if (Community.byName("demo@example.com") != null) {
                 return;
@@ -145,9 +146,9 @@ class FeedEndpoints {
             Community.addPost(demo, "Mountain pass", "Clouds over the pass", "img/pic3.png").fid = "4";
             Community.Post clip = Community.addPost(demo, "City at night", "A night drive", "img/pic2.png");
             clip.fid = "13";
-            clip.video = "video/post.mp4";
-            clip.time = "00:20";
-            clip.resolution = "1920x1080";
+            PostingEndpoints.addVideo(clip, WebServer.readAll(FeedEndpoints.class.getResourceAsStream("/standin/sample.mp4")));
+            clip.time = "00:01";
+            clip.resolution = "64x36";
         }
     }
 }

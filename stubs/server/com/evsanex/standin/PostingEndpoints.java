@@ -75,10 +75,7 @@ public class PostingEndpoints {
             post.subject = message.split("\n")[0];
             post.content = message;
             post.dateline = Community.now();
-            synchronized (videos) {
-                videos.put(post.id + ".mp4", clip);
-            }
-            post.video = "DVR/postVideo.php?file=" + post.id + ".mp4";
+            addVideo(post, clip);
             post.fid = FeedEndpoints.SECTIONS[0][0];
             post.time = request.param("time") == null ? "" : request.param("time");
             post.resolution = request.param("resolution") == null ? "" : request.param("resolution");
@@ -116,6 +113,14 @@ public class PostingEndpoints {
             }
             return picture;
         });
+    }
+
+    /** Keeps the post's clip, served by postVideo.php. */
+    public static void addVideo(Community.Post post, byte[] clip) {
+        synchronized (videos) {
+            videos.put(post.id + ".mp4", clip);
+        }
+        post.video = "DVR/postVideo.php?file=" + post.id + ".mp4";
     }
 
     /** The first file in a zip, or null. */

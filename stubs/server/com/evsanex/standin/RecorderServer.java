@@ -2,9 +2,11 @@
  * Stand-in for the dash-cam recorder's HTTP side, which can't be had here: its CGI
  * (/cgi-bin/Config.cgi: get/set over a property map, record/stop/capture/playback, the paged file
  * listing, single-file delete) and its card (/SD/<dir>/<file> and /thumb/<dir>/<file>) served from
- * a folder of small sample files made at start. The settings part: the whole Camera.Menu.*
- * reply in the order the settings page reads it, the card's status worked out from its files,
- * SD0 preformat/format, FactoryReset (defaults back) and Upload.cgi (firmware parts, multipart
+ * a folder of small sample files made at start; each file's size, length and thumbnail come from
+ * the file itself (a photo's JPEG; a video through the machine's ffprobe and ffmpeg). The settings
+ * part: the whole Camera.Menu.* reply in the order the settings page reads it, the card's status
+ * worked out from its files, SD0 preformat/format, FactoryReset (the settings back to their
+ * defaults; firmware version, recorder type, recording state and card kept) and Upload.cgi (firmware parts, multipart
  * field file, stored in the firmware folder). The live-view part: Camera.Record.Total, the
  * length of the recording under way, and the hotspot link (Net.Hotspot.SSID/Password, then
  * Net.Hotspot.Connect=RESET joins that hotspot, shown in Net.Hotspot.Joined). It listens on port
@@ -38,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -61,6 +64,8 @@ public class RecorderServer {
     /** The firmware parts received through Upload.cgi. */
     public final File firmware;
     private byte[] sampleVideo;
+    /** Each card file's "<W>x<H>|<seconds>" by path, size and time, worked out once. */
+    private final Map<String, String> probed = new ConcurrentHashMap<String, String>();
     /** When the current recording began (ms since the epoch), or 0 while not recording. */
     private volatile long recordingSince = System.currentTimeMillis();
 
@@ -141,6 +146,8 @@ public class RecorderServer {
     private void makeCard() throws IOException {
         InputStream in = RecorderServer.class.getResourceAsStream("/standin/sample.mp4");
         sampleVideo = in == null ? new byte[0] : readAll(in);
+        in = RecorderServer.class.getResourceAsStream("/standin/event.mp4");
+        byte[] eventVideo = in == null ? new byte[0] : readAll(in);
         for (String dir : DIRS) {
             new File(card, dir).mkdirs();
         }
@@ -149,8 +156,8 @@ public class RecorderServer {
             write("Normal", String.format(Locale.US, "NK_D202612%02d10%02d00.MP4", 1 + i / 6, i % 6), sampleVideo);
         }
         for (int i = 0; i < 3; i++) {
-            write("Event", String.format(Locale.US, "NK_S2026120%d08%02d00.MP4", 1 + i, i), sampleVideo);
-            write("Photo", String.format(Locale.US, "NK_P2026120%d09%02d00.JPG", 1 + i, i), jpeg(64, 36, new Color(40 * i, 120, 200)));
+            write("Event", String.format(Locale.US, "NK_S2026120%d08%02d00.MP4", 1 + i, i), eventVideo);
+            write("Photo", String.format(Locale.US, "NK_P2026120%d09%02d00.JPG", 1 + i, i), jpeg(64 << i, 36 << i, new Color(40 * i, 120, 200)));
         }
         for (int i = 1; i <= 2; i++) {
             write("Share", String.format(Locale.US, "SHARE_000%d.MP4", i), sampleVideo);
@@ -294,7 +301,15 @@ public class RecorderServer {
                 props.put("Net.Hotspot.Joined", ssid);
             } else if (property.equals("FactoryReset")) {
                 synchronized (props) {
+                    String[] kept = {"Camera.Menu.FWversion", "Camera.DevType", "Camera.Preview.MJPEG.status.record"};
+                    String[] values = new String[kept.length];
+                    for (int i = 0; i < kept.length; i++) {
+                        values[i] = props.get(kept[i]);
+                    }
                     defaults();
+                    for (int i = 0; i < kept.length; i++) {
+                        props.put(kept[i], values[i]);
+                    }
                 }
             } else if (property.equals("SD0") && value.equals("format")) {
                 for (String dir : DIRS) {
@@ -348,9 +363,46 @@ public class RecorderServer {
             sb.append("file=/SD/").append(dir).append('/').append(f.getName()).append('|')
                     .append(photo ? "jpeg" : "mp4").append('|').append(f.length()).append('|')
                     .append(dir.equals("Event") ? "RO" : "RW").append('|').append(time(f)).append('|')
-                    .append("64x36").append('|').append(photo ? "0" : "1").append('\n');
+                    .append(probe(f)).append('\n');
         }
         return sb.toString();
+    }
+
+    /** The file's "<W>x<H>|<seconds>": a photo's size from its JPEG, a video's size and length from
+     * ffprobe; "0x0|0" when the file can't be read. */
+    private String probe(File f) {
+        return probed.computeIfAbsent(f.getPath() + "|" + f.length() + "|" + f.lastModified(), k -> {
+            try {
+                if (f.getName().endsWith(".JPG")) {
+                    BufferedImage img = ImageIO.read(f);
+                    return img.getWidth() + "x" + img.getHeight() + "|0";
+                }
+                Map<String, String> v = new LinkedHashMap<String, String>();
+                for (String line : new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                        "stream=width,height:format=duration", "-of", "default=nw=1", f.getPath()), "UTF-8").split("\n")) {
+                    String[] kv = line.trim().split("=", 2);
+                    v.put(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                return Integer.parseInt(v.get("width")) + "x" + Integer.parseInt(v.get("height")) + "|"
+                        + Math.round(Double.parseDouble(v.get("duration")));
+            } catch (Exception e) {
+                return "0x0|0";
+            }
+        });
+    }
+
+    /** Runs a command of the machine and returns what it wrote, or fails if it did not succeed. */
+    private static byte[] run(String... command) throws IOException {
+        Process p = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] out = readAll(p.getInputStream());
+        try {
+            if (p.waitFor() != 0) {
+                throw new IOException(command[0] + " failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return out;
     }
 
     private static int parse(String s, int def) {
@@ -423,10 +475,28 @@ public class RecorderServer {
             return;
         }
         Log.line("recorder " + ex.getRequestURI().getPath());
-        // A small picture in a colour per folder.
-        String dir = f.getParentFile().getName();
-        Color c = dir.equals("Event") ? Color.RED : dir.equals("Photo") ? Color.GREEN : dir.equals("Share") ? Color.MAGENTA : Color.BLUE;
-        send(ex, 200, jpeg(32, 18, c), "image/jpeg");
+        // A copy at most 160 pixels wide: a photo scaled, a video's first frame.
+        byte[] thumb;
+        try {
+            if (f.getName().endsWith(".JPG")) {
+                BufferedImage img = ImageIO.read(f);
+                int w = Math.min(160, img.getWidth());
+                BufferedImage small = new BufferedImage(w, Math.max(1, img.getHeight() * w / img.getWidth()), BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = small.createGraphics();
+                g.drawImage(img, 0, 0, small.getWidth(), small.getHeight(), null);
+                g.dispose();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                ImageIO.write(small, "jpg", out);
+                thumb = out.toByteArray();
+            } else {
+                thumb = run("ffmpeg", "-v", "error", "-i", f.getPath(), "-frames:v", "1", "-vf", "scale='min(160,iw)':-2",
+                        "-f", "image2pipe", "-c:v", "mjpeg", "-");
+            }
+        } catch (Exception e) {
+            send(ex, 500, new byte[0], "text/plain");
+            return;
+        }
+        send(ex, 200, thumb, "image/jpeg");
     }
 
     private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.standin.Community;
+import com.evsanex.standin.PostingEndpoints;
 import com.evsanex.standin.StandIns;
 
 import org.junit.BeforeClass;
@@ -29,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
@@ -118,10 +122,10 @@ public class PostDetailIJKActivityTest {
 
     /** J35: a video post plays in the post and goes full screen from its address and back. */
     @Test
-    public void playsVideoFullScreen() {
+    public void playsVideoFullScreen() throws Exception {
         Community.Account author = Community.addUser("13800000035", "pw", "Filmer");
         Community.Post post = Community.addPost(author, "Clip", "Dash cam", "img/pic1.png");
-        post.video = "video/post.mp4";
+        PostingEndpoints.addVideo(post, Files.readAllBytes(new File(getClass().getResource("/standin/sample.mp4").toURI()).toPath()));
         login("13800000135", "Viewer");
         PostDetailIJKActivity a = open(post);
         IjkVideoView inline = (IjkVideoView) a.findViewById(R.id.ijk_detail_video);
@@ -131,7 +135,7 @@ public class PostDetailIJKActivityTest {
         assertFalse(inline.isPlaying());
         Intent intent = nextStarted(a);
         assertEquals(VideoNetForPostFullscreen.class.getName(), intent.getComponent().getClassName());
-        assertEquals(System.getProperty("dvr.web") + "video/post.mp4", intent.getStringExtra("uri"));
+        assertEquals(System.getProperty("dvr.web") + post.video, intent.getStringExtra("uri"));
         assertEquals(0, intent.getIntExtra("procress", -1));
 
         VideoNetForPostFullscreen full = Robolectric.buildActivity(VideoNetForPostFullscreen.class, intent).setup().get();

@@ -177,13 +177,19 @@ public class RecorderSettingActivityTest {
         }
     }
 
-    /** J69: factory reset brings the recorder's defaults back. */
+    /** J69: factory reset brings the recorder's default settings back; its firmware stays. */
     @Test
     public void factoryReset() throws Exception {
         StandIns.recorder.props.put("Camera.Menu.MTD", "HIGH");
-        RecordDetailSettingsActivity d = openDetail(openSettings(), R.id.recorder_factory_reset_re);
-        d.findViewById(R.id.TV_factory_reset).performClick();
-        waitFor(() -> "OFF".equals(value("MTD")));
+        StandIns.recorder.props.put("Camera.Menu.FWversion", "X1_20250505");
+        try {
+            RecordDetailSettingsActivity d = openDetail(openSettings(), R.id.recorder_factory_reset_re);
+            d.findViewById(R.id.TV_factory_reset).performClick();
+            waitFor(() -> "OFF".equals(value("MTD")));
+            assertEquals("X1_20250505", text(openSettings(), R.id.recorder_firmware_version_content));
+        } finally {
+            StandIns.recorder.props.put("Camera.Menu.FWversion", "X1_20240101");
+        }
     }
 
     /** J70: the product number page. */

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.fragment;
 
+import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static com.evsanex.neekindvr.TestHelper.wifiAt;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,11 @@ public class SdAlbumTest {
 
     /** The phone is on the recorder's Wi-Fi: gateway and DHCP server are the recorder. */
     @Before
-    public void onRecorderWifi() {
+    public void onRecorderWifi() throws Exception {
+        // as at a new start of the app, no image load is left over from the test before
+        java.lang.reflect.Method tearDown = com.bumptech.glide.Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         Context c = RuntimeEnvironment.getApplication();
         WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
@@ -112,6 +117,36 @@ public class SdAlbumTest {
         a.findViewById(R.id.photo_top_rbtn_picture).performClick();
         waitFor(() -> SDPhotoFragment.picList.size() > 0, 15000);
         assertEquals(FileNode.Format.jpeg, SDPhotoFragment.picList.get(0).mFormat);
+    }
+
+    /** The width of the picture the cell shows (the thumbnail once it has come). */
+    private static int thumbWidth(View cell) {
+        return ((ViewTag) cell.getTag()).mThumbnail.getDrawable().getIntrinsicWidth();
+    }
+
+    /** Each cell shows its file's own length, resolution and picture, in a row under its time. */
+    @Test
+    public void cellsShowEachFile() throws Exception {
+        SdCardActivity a = open();
+        waitFor(() -> SDPhotoFragment.videoList.size() == 18 && grid(a, R.id.video_gridview).getChildCount() > 1, 15000);
+        View clip = cell(grid(a, R.id.video_gridview), SDPhotoFragment.videoList.get(0).mName);
+        assertEquals("00:01/", text(clip, R.id.TV_video_Time));
+        assertEquals("36P", text(clip, R.id.TV_pixels));
+        waitFor(() -> thumbWidth(clip) == 64, 15000);
+
+        a.findViewById(R.id.photo_top_rbtn_capture).performClick();
+        waitFor(() -> count(grid(a, R.id.capture_gridview)) > 0 && grid(a, R.id.capture_gridview).getChildCount() > 1, 15000);
+        View event = cell(grid(a, R.id.capture_gridview), SDPhotoFragment.capList.get(0).mName);
+        assertEquals("00:03/", text(event, R.id.TV_video_Time));
+        assertEquals("90P", text(event, R.id.TV_pixels));
+        View time = event.findViewById(R.id.TV_video_Time);
+        assertTrue(((View) time.getParent()).getTop() >= event.findViewById(R.id.picture_gradview_type).getBottom());
+        assertTrue(event.findViewById(R.id.TV_video_Side).getLeft() > time.getRight());
+        waitFor(() -> thumbWidth(event) == 160, 15000);
+
+        a.findViewById(R.id.photo_top_rbtn_picture).performClick();
+        waitFor(() -> count(grid(a, R.id.picture_gridview)) > 2 && grid(a, R.id.picture_gridview).getChildCount() > 2, 15000);
+        assertEquals("128x72/", text(cell(grid(a, R.id.picture_gridview), "/SD/Photo/NK_P20261202090100.JPG"), R.id.TV_video_Time));
     }
 
     /** J75: a tap on a clip plays its recorder URL in the player. */
