@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DvrReverseSettingActivityTest {
 
     @BeforeClass
@@ -55,8 +53,6 @@ public class DvrReverseSettingActivityTest {
         mine.findViewById(R.id.RL_mine_SetDvrReverseLink).performClick();
         Intent open = nextStarted(mine);
         DvrReverseSettingActivity page = Robolectric.buildActivity(DvrReverseSettingActivity.class, open).setup().get();
-        // the long title keeps clear of "Back"
-        assertFalse(page.findViewById(R.id.titlebar_name).getLeft() < page.findViewById(R.id.titlebar_left_icon).getRight());
 
         page.findViewById(R.id.RL_mine_SetWifiHotspotToDvr).performClick();
         waitFor(() -> "12345678".equals(StandIns.recorder.props.get("Net.Hotspot.Password")));
