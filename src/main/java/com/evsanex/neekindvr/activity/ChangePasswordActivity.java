@@ -130,6 +130,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 }
                 Log.e("change",response);
                 CommBean bean = GsonUtil.getBean(response, CommBean.class);
+                if (bean == null) {
+                    return;
+                }
                 ToastUtil.showShort(getApplication(), bean.getMsg());
                 if(bean.getErrCode()==1001){
                     new Handler().postDelayed(new Runnable() {
