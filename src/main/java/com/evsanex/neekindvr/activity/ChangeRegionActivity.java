@@ -60,7 +60,7 @@ public class ChangeRegionActivity extends BaseActivity implements View.OnClickLi
 
     private static final String region_country = "region_country.json";   // 本地地区国家数据
     private static final String region_province = "region_province.json";   // 本地地区国家对应的ID和地址数据
-    private static ListView LV_Region = null;
+    private ListView LV_Region = null;
     private CountryListAdapter mCountryListAdapter = null;      //国家地区适配器
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,8 +191,9 @@ public class ChangeRegionActivity extends BaseActivity implements View.OnClickLi
      */
     public String getFromAssets(String fileName) {
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open(fileName);
+            in = getResources().getAssets().open(fileName);
             //获取文件的字节数
             int lenght = in.available();
             //创建byte数组
@@ -202,6 +203,14 @@ public class ChangeRegionActivity extends BaseActivity implements View.OnClickLi
             result = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
