@@ -60,7 +60,7 @@ public class ChangeRegionProvinceActivity extends BaseActivity implements View.O
     private static final String region_province = "region_province.json";   // 本地地区国家对应的ID和地址数据
     private static int CountryID = 0;   // 国家在地区列表中的下标
     private static String CountryName = "";   //国家名称
-    private static ListView LV_Region = null;
+    private ListView LV_Region = null;
     private ProvinceListAdapter mCountryListAdapter = null;      //地区适配器
 
     @Override
@@ -172,8 +172,9 @@ public class ChangeRegionProvinceActivity extends BaseActivity implements View.O
      */
     public String getFromAssets(String fileName) {
         String result = "";
+        InputStream in = null;
         try {
-            InputStream in = getResources().getAssets().open(fileName);
+            in = getResources().getAssets().open(fileName);
             //获取文件的字节数
             int lenght = in.available();
             //创建byte数组
@@ -183,6 +184,14 @@ public class ChangeRegionProvinceActivity extends BaseActivity implements View.O
             result = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
