@@ -145,7 +145,7 @@ public class ChangeSexActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    ToastUtil.showShort(ChangeSexActivity.this, "upload info error");
                 }
             });
         }
