@@ -179,7 +179,8 @@ public class ChangeSignatureActivity extends BaseActivity implements View.OnClic
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    Log.e("response", "onFailure: " + msg);
+                    ToastUtil.showShort(ChangeSignatureActivity.this, "upload info error");
                 }
             });
         }
