@@ -40,14 +40,14 @@ import java.util.List;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     private ImageView IvBack;
-    private static EditText edit_email;
-    private static EditText edit_password;
-    private static LinearLayout linear_regsiter;
-    private static LinearLayout linear_forget;
-    private static TextView btn_login;
+    private EditText edit_email;
+    private EditText edit_password;
+    private LinearLayout linear_regsiter;
+    private LinearLayout linear_forget;
+    private TextView btn_login;
     private static String code;
-    private static ImageView login_btn_showpsw;
-    private static Boolean isHindPasswordFlag = false;
+    private ImageView login_btn_showpsw;
+    private Boolean isHindPasswordFlag = false;
     private static String email;
     private TextView tvFastLogin;
     private TextView tvTitle;
@@ -155,6 +155,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onFailure(HttpException e, String s) {
                         Log.i(TAG, "onFailure: " + s);
+                        ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_no_networks));
                     }
                 });
             }
@@ -263,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_btn_showpsw:
                 isHindPasswordFlag = !isHindPasswordFlag;
                 if (isHindPasswordFlag) {
-                    edit_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     login_btn_showpsw.setImageResource(R.mipmap.login_password_lock_check);//按下显示明文
                 } else {
                     edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -378,6 +379,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 
     //验证码获取失败
