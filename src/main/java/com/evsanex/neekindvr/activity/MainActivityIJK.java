@@ -23,6 +23,7 @@ import com.evsanex.neekindvr.base.BaseActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
@@ -59,7 +60,7 @@ public class MainActivityIJK extends BaseActivity {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             //隐藏底部->~
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -142,6 +143,7 @@ public class MainActivityIJK extends BaseActivity {
             int currentPositiontime = mVideoView.getCurrentPosition();
             Date currentTime = new Date(currentPositiontime);
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             tv_cur_time.setText(sdf.format(currentTime));
             // Progress is in ms, because onPrepared sets the bar's max to the duration.
             sb_video.setProgress(currentPositiontime);
@@ -222,6 +224,7 @@ public class MainActivityIJK extends BaseActivity {
                     // 获取视频长度
                     Date currentTime = new Date(mp.getDuration());
                     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     tv_dur_time.setText(sdf.format(currentTime));
                     sb_video.setMax((int) mp.getDuration());
                     sb_video.setProgress(0);
