@@ -52,8 +52,8 @@ import java.util.List;
  */
 public class PostAuthorDetail extends BaseActivity {
     //背景图
-    private static FrameLayout RL_item_background;
-    private static AuthorScrollView SV_author_detail;
+    private FrameLayout RL_item_background;
+    private AuthorScrollView SV_author_detail;
     Handler ScrollViewHandler = new Handler();
     Runnable ScrollViewRun = new Runnable() {
         @Override
@@ -64,37 +64,37 @@ public class PostAuthorDetail extends BaseActivity {
     int titleHeight;
     int stateHeight;
     //自定义Adapter
-    private static DetailGridAdapter adapter = null;
+    private DetailGridAdapter adapter = null;
     //自定义Gradview
-    private static GridViewForScrollView mGridViewForScrollView = null;
+    private GridViewForScrollView mGridViewForScrollView = null;
     //UID
-    private static String UID = "";
+    private String UID = "";
     AuthorDetailErrorBean mErrorBean;
 
 
-    private static AuthorDetailBean mAuthorDetailBeanGlobal = null;
-    private static AuthorDetailErrorBean mAuthorDetailErrorBean = null;
+    private AuthorDetailBean mAuthorDetailBeanGlobal = null;
+    private AuthorDetailErrorBean mAuthorDetailErrorBean = null;
     //用户头像
-    private static CircleImageView CIV_item_head_author_icon;
+    private CircleImageView CIV_item_head_author_icon;
     //用户名
-    private static TextView TV_author_head_user_name;
+    private TextView TV_author_head_user_name;
     //地区
-    private static TextView TV_author_head_user_region;
+    private TextView TV_author_head_user_region;
     //性别
-    private static TextView TV_author_sex;
+    private TextView TV_author_sex;
     //用户组
-    private static TextView TV_author_user_group;
+    private TextView TV_author_user_group;
     //注册时间
-    private static TextView TV_author_reg_time;
+    private TextView TV_author_reg_time;
     //签名
-    private static TextView TV_author_Sign;
+    private TextView TV_author_Sign;
     //他的图片
-    private static TextView TV_author_picView;
+    private TextView TV_author_picView;
     //背景图
-    private static ImageView IV_author_background;
+    private ImageView IV_author_background;
     private LinearLayout.LayoutParams mLayoutParams = null;
     //左侧返回按钮
-    private static ImageView IV_left_ImageIcon;
+    private ImageView IV_left_ImageIcon;
     private TextView tvTitle;
     private ConstraintLayout clTitle;
 
@@ -269,7 +269,7 @@ public class PostAuthorDetail extends BaseActivity {
         // 屏幕高度（像素）
         int height = wm.getDefaultDisplay().getHeight();
         mLayoutParams = (LinearLayout.LayoutParams) RL_item_background.getLayoutParams();
-        mLayoutParams.weight = width;
+        mLayoutParams.width = width;
         // The header takes 45% of the screen height. A 1920px screen gives 1920 * 45 / 100 =
         // 864px.
         mLayoutParams.height = height * 45 / 100;
