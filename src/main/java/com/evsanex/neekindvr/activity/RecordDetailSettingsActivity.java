@@ -87,8 +87,9 @@ public class RecordDetailSettingsActivity extends BaseActivity {
                         "EvsanexDVR/Firmwareupdate/";
                 File file = new File(path);
                 //删除文件夹下的所有文件
-                if (file.exists()) {
-                    for (File file1 : file.listFiles()) {
+                File[] files = file.listFiles();
+                if (file.exists() && files != null) {
+                    for (File file1 : files) {
                         file1.delete();
                     }
                 }
