@@ -35,15 +35,15 @@ import com.evsanex.neekindvr.utils.ToastUtil;
 import com.evsanex.neekindvr.utils.ValidationUtil;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-    private static LinearLayout LL_reg_left_icon;
-    private static EditText edit_email;
-    private static EditText edit_code, edit_password;
-    private static TextView tv_code;
-    private static TextView btn_next;
-    private static ImageView register_password_lock;
-    private static String code, email, password;
-    private static Boolean isHindPasswordFlag = false;
-    private static TextView tvGetCodeTime;
+    private LinearLayout LL_reg_left_icon;
+    private EditText edit_email;
+    private EditText edit_code, edit_password;
+    private TextView tv_code;
+    private TextView btn_next;
+    private ImageView register_password_lock;
+    private String code, email, password;
+    private Boolean isHindPasswordFlag = false;
+    private TextView tvGetCodeTime;
     private int getCodeTime = -1;
     private Handler handler = new Handler();
     private LinearLayout llSetPwd;
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_register_code_null));
             return;
         }
-        if (password != null && (!password.equals("")) && password.length() > 0) {
+        if (password != null) {
             if (password.length() < 6 || password.length() > 15) {
                 ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_register_password));
                 return;
@@ -151,6 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure(HttpException e, String s) {
                     Log.e(TAG, "onFailure: " + s);
+                    ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_no_networks));
                 }
             });
         }
@@ -309,7 +310,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.register_password_lock:
                 isHindPasswordFlag = !isHindPasswordFlag;
                 if (isHindPasswordFlag) {
-                    edit_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     register_password_lock.setImageResource(R.mipmap.login_password_lock_check);
                 } else {
                     edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -345,6 +346,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 
 
