@@ -111,6 +111,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e(TAG,"onFailure: "+msg);
+                        ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_no_networks));
                     }
                 });
             }else{
@@ -163,6 +164,7 @@ public class ResetPasswordActivity extends BaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.i(TAG,"onFailure: "+msg);
+                        ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_no_networks));
                     }
                 });
             }else{
