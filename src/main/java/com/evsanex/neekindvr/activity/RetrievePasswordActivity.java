@@ -131,7 +131,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
         }
         name = edit_name.getText().toString().trim();
         code = edit_code.getText().toString().trim();
-        if (name != null && name != "" && name.length() > 0 && !ValidationUtil.isEmail(name) && !ValidationUtil.isMobileNO(RetrievePasswordActivity.name)) {
+        if (name == null || name.length() == 0 || (!ValidationUtil.isEmail(name) && !ValidationUtil.isMobileNO(RetrievePasswordActivity.name))) {
             ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_register_error));
         } else {
             ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_register_requestCode));
@@ -173,7 +173,7 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
     private void EmailNext(){
         name = edit_name.getText().toString().trim();
         code = edit_code.getText().toString().trim();
-        if (name != null && name != "" && name.length() > 0 && !ValidationUtil.isEmail(name) && !ValidationUtil.isMobileNO(RetrievePasswordActivity.name)) {
+        if (name == null || name.length() == 0 || (!ValidationUtil.isEmail(name) && !ValidationUtil.isMobileNO(RetrievePasswordActivity.name))) {
             ToastUtil.showShort(getApplicationContext(), getResources().getString(R.string.label_register_error));
             //验证码不能为空
         } else if (code == null || "".equals(code)) {
@@ -239,6 +239,12 @@ public class RetrievePasswordActivity extends BaseActivity implements View.OnCli
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeRunnable);
+        super.onDestroy();
     }
 
     private void GetCodeFailed() {
