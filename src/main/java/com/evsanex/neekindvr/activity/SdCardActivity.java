@@ -37,8 +37,9 @@ public class SdCardActivity extends BaseActivity {
                 setResult(88);
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
