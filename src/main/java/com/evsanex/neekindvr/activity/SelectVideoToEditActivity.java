@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
@@ -188,7 +189,9 @@ public class SelectVideoToEditActivity extends ActionBarActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         try {
-            mMediaPlayer.release();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             VV_VideoPlayShow.stopPlayback();
         } catch (Exception e) {
 
@@ -303,6 +306,7 @@ public class SelectVideoToEditActivity extends ActionBarActivity implements View
             Log.e(TAG,"音乐长度:"+mMediaPlayer.getDuration());
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         mMediaPlayer.start();
         MusicPlaying = true;
@@ -453,15 +457,21 @@ public class SelectVideoToEditActivity extends ActionBarActivity implements View
                 String mFileName = oldPath.replace("/", "");
                 new File(ViewerUtils.getAppDirForVideoShareMP3().getAbsolutePath() + "/" + mFileName);
                 InputStream is = context.getAssets().open(mFileName);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                try {
+                    FileOutputStream fos = new FileOutputStream(new File(newPath));
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int byteCount = 0;
+                        while ((byteCount = is.read(buffer)) != -1) {// 循环从输入流读取 buffer字节
+                            fos.write(buffer, 0, byteCount);// 将读取的输入流写入到输出流
+                        }
+                        fos.flush();// 刷新缓冲区
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.flush();// 刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,6 +511,7 @@ public class SelectVideoToEditActivity extends ActionBarActivity implements View
                 final int currentPositionTime = VV_VideoPlayShow.getCurrentPosition();
                 java.util.Date currentTime = new java.util.Date(currentPositionTime);
                 SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 VideoCurrentPlayTime = sdf.format(currentTime);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -662,6 +673,7 @@ public class SelectVideoToEditActivity extends ActionBarActivity implements View
             tvVideoAllTime.setText(MaxRange+"s");
             java.util.Date currentTime = new java.util.Date(MaxRange*1000);
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             VideoTotalPlayTime = sdf.format(currentTime);
             TV_videoTotalTime.setText(VideoTotalPlayTime);
         } else {
@@ -669,6 +681,7 @@ public class SelectVideoToEditActivity extends ActionBarActivity implements View
             tvVideoAllTime.setText(VV_VideoPlayShow.getDuration() / 1000+"s");
             java.util.Date currentTime = new java.util.Date(VV_VideoPlayShow.getDuration());
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             VideoTotalPlayTime = sdf.format(currentTime);
             TV_videoTotalTime.setText(VideoTotalPlayTime);
         }
