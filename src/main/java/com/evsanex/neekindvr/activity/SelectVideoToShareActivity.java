@@ -40,7 +40,7 @@ import java.util.Map;
 public class SelectVideoToShareActivity extends ActionBarActivity {
     private static final String TAG = "SelectVideoToShareActivity";
     private GridView mFileListView;
-    private static StickyGridAdapterForVideoShare mFileListAdapter;
+    private StickyGridAdapterForVideoShare mFileListAdapter;
     private static ArrayList<FileNode> mFileList = new ArrayList<FileNode>();
     private static List<FileNode> mSelectedFiles = new LinkedList<FileNode>();
     private LinearLayout titlebar_left_icon;
@@ -223,15 +223,19 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
                     if (!name.contains("NK_P")) {// 不是照片
 
                         fileData.split("#");
-                        mmr.setDataSource(file.getAbsolutePath());
-                        String str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        try {
+                            mmr.setDataSource(file.getAbsolutePath());
+                            String str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-                        int m = Integer.valueOf(str) / 1000;
-                        Float j = (float) m;
-                        RecorderTime = String.format("%.1f", j);
+                            float m = Integer.valueOf(str) / 1000f;
+                            Float j = (float) m;
+                            RecorderTime = String.format("%.1f", j);
 
-                        WidthHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                        Log.d("SelectVideoToShare", "视频长度:" + RecorderTime);
+                            WidthHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            Log.d("SelectVideoToShare", "视频长度:" + RecorderTime);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } else if (ext.equalsIgnoreCase("mov") || ext.equalsIgnoreCase("3gp")) {
                     format = FileNode.Format.mov;
@@ -252,6 +256,11 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
 
             }
         }
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return fileListHere;
 
     }
@@ -264,10 +273,13 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
             File check = new File(file.getPath() + "/" + fileName);
             if (check.exists()) {
                 FileInputStream Input = new FileInputStream(file.getPath() + "/" + fileName);
-                byte[] buffer = new byte[125];
-                int len = Input.read(buffer);
-                mData = new String(buffer, 0, len);
-                Input.close();
+                try {
+                    byte[] buffer = new byte[125];
+                    int len = Input.read(buffer);
+                    mData = new String(buffer, 0, len);
+                } finally {
+                    Input.close();
+                }
             } else {
                 if (fileName.contains("NK_P")) {
                     mData = "2015-08-88 88:88:88#2560x1920";
@@ -277,6 +289,9 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (mData == null) {
+            mData = fileName.contains("NK_P") ? "2015-08-88 88:88:88#2560x1920" : "2015-08-88 88:88:88#60#1920x1080";
         }
         return mData;
     }
