@@ -112,6 +112,9 @@ public class SelectionActivity extends BaseActivity implements View.OnClickListe
                     Log.e("asfsdafdsag", responseInfo.result);
                     if (responseInfo.result != null && !"".equals(responseInfo.result)) {
                         NewDataBean bean = GsonUtil.getBean(responseInfo.result, NewDataBean.class);
+                        if (bean == null || bean.getData() == null) {
+                            return;
+                        }
                         NewDataListBeanList.clear();
                         NewDataListBeanList.addAll(bean.getData());
                         if (!NewDataListBeanList.isEmpty()) {
