@@ -150,6 +150,7 @@ public class SetWifiHotName extends ActionBarActivity {
 
             isSuccess=mWifiAP.setWifiApEnabledOfMine(netConfig, enabled);
         } catch (Exception e) {
+            Log.e("WifiHot", "setWifiApEnabled failed", e);
         }
         return isSuccess;
     }
