@@ -196,6 +196,9 @@ public class SystemMsgActivity extends AppCompatActivity implements View.OnClick
                 delMsg();
                 break;
             case R.id.iv_more:
+                if (mAdapter == null || lvSystemContent.getAdapter() == null) {
+                    break;
+                }
                 if (isShowChoose) {
                     llDialog.setVisibility(View.GONE);
                     mAdapter.hideChoose();
