@@ -53,6 +53,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 本地回放界面
@@ -291,6 +292,7 @@ public class VideoLocal extends Activity {
 					VideoTotalPlayTime_Int_ms = VV_VideoPlayShow.getDuration();
 					Date currentTime = new Date(VV_VideoPlayShow.getDuration());//毫秒数
 					SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					VideoTotalPlayTime = sdf.format(currentTime);
 					TV_videoTotalTime.setText(VideoTotalPlayTime);
 					String str = VideoTotalPlayTime.substring(0, 2);
@@ -412,7 +414,8 @@ public class VideoLocal extends Activity {
 		if (sSelectedFiles.size() != 0) {
 			FileNode fileNode = sSelectedFiles.remove(0);
 			fileNode.mSelected = false;
-			mFileListAdapter.notifyDataSetChanged();
+			if (mFileListAdapter != null)
+				mFileListAdapter.notifyDataSetChanged();
 			String filename = fileNode.mName.substring(fileNode.mName.lastIndexOf("/") + 1); // Get the filename only without the path
 			final String urlString = "http://" + ip + fileNode.mName;
 
@@ -599,6 +602,7 @@ public class VideoLocal extends Activity {
 			int currentPositionTime = VV_VideoPlayShow.getCurrentPosition();
 			Date currentTime = new Date(currentPositionTime);//毫秒数
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			VideoCurrentPlayTime = sdf.format(currentTime);
 			TV_videoCurrentTime.setText(VideoCurrentPlayTime);
 			String str = VideoCurrentPlayTime.substring(0, 2);
@@ -666,6 +670,7 @@ public class VideoLocal extends Activity {
 		super.onDestroy();
 		mHandler.removeCallbacks(mRunnable);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, AudioCurrentVolume, 0);
+		saveScreenBrightness(ScreenCurrenBrightness);
 		setScreenMode(ScreenBrightnessMode);
 		setScreenBrightness(ScreenCurrenBrightness);
 	}
@@ -742,8 +747,15 @@ public class VideoLocal extends Activity {
 				// asked the user.
 				if (file.exists())
 					file.delete();
-				file.createNewFile();
-				FileOutputStream fos = new FileOutputStream(file);
+				FileOutputStream fos;
+				try {
+					file.createNewFile();
+					fos = new FileOutputStream(file);
+				} catch (IOException e) {
+					urlConnection.disconnect();
+					is.close();
+					throw e;
+				}
 				// Copy urls input stream to file output stream
 				int len = 0;
 				byte[] buffer = new byte[20 * 1024];
@@ -802,7 +814,7 @@ public class VideoLocal extends Activity {
 						message = "MB";
 					}
 				} else {
-					curr /= 1024 * 1024;
+					curr /= 1024;
 					max = curr * 2;
 					message = "KB";
 				}
@@ -825,7 +837,8 @@ public class VideoLocal extends Activity {
 				node.mSelected = false;
 			}
 			sSelectedFiles.clear();
-			mFileListAdapter.notifyDataSetChanged();
+			if (mFileListAdapter != null)
+				mFileListAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -877,7 +890,9 @@ public class VideoLocal extends Activity {
 					}
 				} else {
 					// Get MIME typeString
-					Uri uri = Uri.parse("file://" + ViewerUtils.sAppDir + File.separator + mFileName);
+					File appDir = mFileName.contains("NK_D") ? ViewerUtils.getAppDirDVR()
+							: (mFileName.contains("NK_S") ? ViewerUtils.getAppDirSOS() : ViewerUtils.getAppDirOther());
+					Uri uri = Uri.parse("file://" + appDir.getPath() + File.separator + mFileName);
 					// The MIME type comes from the file extension so the completed notification
 					// opens the file in a matching viewer.
 					String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
