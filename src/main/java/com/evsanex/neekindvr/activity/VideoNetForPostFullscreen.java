@@ -23,6 +23,7 @@ import com.evsanex.neekindvr.utils.ToastUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /*
  * 全屏播放视频
@@ -91,7 +92,9 @@ public class VideoNetForPostFullscreen extends Activity {
 		IV_videoStopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				VV_VideoPlayShow.pause();
+				if (VV_VideoPlayShow != null) {
+					VV_VideoPlayShow.pause();
+				}
 				IV_videoPlayButton.setVisibility(View.GONE);
 				IV_videoStopButton.setVisibility(View.GONE);
 				LL_VideoBottomSide.setVisibility(View.GONE);
@@ -124,6 +127,7 @@ public class VideoNetForPostFullscreen extends Activity {
 					// ms gives "01:15", and hours are dropped.
 					Date currentTime = new Date(VV_VideoPlayShow.getDuration());
 					SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 					VideoTotalPlayTime = sdf.format(currentTime);
 					TV_videoTotalTime.setText(VideoTotalPlayTime);
 					// "01:15" becomes "0115" and then 115, a packed mmss number rather than a
@@ -182,6 +186,7 @@ public class VideoNetForPostFullscreen extends Activity {
 
 					VV_VideoPlayShow.seekTo(changeToInt);
 					VV_VideoPlayShow.start();
+					VideoIsPlaying = true;
 				}
 			});
 
@@ -247,6 +252,7 @@ public class VideoNetForPostFullscreen extends Activity {
 			int currentPositionTime = VV_VideoPlayShow.getCurrentPosition();
 			Date currentTime = new Date(currentPositionTime);
 			SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.US);
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			VideoCurrentPlayTime = sdf.format(currentTime);
 			TV_videoCurrentTime.setText(VideoCurrentPlayTime);
 			String VideoFormat = VideoCurrentPlayTime.substring(0, 2);
