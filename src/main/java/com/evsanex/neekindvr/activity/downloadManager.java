@@ -137,10 +137,10 @@ public class downloadManager extends ActionBarActivity {
             String filename = filenameTemp.substring(filenameTemp.lastIndexOf("/") + 1);
             if (filename.contains("NK_D")) {
                 appDir = ViewerUtils.getAppDirDVR();
-            } else if (filename.contains("NK_S")) {
-                appDir = ViewerUtils.getAppDirSOS();
             } else if (filename.contains("NK_SHARE")) {
                 appDir = ViewerUtils.getAppDirDVR();
+            } else if (filename.contains("NK_S")) {
+                appDir = ViewerUtils.getAppDirSOS();
             } else if (filename.contains("NK_P")) {
                 appDir = ViewerUtils.getAppDirPIC();
 
@@ -232,9 +232,11 @@ public class downloadManager extends ActionBarActivity {
                 outputFile = new FileOutputStream(file.getPath() + "/" + saveFileName);
 
 
-                outputFile.write(saveDate.getBytes());
-
-                outputFile.close();
+                try {
+                    outputFile.write(saveDate.getBytes());
+                } finally {
+                    outputFile.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -262,7 +264,7 @@ public class downloadManager extends ActionBarActivity {
                 unit = "MB";
             }
         } else {
-            progress /= 1024 * 1024;
+            progress /= 1024;
             max = progress * 2;
             unit = "KB";
         }
@@ -472,7 +474,7 @@ public class downloadManager extends ActionBarActivity {
                     unit = "MB";
                 }
             } else {
-                progress[1] /= 1024 * 1024;
+                progress[1] /= 1024;
                 max = progress[1] * 2;
                 unit = "KB";
             }
@@ -518,7 +520,7 @@ public class downloadManager extends ActionBarActivity {
                     nIcon = R.drawable.type_video;
                 }
                 if (result) {
-                    Uri uri = Uri.parse("file://" + appDirGlobal + File.separator + mFileName);
+                    Uri uri = Uri.parse("file://" + appDirGlobal + File.separator + (mFileName.contains("SHARE") ? mFileName.replace("SHARE", "NK_SHARE") : mFileName));
                     String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                     Log.i("MIME", ext + "  ==>  " + mime);
                     Log.i("Path", uri.toString());
