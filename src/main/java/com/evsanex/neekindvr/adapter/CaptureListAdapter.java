@@ -123,8 +123,9 @@ public class CaptureListAdapter extends BaseAdapter{
             // The image view is tagged with the node name so that
             // DownloadthumbnailTask.onPostExecute can find it with findViewWithTag.
             photo.setTag(viewTag.mFileNode.mName);
-		 }else {
+		 }
 	            viewTag = (ViewTag)convertView.getTag(); 
+		 {
 	            // Selection state lives in shared preferences. "CaptureSelecteAll" equal to "1"
 	            // checks every row; otherwise each row follows its node's mSelected flag.
 	            String selecteAllFlag = SharedPreUtils.getStringData(mContext, "CaptureSelecteAll", "");
@@ -172,6 +173,7 @@ public class CaptureListAdapter extends BaseAdapter{
         viewTag.mMark.setVisibility(View.GONE);
         
         viewTag.mFileNode = this.mFileList.get(position);
+        viewTag.mThumbnail.setTag(viewTag.mFileNode.mName);
         // Keeps the text after the last "/"; with no "/" the index is -1 + 1 = 0 and the whole
         // name is kept. "/SD/Photo/NK_0001.JPG" gives "NK_0001.JPG".
         String filename = viewTag.mFileNode.mName.substring(viewTag.mFileNode.mName.lastIndexOf("/")+1);  
@@ -183,7 +185,7 @@ public class CaptureListAdapter extends BaseAdapter{
 		String imagePath = ImageUtil.getCacheImgPath().concat(
 				ImageUtil.md5(fileName));
 		//设置缓存的图片
-        LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
+        Bitmap LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
         if(LocalBitmap != null)
         {
         	viewTag.mThumbnail.setImageBitmap(LocalBitmap);
@@ -256,7 +258,7 @@ public class CaptureListAdapter extends BaseAdapter{
 			String imagePath = ImageUtil.getCacheImgPath().concat(
 					ImageUtil.md5(fileName));
 			//已缓存则不再下载
-            LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
+            Bitmap LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
 			// Returning null when the image is already cached skips both the download and the row
 			// refresh. getView already shows the cached copy.
 			if (LocalBitmap != null) {
@@ -280,11 +282,14 @@ public class CaptureListAdapter extends BaseAdapter{
 			int total_len = 0; //总长度
 			// Reads the whole response in 1024-byte chunks. total_len ends up equal to data_out's
 			// size, so the full buffer is decoded.
-			while (( length = input.read(data_recv) ) != -1) {
-				data_out.write(data_recv, 0, length);
-				total_len += length;
+			try {
+				while (( length = input.read(data_recv) ) != -1) {
+					data_out.write(data_recv, 0, length);
+					total_len += length;
+				}
+			} finally {
+				input.close();
 			}
-			input.close();
 			bm = BitmapFactory.decodeByteArray(data_out.toByteArray(), 0, total_len);
 				
 			// 缓存网络图片
@@ -298,7 +303,7 @@ public class CaptureListAdapter extends BaseAdapter{
 		} catch (Exception e) {
 			// Any failure, whether network, parse or decode, is logged, and the task returns null,
 			// so the row keeps its placeholder.
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", "" + e.getMessage());
 		}
 		return null;
 		}
