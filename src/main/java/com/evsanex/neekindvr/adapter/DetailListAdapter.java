@@ -115,6 +115,8 @@ public class DetailListAdapter extends BaseAdapter {
         // same rlist is shown under every row, whatever its position.
         if (!"[]".equals(rlist.toString())) {
             adapter1 = new DetailDiscussAdapter(context, rlist);
+            viewHolder.listView.setVisibility(View.VISIBLE);
+            viewHolder.tv_null.setVisibility(View.GONE);
             viewHolder.listView.setAdapter(adapter1);
             adapter1.notifyDataSetChanged();
         } else if ("[]".equals(rlist.toString())) {
