@@ -60,6 +60,7 @@ public class HorizontalScrollViewMusicAdapter extends BaseAdapter {
 		}
 
 		if (position == 1) {
+			Glide.clear(viewHolder.mImg);
 			viewHolder.mImg.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.evsanex_music_1));
 		} else {
 			Glide.with(MyApplication.getAppContext())
