@@ -47,9 +47,8 @@ public class NewestAdapter extends BaseAdapter {
 	private Context context;
 	private int width;
 	/**
-	 * Read once in the constructor. getView and the click handlers test this copy, while like,
-	 * Favorite and share read the preference again, so a login after construction is seen only by
-	 * the request methods.
+	 * Read in the constructor and again at each bind and click, so a login after construction is
+	 * seen by getView and the click handlers as well as by like, Favorite and share.
 	 */
 	private String cookie;
 
@@ -98,12 +97,14 @@ public class NewestAdapter extends BaseAdapter {
         }
 
 		viewHolder.tv_name.setText(data.get(position).getAuthor());
-		// An empty dateline leaves the time label untouched. Otherwise it must be a numeric string
+		// An empty dateline clears the time label. Otherwise it must be a numeric string
 		// for Long.parseLong and is shown as yyyy-MM-dd HH:mm.
 		if (!"".equals(data.get(position).getDateline())) {
 			viewHolder.tv_time.setText(""
 					+ DateUtil.getDateToString(Long.parseLong(data.get(position).getDateline()),
 					"yyyy-MM-dd HH:mm"));
+		} else {
+			viewHolder.tv_time.setText("");
 		}
 		viewHolder.tv_like_num.setText(data.get(position).getLikes());
 		viewHolder.tv_look_num.setText(data.get(position).getViews());
@@ -147,6 +148,7 @@ public class NewestAdapter extends BaseAdapter {
 
 		// Status icons are set only when logged in, and a null status counts as not set. With no
 		// cookie, the icons keep whatever the layout or this view's previous binding gave them.
+		cookie = SharedPreUtils.getStringData(context, "cookie", "");
 		if (!cookie.equals("")) {
 			if (data.get(position).getFavorite_status() != null &&
 					data.get(position).getFavorite_status().equals("1")) {
@@ -238,10 +240,11 @@ public class NewestAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Parsed before the login check, so a likes value that is not a decimal integer
-				// throws even when logged out; the status must be non-null here.
+				// throws even when logged out; a null status counts as not liked.
 				int cnt = Integer.parseInt(data.get(position).getLikes());
+				cookie = SharedPreUtils.getStringData(context, "cookie", "");
 				if (!cookie.equals("")) {
-					if (data.get(position).getLike_status().equals("1")) {
+					if ("1".equals(data.get(position).getLike_status())) {
 						data.get(position).setLike_status("0");
 						ToastUtil.showLong(context,
 								context.getResources().getString(R.string.label_unlike));
@@ -280,8 +283,9 @@ public class NewestAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int cnt = Integer.parseInt(data.get(position).getFavorite());
+				cookie = SharedPreUtils.getStringData(context, "cookie", "");
 				if (!cookie.equals("")) {
-					if (data.get(position).getFavorite_status().equals("1")) {
+					if ("1".equals(data.get(position).getFavorite_status())) {
 						data.get(position).setFavorite_status("0");
 						ToastUtil.showLong(context,
 								context.getResources().getString(R.string.label_unFavorite));
