@@ -3,6 +3,7 @@ package com.evsanex.neekindvr.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -208,10 +209,11 @@ public class StickyGridAdapterForVideoShare extends BaseAdapter implements Stick
             // with the seconds zero-padded. For example, 65 gives "01:05" and 75 gives "01:15".
             int mVideoTime = (int) Double.parseDouble(viewTag.mFileNode.mRecorderTime);
             String timeTemp;
+            String minuteTemp = (mVideoTime / 60 < 10 ? "0" : "") + mVideoTime / 60;
             if (mVideoTime % 60 < 10) {
-                timeTemp = "0" + mVideoTime / 60 + ":0" + mVideoTime % 60;
+                timeTemp = minuteTemp + ":0" + mVideoTime % 60;
             } else {
-                timeTemp = "0" + mVideoTime / 60 + ":" + mVideoTime % 60;
+                timeTemp = minuteTemp + ":" + mVideoTime % 60;
             }
             videoTime.setText(timeTemp + "/");
 
@@ -238,6 +240,7 @@ public class StickyGridAdapterForVideoShare extends BaseAdapter implements Stick
             } else {
                 // A final copy is needed for the anonymous Glide target to capture.
                 final ViewTag tag=viewTag;
+                final String nodeName = viewTag.mFileNode.mName;
                 // The thumbnail is expected next to the video as name + ".png". The application
                 // context keeps the request off the activity lifecycle.
                 Glide.with(MyApplication.getAppContext())
@@ -246,18 +249,20 @@ public class StickyGridAdapterForVideoShare extends BaseAdapter implements Stick
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                if (!nodeName.equals(tag.mFileNode.mName)) {
+                                    return;
+                                }
                                 if (resource==null){ // 没有缩略图读取SDK
                                     // A height of 1440 skips frame extraction and shows the
                                     // placeholder.
                                     if(WH_Temp[1].equals("1440")){
                                         tag.mThumbnail.setImageResource(R.drawable.type_all);
                                     }else{
+                                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                                         try {
                                             // Falls back to a frame taken from the video itself
                                             // and stores it in ACache under the file path. Any
-                                            // exception is swallowed, leaving the view's current
-                                            // image.
-                                            MediaMetadataRetriever media = new MediaMetadataRetriever();
+                                            // exception shows the placeholder.
                                             media.setDataSource(tag.mFileNode.mName);
                                             Bitmap bitmap = media.getFrameAtTime();
                                             ACache.get(MyApplication.getAppContext()).put(tag.mFileNode.mName,bitmap);
@@ -268,12 +273,24 @@ public class StickyGridAdapterForVideoShare extends BaseAdapter implements Stick
                                             }
 
                                         }catch (Exception e){
+                                            tag.mThumbnail.setImageResource(R.drawable.type_all);
+                                        } finally {
+                                            try {
+                                                media.release();
+                                            } catch (Exception e) {
+                                                Log.e(TAG, "release failed", e);
+                                            }
                                         }
 
                                     }
                                 }else{
                                     tag.mThumbnail.setImageBitmap(resource);
                                 }
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                onResourceReady(null, null);
                             }
                         });
 
