@@ -36,6 +36,10 @@ public class SystemContAdapter extends BaseAdapter {
      * contains check prevents duplicates on reuse.
      */
     private ArrayList<ImageView> chooseList;
+    /**
+     * Last choose icon visibility applied by showChoose or hideChoose; null keeps the layout default.
+     */
+    private Boolean chooseShown;
 
     public SystemContAdapter(SystemContBean bean, Context context) {
         mBean = bean;
@@ -95,6 +99,9 @@ public class SystemContAdapter extends BaseAdapter {
         if (!chooseList.contains(mHolder.choose)) {
             chooseList.add(mHolder.choose);
         }
+        if (chooseShown != null) {
+            mHolder.choose.setVisibility(chooseShown ? View.VISIBLE : View.INVISIBLE);
+        }
 
         // The icon is set from the bean on every bind, so toggled state survives recycling.
         if (dataBean.isChoose()) {
@@ -124,6 +131,7 @@ public class SystemContAdapter extends BaseAdapter {
 
     public void showChoose() {
         if (mHolder != null) {
+            chooseShown = true;
             for (int i = 0; i < chooseList.size(); i++) {
                 chooseList.get(i).setVisibility(View.VISIBLE);
             }
@@ -135,6 +143,7 @@ public class SystemContAdapter extends BaseAdapter {
      */
     public void hideChoose() {
         if (mHolder != null) {
+            chooseShown = false;
             for (int i = 0; i < chooseList.size(); i++) {
                 chooseList.get(i).setVisibility(View.INVISIBLE);
             }
