@@ -76,6 +76,7 @@ public class VideoListAdapter extends BaseAdapter {
                 // Loads on scroll callbacks while isFirstEnter holds, so the first screen fills
                 // without waiting for the grid to come to rest.
                 if (isFirstEnter && visibleItemCount > 0) {
+                    isFirstEnter = false;
                     loadBitmaps(firstVisibleItem, visibleItemCount);
                 }
             }
@@ -131,14 +132,15 @@ public class VideoListAdapter extends BaseAdapter {
                             .findViewById(R.id.picture_gradview_mark));
 
             convertView.setTag(viewTag);
-        } else {
-            // Selection state is only reapplied to recycled views. "VideoSelecteAll" = "1" checks
+        }
+        {
+            // Selection state is reapplied to every row. "VideoSelecteAll" = "1" checks
             // every row. Otherwise mSelected decides. "VideoSelecteCancel" = "0" hides the marker.
             // The row at "VideoSelectePositionNow" is always checked, and its default 88888
             // matches no row below that index.
             viewTag = (ViewTag) convertView.getTag();
             RoundedImageView photo = (RoundedImageView) convertView.findViewById(R.id.picture_gradview_image);
-            photo.setTag(viewTag.mFileNode.mName);
+            photo.setTag(mFileList.get(position).mName);
             String selecteAllFlag = SharedPreUtils.getStringData(mContext, "VideoSelecteAll", "");
             CheckedTextView checkBox = (CheckedTextView) convertView.findViewById(R.id.picture_gridview_checkBox);
             ImageView mImageView = (ImageView) convertView.findViewById(R.id.picture_gridview_imageSelect);
@@ -185,7 +187,7 @@ public class VideoListAdapter extends BaseAdapter {
         // of that key, the same key doInBackground uses.
         String fileName = "NK_" + pathtemp[1];
         String imagePath = ImageUtil.getCacheImgPath().concat(ImageUtil.md5(fileName));
-        LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
+        Bitmap LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
         if (LocalBitmap != null) {
             viewTag.mThumbnail.setImageBitmap(LocalBitmap);
         } else {
@@ -235,7 +237,7 @@ public class VideoListAdapter extends BaseAdapter {
                 String[] pathtemp = params[0].mName.split("NK_");
                 String fileName = "NK_" + pathtemp[1];
                 String imagePath = ImageUtil.getCacheImgPath().concat(ImageUtil.md5(fileName));
-                LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
+                Bitmap LocalBitmap = ImageUtil.getImageFromLocal(imagePath);
 
                 if (LocalBitmap == null) {
                     // A path without "SD/" is appended whole after "/thumb". Otherwise the text
@@ -259,12 +261,14 @@ public class VideoListAdapter extends BaseAdapter {
                     // and the catch below returns null.
                     byte data_recv[] = new byte[1024], data_out[] = new byte[10240];
                     int count, total = 0;
+                    try {
                     while ((count = input.read(data_recv)) != -1) {
                         System.arraycopy(data_recv, 0, data_out, total, count);
                         total += count;
                     }
-
-                    input.close();
+                    } finally {
+                        input.close();
+                    }
 
                     bm = BitmapFactory.decodeByteArray(data_out, 0, total);
                     try {
