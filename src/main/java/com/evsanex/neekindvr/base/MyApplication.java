@@ -90,8 +90,8 @@ public class MyApplication extends Application {
     public static String cameraFormatmini_2M = "1920x1080/2M";
 
 
-    public static String Format_720_25fps="1280×720/30fps";
-    public static String Format_1080_25fps="1920×1080/30fps";
+    public static String Format_720_25fps="1280×720/25fps";
+    public static String Format_1080_25fps="1920×1080/25fps";
     public static String Format_1440_25fps="2560×1440/25fps";
 
 
@@ -519,12 +519,12 @@ public class MyApplication extends Application {
                 locale = Locale.ENGLISH;
                 break;
             default:
-                break;
+                return true;
         }
         Configuration configuration = getAppContext().getResources().getConfiguration();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             configuration.setLocales(new LocaleList(locale));
-            getAppContext().createConfigurationContext(configuration);
+            getAppContext().getResources().updateConfiguration(configuration, getAppContext().getResources().getDisplayMetrics());
         } else {
             DisplayMetrics displayMetrics = getAppContext().getResources().getDisplayMetrics();
             configuration.setLocale(locale);
