@@ -139,6 +139,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
             mContentWidth += child.getMeasuredWidth();
         }
+        mScrollX = Math.max(0, Math.min(mScrollX, mContentWidth - (right - left)));
         placeChildren();
     }
 
