@@ -103,7 +103,7 @@ public class AirCheckQualityFragment  extends Activity{
                 Log.e("result", s);
                 try {
                     String[] LevelCurrent = s.split("AirLevel=");
-                    LevelCurrent[0] = LevelCurrent[0].substring(0, 1);
+                    LevelCurrent[0] = LevelCurrent[1].substring(0, 1);
                     String level= LevelCurrent[0];
                     switch (level) {
                         case "0":
