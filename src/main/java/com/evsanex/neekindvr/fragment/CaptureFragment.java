@@ -213,6 +213,13 @@ public class CaptureFragment extends BaseFragment {
         asknum = 4;
         retriever = new MediaMetadataRetriever();
 
+        Bundle args = getArguments();
+        if (args != null) {
+            mIp = args.getString(KEY_IP);
+            mPath = args.getString(KEY_PATH);
+            mDirectory = args.getString(KEY_DIRECTORY);
+        }
+
         if (mIp == null) {
             WifiManager wifiManager = (WifiManager) MyApplication.recorderActivityGlobal.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
@@ -671,6 +678,12 @@ public class CaptureFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         mLibVLC = null;
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        openWifiHandler.removeCallbacks(openWifiRun);
         super.onDestroy();
     }
 
@@ -794,6 +807,7 @@ public class CaptureFragment extends BaseFragment {
             PB_loading_data.setVisibility(View.VISIBLE);
             TV_no_photos_videos_text.setText(MyApplication.recorderActivityGlobal.getResources().getString(R.string.xlistview_header_hint_loading));
 
+            openWifiHandler.removeCallbacks(openWifiRun);
             openWifiHandler.post(openWifiRun);
         }
 
@@ -820,6 +834,7 @@ public class CaptureFragment extends BaseFragment {
     @Override
     public void onPause() {
         clearWaitingIndicator();
+        openWifiHandler.removeCallbacks(openWifiRun);
         if (sDownloadTask != null) {
             sDownloadTask.hideProgress();
         }
@@ -1016,6 +1031,8 @@ public class CaptureFragment extends BaseFragment {
                         Toast.makeText(activity, activity.getResources().getString(R.string.message_command_failed), Toast.LENGTH_SHORT).show();
                         setWaitingState(false);
                     }
+                    resetChooseUI();
+                    mDelProgressDialog.dismiss();
                 } else {
                     fileNode.mSelected = false;
                     sFileList.remove(fileNode);
@@ -1211,11 +1228,18 @@ public class CaptureFragment extends BaseFragment {
                 File file = new File(appDir, mFileName);
                 Log.i("Path", appDir.getPath() + File.separator + mFileName);
 
-                if (file.exists()) {
-                    file.delete();
+                FileOutputStream fileOutput;
+                try {
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    file.createNewFile();
+                    fileOutput = new FileOutputStream(file);
+                } catch (IOException e) {
+                    inputStream.close();
+                    urlConnection.disconnect();
+                    throw e;
                 }
-                file.createNewFile();
-                FileOutputStream fileOutput = new FileOutputStream(file);
                 byte[] buffer = new byte[100 * 1024];
 
                 try {
@@ -1283,9 +1307,11 @@ public class CaptureFragment extends BaseFragment {
                         unit = "MB";
                     }
                 } else {
-                    count = count / (1024 * 1024);
+                    if (count > 1024) {
+                        count = count / 1024;
+                        unit = "KB";
+                    }
                     max = count * 2;
-                    unit = "KB";
                 }
                 Log.i("Progress", "Progress " + count);
                 mProgressDialog.setMax((int) max);
