@@ -34,7 +34,7 @@ public class FactoryResetFragment extends BaseFragment{
 	 * state is shown to the user.
 	 */
 	private boolean mWaitingState = false;
-	private boolean mWaitingVisible = false;
+	private boolean mWaitingVisible = true;
 
 	private List<View> mViewList = new LinkedList<View>();
 
@@ -62,6 +62,8 @@ public class FactoryResetFragment extends BaseFragment{
         });
         
         TV_factory_reset = (TextView) view.findViewById(R.id.TV_factory_reset);
+        mViewList.clear();
+        mViewList.add(TV_factory_reset);
         TV_factory_reset.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
