@@ -84,7 +84,7 @@ public class FeedbackFragment extends BaseFragment {
             public void onClick(View v) {
                 // Hides the soft keyboard before closing so it is not left open over the previous
                 // screen.
-                imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
+                imm.hideSoftInputFromWindow(view
                         .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 getActivity().finish();
             }
@@ -216,7 +216,7 @@ public class FeedbackFragment extends BaseFragment {
                         Log.i(TAG, "onSuccess: " + commBean.getMsg());
                         // Only error code 1001 closes the screen. Any other code shows the server
                         // message and keeps the text for another try.
-                        if (commBean.getErrCode() == 1001) {
+                        if (commBean.getErrCode() == 1001 && getActivity() != null) {
                             getActivity().finish();
                         }
                     }
