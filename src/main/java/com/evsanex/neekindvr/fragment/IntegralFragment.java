@@ -123,6 +123,9 @@ public class IntegralFragment extends BaseFragment {
                         if (Bean.getErrCode()==1001){
                             if (isfirst){
                                 coinCount=Bean.getKcoin();
+                                tv_total.setText(coinCount);
+                                tv_sign.setText(Bean.getMsg());
+                                isfirst=false;
                             }else {
                                 tv_total.setText(Bean.getKcoin());
                                 tv_sign.setText(Bean.getMsg());
