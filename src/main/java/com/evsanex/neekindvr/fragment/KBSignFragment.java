@@ -127,7 +127,7 @@ public class KBSignFragment extends BaseFragment implements View.OnClickListener
                 Log.i(TAG, "onFailure:initData " + msg);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                 String signTime = SharedPreUtils.getStringData(mContext, "SIGNTIME", "");
-                String currentTime = String.valueOf(System.currentTimeMillis());
+                String currentTime = sdf.format(new Date());
                 try {
                     if (signTime.equals("")) {
                         tvSign.setText(mContext.getString(R.string.click_to_sign));
@@ -135,7 +135,7 @@ public class KBSignFragment extends BaseFragment implements View.OnClickListener
                     } else {
                         Date sign = sdf.parse(signTime);
                         Date current = sdf.parse(currentTime);
-                        if (!sign.equals("") && sign.equals(current)) {
+                        if (!sign.equals("") && !sign.equals(current)) {
                             tvSign.setText(mContext.getString(R.string.click_to_sign));
                             tvSign.setEnabled(true);
 
@@ -308,6 +308,7 @@ public class KBSignFragment extends BaseFragment implements View.OnClickListener
         super.onDestroy();
         if (failedDialog != null) {
             failedDialog.dismiss();
+            failedDialog = null;
         }
 
     }
