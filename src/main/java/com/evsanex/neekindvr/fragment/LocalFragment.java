@@ -374,6 +374,7 @@ public class LocalFragment extends BaseFragment {
     public static ArrayList<FileNode> CreatFileNodeFiles(File[] files) {
         ArrayList<FileNode> mFileListHere = new ArrayList<>();
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
         for (File file : files) {
             if (file.getName().contains("NK_")) {
                 String mWidthHeight = null;
@@ -465,7 +466,7 @@ public class LocalFragment extends BaseFragment {
                             mmr.setDataSource(file.getAbsolutePath());
                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             //视频长度
-                            float f1 = Integer.valueOf(duration) / 1000;
+                            float f1 = Integer.valueOf(duration) / 1000f;
                             mRecorderTime = String.format("%.1f", f1);
                             String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             //视频宽度
@@ -512,6 +513,13 @@ public class LocalFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
+            }
+        }
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return mFileListHere;
