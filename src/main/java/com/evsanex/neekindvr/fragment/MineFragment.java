@@ -630,6 +630,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         switch (requestCode) {
             case PHOTO_REQUEST_CAMERA:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (hasSdcard()) {
                     crop(pictureUri);
                 } else {
@@ -650,6 +653,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                     Log.i(TAG, "onActivityResult: " + imagePath + bitmap);
+                    if (bitmap == null) {
+                        break;
+                    }
                     IV_BackCover.setImageBitmap(bitmap);
                     String base64 = encodeImage(bitmap);
                     updataHeadImage(base64);
