@@ -51,7 +51,7 @@ public class NewestFragment extends BaseFragment implements AdapterView.OnItemCl
      * and older requests then fill the newest list.
      */
     private static List<NewDataListBean> list = null;
-    private static NewestAdapter adapter;
+    private NewestAdapter adapter;
     private boolean isrefrush=true;
     private Handler handler;
     private Context mContext;
@@ -82,7 +82,7 @@ public class NewestFragment extends BaseFragment implements AdapterView.OnItemCl
         initView();
         // The poller runs on this fragment's main-thread handler. It stops in onStop or when the
         // network is available.
-        openWifiHandler.post(openWifiRun);
+        openWifiHandler.postDelayed(openWifiRun, 500);
         return view;
     }
 
@@ -240,15 +240,13 @@ public class NewestFragment extends BaseFragment implements AdapterView.OnItemCl
     Runnable  openWifiRun=new Runnable() {
         @Override
         public void run() {
-            Delay_1sec(500);
             if(!NetworkUtil.isNetworkAvailable(mContext)){
                 if(!IsNetworkOk){
                     IsNetworkOk=true;
                     ToastUtil.showShort(mContext,mContext.getResources().getString(R.string.label_no_networks));
                 }
-                // While there is no network, the check repeats about every 1.5 seconds: a 500 ms
-                // sleep plus a 1-second delay.
-                openWifiHandler.postDelayed(this,1000);
+                // While there is no network, the check repeats about every 1.5 seconds.
+                openWifiHandler.postDelayed(this,1500);
             }else{
                 IsNetworkOk=false;
                 // Clears any pending repost before loading the data.
