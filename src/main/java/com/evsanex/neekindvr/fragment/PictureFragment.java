@@ -239,6 +239,7 @@ public class PictureFragment extends BaseFragment {
                             dialog.dismiss();
                         }
                     });
+            alertDialog.show();
             return WifiReConnect = false;
         }
         return WifiReConnect = true;
@@ -270,7 +271,7 @@ public class PictureFragment extends BaseFragment {
     public static void downloadPicForPictureView(Context mContext, FileNode file) {
         file.mSelected = true;
         if (file.mSelected) {
-            sSelectedFiles.add(file);
+            sSelectedFiles.add(0, file);
         } else {
             sSelectedFiles.remove(file);
         }
@@ -958,6 +959,7 @@ public class PictureFragment extends BaseFragment {
                             .show();
                     setWaitingState(false);
                 }
+                mDelProgressDialog.dismiss();
             } else {
                 fileNode.mSelected = false;
                 sFileList.remove(fileNode);
@@ -1031,6 +1033,7 @@ public class PictureFragment extends BaseFragment {
             boolean success = true;
             try {
                 mIp = params[0].getHost();
+                mFileName = params[0].getFile().substring(params[0].getFile().lastIndexOf(File.separator) + 1);
                 HttpURLConnection urlConnection = (HttpURLConnection) params[0].openConnection();
                 urlConnection.setRequestMethod("GET");
                 // A connect timeout of 3 s and a read timeout of 10 s raise an IOException, and
@@ -1044,7 +1047,6 @@ public class PictureFragment extends BaseFragment {
                 urlConnection.setRequestProperty("Accept-Encoding", "identity");
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
-                mFileName = params[0].getFile().substring(params[0].getFile().lastIndexOf(File.separator) + 1);
                 File appDir = ViewerUtils.getAppDirPIC();
                 File file = new File(appDir, mFileName);
 
@@ -1052,8 +1054,15 @@ public class PictureFragment extends BaseFragment {
                 if (file.exists()) {
                     file.delete();
                 }
-                file.createNewFile();
-                FileOutputStream outputStream = new FileOutputStream(file);
+                FileOutputStream outputStream;
+                try {
+                    file.createNewFile();
+                    outputStream = new FileOutputStream(file);
+                } catch (IOException e) {
+                    inputStream.close();
+                    urlConnection.disconnect();
+                    throw e;
+                }
                 byte[] buffer = new byte[100 * 1024];
                 int bufferLength;
                 try {
@@ -1131,7 +1140,7 @@ public class PictureFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    progress = progress / 1048576;
+                    progress = progress / 1024;
                     max = progress * 2;
                     unit = "KB";
                 }
