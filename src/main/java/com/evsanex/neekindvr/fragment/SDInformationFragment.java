@@ -174,18 +174,22 @@ public class SDInformationFragment extends BaseFragment {
 
     //轮询预格式化命令的反馈，收到后交给handler处理
     public String WaitForSetCommandFeedback() {
+        final Context context = getActivity().getApplicationContext();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 CommandGetFeedback = "";
-                SharedPreUtils.saveStringData(getActivity(), "CommandGetFeedback", "");
-                while (CommandGetFeedback.equals("")) {
+                SharedPreUtils.saveStringData(context, "CommandGetFeedback", "");
+                while (CommandGetFeedback.equals("") && getActivity() != null) {
                     try {
                         Thread.sleep(4000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    CommandGetFeedback = SharedPreUtils.getStringData(getActivity(), "CommandGetFeedback", "");
+                    CommandGetFeedback = SharedPreUtils.getStringData(context, "CommandGetFeedback", "");
+                }
+                if (getActivity() == null) {
+                    return;
                 }
 
                 // Hands the result to the main thread, where the next request and any tip are
@@ -220,6 +224,9 @@ public class SDInformationFragment extends BaseFragment {
                 }
 
             } else {
+                if (hud.isShowing()) {
+                    hud.dismiss();
+                }
                 CommandFailUitls.CommandFailTip(getActivity());
             }
         }
