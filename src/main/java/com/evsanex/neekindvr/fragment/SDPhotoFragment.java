@@ -288,7 +288,6 @@ public class SDPhotoFragment extends BaseFragment implements RadioGroup.OnChecke
 
         @Override
         public void run() {
-            Delay_1sec(500);
             if (checkDvrConnectState()) {
                 MyApplication.WifiConnected = true;
                 openWifiHandler.removeCallbacks(this);
@@ -296,7 +295,7 @@ public class SDPhotoFragment extends BaseFragment implements RadioGroup.OnChecke
                 MyApplication.downloadDataFlag = true;
             } else {
                 MyApplication.WifiConnected = false;
-                openWifiHandler.postDelayed(this, 1000);
+                openWifiHandler.postDelayed(this, 1500);
             }
         }
     };
@@ -324,7 +323,7 @@ public class SDPhotoFragment extends BaseFragment implements RadioGroup.OnChecke
 
     @Override
     public void onStart() {
-        openWifiHandler.post(openWifiRun);
+        openWifiHandler.postDelayed(openWifiRun, 500);
         super.onStart();
     }
 
