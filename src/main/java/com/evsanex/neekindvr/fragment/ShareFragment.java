@@ -82,8 +82,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         RL_no_photos_videos.setVisibility(View.VISIBLE);
         IV_no_photos_videos = (ImageView) view.findViewById(R.id.IV_no_photos_videos);
         IV_no_photos_videos.setImageResource(R.mipmap.mine_no_share);
+        IV_no_photos_videos.setVisibility(View.VISIBLE);
         TV_no_photos_videos_text = (TextView) view.findViewById(R.id.TV_no_photos_videos_text);
         TV_no_photos_videos_text.setText(getActivity().getResources().getString(R.string.label_shara_no_data));
+        TV_no_photos_videos_text.setVisibility(View.VISIBLE);
     }
 
     private void closeCollectNoDataView() {
@@ -214,6 +216,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.i(TAG, "onFailure: " + s);
+                ToastUtil.showShort(mContext, s);
             }
         });
     }
@@ -228,6 +231,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
     private void delete(String Id, int mPosition) {
         positionGlobal = mPosition;
+        final ShareListBean item = list.get(mPosition);
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("key", cookie);
@@ -247,8 +251,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                     CommBean bean = GsonUtil.getBean(responseInfo.result, CommBean.class);
                     //删除成功
                     if (bean.getErrCode() == 1001) {
-                        list.remove(positionGlobal);
+                        list.remove(item);
                         adapter.notifyDataSetChanged();
+                        if (list.size() == 0) {
+                            openCollectNoDataView();
+                        }
                     }
 
                     ToastUtil.showShort(MyApplication.recorderActivityGlobal, bean.getMsg());
