@@ -413,6 +413,7 @@ public class ShortFilmFragment extends BaseFragment {
 
     // previewVideo
     public void PreviewVideoFromSD(FileNode mfile) {
+        sSelectedFiles.clear();
         sSelectedFiles.add(mfile);
         if (sSelectedFiles.size() == 1) {
             FileNode file = sSelectedFiles.get(0);
@@ -826,6 +827,7 @@ public class ShortFilmFragment extends BaseFragment {
 
         Log.e(TAG, "onPause");
         clearWaitingIndicator();
+        openWifiHandler.removeCallbacks(openWifiRun);
         if (sDownloadTask != null) {
             sDownloadTask.hideProgress();
         }
@@ -979,6 +981,13 @@ public class ShortFilmFragment extends BaseFragment {
                         mDelProgressDialog.dismiss();
                     }
                 } else {
+                    selectedFile.mSelected = false;
+                    for (FileNode node : sSelectedFiles) {
+                        node.mSelected = false;
+                    }
+                    sSelectedFiles.clear();
+                    mDelProgressDialog.dismiss();
+                    resetChooseUI();
                     if (activity != null) {
                         Toast.makeText(
                                 activity,
@@ -1004,6 +1013,7 @@ public class ShortFilmFragment extends BaseFragment {
         String mIp;
         boolean mCancelled;
         String mFileName;
+        File mDir;
         private ProgressDialog mProgressDialog;
         PowerManager.WakeLock mWakeLock;
         WifiManager.WifiLock mWifiLock;
@@ -1060,7 +1070,7 @@ public class ShortFilmFragment extends BaseFragment {
                         unit = "MB";
                     }
                 } else {
-                    progress /= 1024 * 1024;
+                    progress /= 1024;
                     total = progress * 2;
                     unit = "KB";
                 }
@@ -1104,6 +1114,10 @@ public class ShortFilmFragment extends BaseFragment {
             Log.i("DownloadTask", "doInBackground " + params[0]);
             try {
                 mIp = params[0].getHost();
+                // Takes the name after the last separator in the URL path. For example,
+                // "/SD/Share/SHARE_0001.MP4" becomes "SHARE_0001.MP4".
+                mFileName = params[0].getFile().substring(
+                        params[0].getFile().lastIndexOf(File.separator) + 1);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) params[0]
                         .openConnection();
@@ -1118,28 +1132,33 @@ public class ShortFilmFragment extends BaseFragment {
                 urlConnection.connect();
 
                 InputStream in = urlConnection.getInputStream();
-                // Takes the name after the last separator in the URL path. For example,
-                // "/SD/Share/SHARE_0001.MP4" becomes "SHARE_0001.MP4".
-                mFileName = params[0].getFile().substring(
-                        params[0].getFile().lastIndexOf(File.separator) + 1);
-                File path;
-                if (mFileName.contains("NK_D")) {
-                    path = ViewerUtils.getAppDirDVR();
-                } else if (mFileName.contains("NK_S")) {
-                    path = ViewerUtils.getAppDirSOS();
-                } else if (mFileName.contains("SHARE")) {
-                    path = ViewerUtils.getAppDirDVR();
-                } else {
-                    path = ViewerUtils.getAppDirOther();
+                File file;
+                FileOutputStream fOutput;
+                try {
+                    File path;
+                    if (mFileName.contains("NK_D")) {
+                        path = ViewerUtils.getAppDirDVR();
+                    } else if (mFileName.contains("NK_S")) {
+                        path = ViewerUtils.getAppDirSOS();
+                    } else if (mFileName.contains("SHARE")) {
+                        path = ViewerUtils.getAppDirDVR();
+                    } else {
+                        path = ViewerUtils.getAppDirOther();
+                    }
+                    mDir = path;
+                    file = new File(path, mFileName);
+                    // Any earlier copy is deleted, so every download starts from an empty file.
+                    // Interrupted transfers are not resumed.
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    file.createNewFile();
+                    fOutput = new FileOutputStream(file);
+                } catch (IOException e) {
+                    in.close();
+                    urlConnection.disconnect();
+                    throw e;
                 }
-                File file = new File(path, mFileName);
-                // Any earlier copy is deleted, so every download starts from an empty file.
-                // Interrupted transfers are not resumed.
-                if (file.exists()) {
-                    file.delete();
-                }
-                file.createNewFile();
-                FileOutputStream fOutput = new FileOutputStream(file);
                 byte[] buffer = new byte[102400];
                 int iLen;
                 try {
@@ -1231,7 +1250,7 @@ public class ShortFilmFragment extends BaseFragment {
 
                 } else {
                     Uri uri = Uri.parse("file://"
-                            + ViewerUtils.getAppDirDVR() + File.separator
+                            + mDir + File.separator
                             + mFileName);
                     String mimeType = MimeTypeMap.getSingleton()
                             .getMimeTypeFromExtension(ext);
