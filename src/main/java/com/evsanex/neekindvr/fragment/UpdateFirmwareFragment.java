@@ -168,6 +168,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
         }
     };
     private boolean reAgain=false;
+    private volatile int upgradeGen;
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
@@ -287,6 +288,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
     }
 
     private void shangchuan(){
+        final int gen = upgradeGen;
         if (alertDialog != null && alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
@@ -320,7 +322,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                             for (int i = dirList.size() - 1; i >= 0; i--) {
                                 Log.e(TAG,i+"  unRaR: "+dirList.get(i).getAbsolutePath());
                                 upLoadCount=0;
-                                if (reAgain) {
+                                if (reAgain && gen == upgradeGen) {
                                     UpLoadToDvr(dirList.get(i), i);
                                     TAG.wait();
                                 }
@@ -331,7 +333,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                         handler.sendMessage(handler.obtainMessage());
                         Log.i(TAG, "run:还得做计时器 上传完成 ==等待90秒检测WIFI是否升级成功");
                         isD=false;
-                        if(reAgain) {
+                        if(reAgain && gen == upgradeGen) {
                             KeepTime();
                          }
                       }
@@ -387,6 +389,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
         llBack.setVisibility(View.GONE);
         list.get(0).setNewStatus("1");
         handler.sendMessage(handler.obtainMessage());
+        final int gen = upgradeGen;
         new Thread() {
             @Override
             public void run() {
@@ -405,7 +408,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                         DisconnDVRWifi();
                         TAG.wait();
                     }
-                    if (reAgain) {
+                    if (reAgain && gen == upgradeGen) {
                         list.get(0).setNewStatus("2");
                         handler.sendMessage(handler.obtainMessage());
                         Thread.sleep(3000);
@@ -422,7 +425,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                             for(int i = 0;i<webLink.size();i++){
                                 downloadCount=0;
                                 Log.i(TAG, "run: downLoad   " + reAgain);
-                                if (reAgain) {
+                                if (reAgain && gen == upgradeGen) {
                                     if(i==0) {
                                         list.get(1).setProgress("(0%)");
                                         handler.sendMessage(handler.obtainMessage());
@@ -573,7 +576,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
             public void run() {
                 super.run();
                 try {
-                    while (!pwdSucess) {
+                    while (!pwdSucess && Timeing) {
                         localtion = (android.location.LocationManager) mContext.getSystemService(getActivity().LOCATION_SERVICE);
                         boolean isOPenGps = localtion.isProviderEnabled(LocationManager.GPS_PROVIDER);
                         if (isOPenGps) {
@@ -935,6 +938,7 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 reAgain=false;
+                upgradeGen++;
                 synchronized (TAG){
                     TAG.notifyAll();
                 }
@@ -973,6 +977,10 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                 TAG.notifyAll();
             }
             failedDialog.dismiss();
+            failedDialog=null;
+        }
+        if(view!=null&&llBack==view.findViewById(R.id.titlebar_left_icon)){
+            llBack=null;
         }
         getActivity().unregisterReceiver(broadcastReceiver);
     }
