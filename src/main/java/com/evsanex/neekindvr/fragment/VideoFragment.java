@@ -420,6 +420,11 @@ public class VideoFragment extends BaseFragment {
 				// ignore
 			}
 		}
+		Bundle args = getArguments();
+		if (args != null) {
+			mPath = args.getString(KEY_PATH);
+			mDirectory = args.getString(KEY_DIRECTORY);
+		}
 		if (mPath == null) {
 			mPath = DEFAULT_PATH;
 		}
@@ -553,10 +558,11 @@ public class VideoFragment extends BaseFragment {
 	}
 
 	/**
-	 * Uses sSelectedFiles as scratch space and plays only if it held exactly this one file. It is
-	 * cleared afterwards either way.
+	 * Uses sSelectedFiles as scratch space: it is cleared first, so it holds exactly this one file.
+	 * It is cleared afterwards either way.
 	 */
 	public void PreviewVideoFromSD(FileNode mfile) {
+		sSelectedFiles.clear();
 		sSelectedFiles.add(mfile);
 		if (sSelectedFiles.size() == 1) {
 			FileNode fileNode = sSelectedFiles.get(0);
@@ -572,8 +578,9 @@ public class VideoFragment extends BaseFragment {
 				}
 				// Takes the text after the first "NK". For "/SD/Normal/NK0001.MP4" the parts are
 				// "/SD/Normal/" and "0001.MP4", giving "NK0001.MP4". A name without "NK" yields
-				// one part, and str[1] throws ArrayIndexOutOfBoundsException.
-				String mName = "NK" + str[1];
+				// one part, and the text after the last "/" is used instead.
+				String mName = str.length > 1 ? "NK" + str[1]
+						: fileNode.mName.substring(fileNode.mName.lastIndexOf('/') + 1);
 				mIntent.putExtra("FileName", mName);
 				mIntent.putExtra("mName", fileNode.mName);
 				if (fileNode.mFormat == FileNode.Format.mov) {
@@ -949,6 +956,13 @@ public class VideoFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		mLibVLC = null;
+		if (retriever != null) {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		Log.i("VideoFragment", "VideoFragment:onDestroy");
 		super.onDestroy();
 	}
