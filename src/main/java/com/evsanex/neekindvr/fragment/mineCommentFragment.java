@@ -38,17 +38,17 @@ import java.util.List;
 
 public class mineCommentFragment extends BaseFragment {
 
-    private static View view = null;
+    private View view = null;
 
-    private static SwipeMenuListView SMLV_com_msg_listview = null;
+    private SwipeMenuListView SMLV_com_msg_listview = null;
 
     private Context mContext;
 
     private HttpUtils mHttpUtils;
 
-    private static List<msgListBean> msgList = null;
+    private List<msgListBean> msgList = null;
 
-    private static commentAdapter adapter = null;
+    private commentAdapter adapter = null;
 
     private TextView noData;
 
@@ -121,9 +121,11 @@ public class mineCommentFragment extends BaseFragment {
 
         IV_no_photos_videos = (ImageView) view.findViewById(R.id.IV_no_photos_videos);
         IV_no_photos_videos.setImageResource(R.mipmap.msg_empty);
+        IV_no_photos_videos.setVisibility(View.VISIBLE);
 
         TV_no_photos_videos_text = (TextView) view.findViewById(R.id.TV_no_photos_videos_text);
         TV_no_photos_videos_text.setText(mContext.getResources().getString(R.string.label_no_msg));
+        TV_no_photos_videos_text.setVisibility(View.VISIBLE);
     }
 
     private void closeCollectNoDataView() {
