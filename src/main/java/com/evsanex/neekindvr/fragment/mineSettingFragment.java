@@ -206,7 +206,7 @@ public class mineSettingFragment extends BaseFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(MyApplication.getAppContext(), getResources().getString(R.string.label_cleanup), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MyApplication.getAppContext(), MyApplication.getAppContext().getResources().getString(R.string.label_cleanup), Toast.LENGTH_SHORT).show();
                         cache.setText("0MB");
                     }
                 }, 500);
