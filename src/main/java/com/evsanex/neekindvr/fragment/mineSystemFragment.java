@@ -189,6 +189,7 @@ public class mineSystemFragment extends Fragment {
         // Only an empty stored key stops the request. No cookie saved means the default "" and no
         // network call.
         if (key != null && key.isEmpty()) {
+            hideSwipe();
             return;
         }
         HttpUtils httpUtils = new HttpUtils();
