@@ -48,6 +48,7 @@ public class AddFilterFragment extends BaseFragment {
     private RecyclerView rvFilters;
     private Bitmap cache;
     private List<Bitmap> mList;
+    private Disposable mSmallPicsDisposable;
 
     @Override
     public int getLayoutRes() {
@@ -137,13 +138,14 @@ public class AddFilterFragment extends BaseFragment {
                 // its own bitmap read before the next one. The list ends up in enum declaration
                 // order.
                 if (mList == null) {
-                    mList = new ArrayList<>();
+                    List<Bitmap> list = new ArrayList<>();
                     FilterTypeSmall[] param = FilterTypeSmall.values();
                     for (int i = 0; i < param.length; i++) {
                         EditFilter.applyEffect(mSmallGPU, param[i]);
                         Bitmap bitmap = mSmallImage.getBitmapWithFilterApplied();
-                        mList.add(bitmap);
+                        list.add(bitmap);
                     }
+                    mList = list;
                 }
                 // Nothing is emitted through onNext. The list travels via mList, and onComplete
                 // builds the adapter on the main thread.
@@ -156,7 +158,7 @@ public class AddFilterFragment extends BaseFragment {
                 .subscribe(new Observer<List<Bitmap>>() {
                     @Override
                     public void onSubscribe(@io.reactivex.annotations.NonNull Disposable d) {
-
+                        mSmallPicsDisposable = d;
                     }
 
                     @Override
@@ -239,5 +241,14 @@ public class AddFilterFragment extends BaseFragment {
     @Override
     public void initData() {
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSmallPicsDisposable != null) {
+            mSmallPicsDisposable.dispose();
+            mSmallPicsDisposable = null;
+        }
+        super.onDestroyView();
     }
 }
