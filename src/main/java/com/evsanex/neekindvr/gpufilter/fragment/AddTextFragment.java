@@ -322,7 +322,7 @@ public class AddTextFragment extends BaseFragment implements TextWatcher {
             mTextView.setVisibility(View.VISIBLE);
             finalImage = result;
             mBitmap = finalImage;
-            refreshImageView();
+            viewTouch.setImageBitmap(mBitmap);
 
             Bitmap textBitmap = getTextBitmap();
             mActivity.saveBitmap(textBitmap);
