@@ -1,6 +1,7 @@
 package com.evsanex.neekindvr.gpufilter.utils;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                mZoom = currentZoom();
                 float target = Math.max(1f, Math.min(MAX_ZOOM, mZoom * detector.getScaleFactor()));
                 float factor = target / mZoom;
                 mZoom = target;
@@ -35,6 +37,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                mZoom = currentZoom();
                 if (mZoom > 1f) {
                     mSuppMatrix.postTranslate(-distanceX, -distanceY);
                     applyMatrix();
@@ -50,6 +53,12 @@ public class ImageViewTouch extends ImageViewTouchBase {
                 return true;
             }
         });
+    }
+
+    private float currentZoom() {
+        float[] values = new float[9];
+        mSuppMatrix.getValues(values);
+        return values[Matrix.MSCALE_X];
     }
 
     @Override
