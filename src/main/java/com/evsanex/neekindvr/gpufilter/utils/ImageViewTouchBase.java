@@ -47,6 +47,10 @@ public class ImageViewTouchBase extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mSuppMatrix == null) {
+            // Called from the platform constructor; onLayout fits the picture later.
+            return;
+        }
         mSuppMatrix.reset();
         fitBase();
     }
