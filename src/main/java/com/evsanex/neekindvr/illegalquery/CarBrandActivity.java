@@ -151,9 +151,11 @@ public class CarBrandActivity extends AppCompatActivity {
                     mCarSeries.add(carSeries);
                 }
             }
+            evsanex_carSeries.close();
             carBrandBean.setCarSeries(mCarSeries);
             mCarBrandBeen.add(carBrandBean);
         }
+        query.close();
         // Closed only after both loops finish, because every cursor read needs the open database.
         manager.closeDataBase();
     }
