@@ -44,8 +44,12 @@ public class DbManager {
 			// The copy runs only when the file is absent, so an existing file is kept even if the
 			// raw resource later changes.
 			if(!file.exists()){
+				file.getParentFile().mkdirs();
 				InputStream is =context.getResources().openRawResource(id);
-			FileOutputStream fos = new FileOutputStream(file); 
+			FileOutputStream fos = null;
+			boolean copied = false;
+			try {
+			fos = new FileOutputStream(file); 
 			byte[] buffer = new byte[BUFFER_SIZE]; 
 			int count = 0; 
 			while ((count = is.read(buffer)) > 0) 
@@ -53,7 +57,20 @@ public class DbManager {
 			            fos.write(buffer, 0, count); 
 			        } 
 			        fos.close(); 
+			        fos = null;
+			        copied = true;
+			} finally {
+			        if (fos != null) {
+			            try {
+			                fos.close();
+			            } catch (IOException ignored) {
+			            }
+			        }
+			        if (!copied) {
+			            file.delete();
+			        }
 			        is.close();
+			}
 			}
 	        database=SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (FileNotFoundException e) { 
