@@ -584,7 +584,7 @@ public class IllegalQueryActivity extends AppCompatActivity {
 
                         mHandler.sendMessage(message);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -618,6 +618,7 @@ public class IllegalQueryActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.body().close();
             }
         });
     }
@@ -651,6 +652,10 @@ public class IllegalQueryActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure: ");
                 e.printStackTrace();
+                Message message = Message.obtain();
+                message.what = POST_ERROR_TIPS;
+                message.obj = getString(R.string.label_no_networks);
+                mHandler.sendMessage(message);
             }
 
             @Override
