@@ -111,6 +111,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         public void update(final int position,VideoViewHolder holder) {
             // Holders are reused, so pos always tracks the position bound last.
             pos = position;
+            showView.setVisibility(View.VISIBLE);
 
             from.setText(list.get(position).getTitle());
             Glide.with(mContext).load(list.get(position).getPoster()).into(bg);
