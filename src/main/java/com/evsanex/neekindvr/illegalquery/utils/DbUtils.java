@@ -243,9 +243,7 @@ public class DbUtils {
                     countryList.get(i).getProvinceBeen().add(provinceMemberBean);
                 }
             }
-            if(i+1==countryList.size()){
-                mCursor.close();
-            }
+            mCursor.close();
         }
         mSQLiteDatabase.close();
         return countryList;
