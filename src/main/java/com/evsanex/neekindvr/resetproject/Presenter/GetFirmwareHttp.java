@@ -30,17 +30,17 @@ public class GetFirmwareHttp {
      */
     public static void Getfirmware(final Context context) {
         String type = SharedPreUtils.getStringData(context, DEVICE_CURRENT_TYPE, "");
-        final String version = SharedPreUtils.getStringData(context, DEVICE_CURRENT_VERSION, "");
+        String version = SharedPreUtils.getStringData(context, DEVICE_CURRENT_VERSION, "");
         if (!type.equals("") && !version.equals("")) {
             if (version.contains(" ")) {
-                version.substring(0, 10);
+                version = version.substring(0, Math.min(10, version.length()));
             }
             if (type.contains(" ")) {
                 type = "MINI1";
             }
             final String language = CheckLanguage.askLanguageCheck(context);
             HttpUtils httpUtils = new HttpUtils();
-            String url = Http_URLs.GETFIRMWARE + "?apply=" + type + "&version=" + "MINI1" + "_" + "20100101" + "&language=" + language;
+            String url = Http_URLs.GETFIRMWARE + "?apply=" + type + "&version=" + version + "&language=" + language;
             httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
