@@ -167,6 +167,7 @@ public class SelectionResetAdapter  extends RecyclerView.Adapter {
             tv_content=(TextView)itemView.findViewById(R.id.selection_world_content);
             gridView=(GridViewForScrollView)itemView.findViewById(R.id.selection_world_gridview);
             re_title=(RelativeLayout)itemView.findViewById(R.id.selection_title_world);
+            itemView.setOnClickListener(this);
         }
 
         @Override
