@@ -648,6 +648,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
      * the lock. There is no attempt limit, so the thread ends only once some value is written.
      */
     public void WaitForSetCommandFeedback() {
+        final int commandOrder = commandOrderGlobal;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -665,7 +666,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                 }
                 if (CommandGetFeedback.equals("1")) // camera 端确认设置照片视频成功
                 {
-                    refreshViewHandler.sendEmptyMessage(0);
+                    refreshViewHandler.sendMessage(refreshViewHandler.obtainMessage(0, commandOrder, 0));
                 } else // 中途出错
                 {
                     // On a failed command the lock is released but the UI is left as it was.
@@ -768,6 +769,8 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
                 deviceGone();
                 if (result != null) {
                     String[] lines_temp = result.split("Camera.Preview.MJPEG.status.record=");
+                    if (lines_temp.length < 2)
+                        return;
                     String[] lines = lines_temp[1].split(System.getProperty("line.separator"));
                     mRecordStatus = lines[0]; //实时状态
                     Log.i(TAG, "onPostExecuteyyyyyyyyyyyyyyyy: 实时时 " + mRecordStatus);
@@ -980,6 +983,10 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         ToSetting = true;
+        if (RecorderSniffer != null && !RecorderSniffer.isAlive())
+            startCameraSniffer();
+        if (checkDvrConnectState())
+            openWifiHandler.post(openWifiRun);
     }
 
     @Override
@@ -1003,13 +1010,17 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
         timeThead = true;
         if(MyApplication.DEVICE_TYPE.equals("X1")){
             new GetTimeStamp().execute();
-            timestampthread = new TimeThread();
+            if (timestampthread == null || !timestampthread.isAlive()) {
+                timestampthread = new TimeThread();
 
-            timestampthread.start();
+                timestampthread.start();
+            }
         }
         TimeThreadStartedFlag = true;
-        viewThread = new ViewThread();
-        viewThread.start();
+        if (viewThread == null || !viewThread.isAlive()) {
+            viewThread = new ViewThread();
+            viewThread.start();
+        }
     }
 
     /**
@@ -1025,7 +1036,7 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
             //隐藏顶部虚拟
             if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
                 View v = getActivity().getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 //for new api versions.
                 View decorView = getActivity().getWindow().getDecorView();
@@ -1178,12 +1189,12 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
     };
     /**
      * Runs on the thread that created the fragment, so views can be touched here. It passes the
-     * current commandOrderGlobal, which is still the pending command's view id.
+     * view id of the command whose feedback arrived, carried in arg1.
      */
     Handler refreshViewHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            setViewAfterCommandFeedback(CommandGetFeedback, commandOrderGlobal);
+            setViewAfterCommandFeedback(CommandGetFeedback, msg.arg1);
             super.handleMessage(msg);
         }
     };
@@ -1774,22 +1785,22 @@ public class RecorderFragment extends BaseFragment implements View.OnClickListen
             if (result != null) {
                 int timeArray[] = new int[6];
 
-                timeArray[0] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.year=")[1].split(System.getProperty("line.separator"))[0]);  //4
-                timeArray[1] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.month=")[1].split(System.getProperty("line.separator"))[0]);  //2
-                timeArray[2] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.day=")[1].split(System.getProperty("line.separator"))[0]);  //2
-                timeArray[3] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.hour=")[1].split(System.getProperty("line.separator"))[0]);  //2
-                timeArray[4] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.minute=")[1].split(System.getProperty("line.separator"))[0]);  //2
-                timeArray[5] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.second=")[1].split(System.getProperty("line.separator"))[0]);  //2
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
                 try {
+                    timeArray[0] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.year=")[1].split(System.getProperty("line.separator"))[0]);  //4
+                    timeArray[1] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.month=")[1].split(System.getProperty("line.separator"))[0]);  //2
+                    timeArray[2] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.day=")[1].split(System.getProperty("line.separator"))[0]);  //2
+                    timeArray[3] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.hour=")[1].split(System.getProperty("line.separator"))[0]);  //2
+                    timeArray[4] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.minute=")[1].split(System.getProperty("line.separator"))[0]);  //2
+                    timeArray[5] = Integer.valueOf(result.split("Camera.Preview.MJPEG.TimeStamp.second=")[1].split(System.getProperty("line.separator"))[0]);  //2
                     String dateInString = "";
                     dateInString = String.format("%04d-%02d-%02d %02d:%02d:%02d", timeArray[0], timeArray[1], timeArray[2], timeArray[3], timeArray[4], timeArray[5]);
                     // The six fields are formatted as "yyyy-MM-dd HH:mm:ss" with zero padding so
                     // they parse back with the same pattern.
                     mCameraTime = df.parse(dateInString);
                     Log.i("GetTimeStamp", dateInString);
-                } catch (ParseException e) {
+                } catch (ParseException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 // The uptime is taken when the response arrives, so mTimeHandler measures elapsed
