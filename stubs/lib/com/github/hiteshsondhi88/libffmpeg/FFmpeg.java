@@ -3,7 +3,8 @@
  * and whose Android binaries cannot run here: it runs the machine's `ffmpeg` (found on PATH) with
  * the same argument list on a worker thread. The handler hears onStart, onProgress for each output
  * line, onSuccess or onFailure by the exit code, then onFinish, all on the main thread. One command
- * runs at a time. loadBinary succeeds when ffmpeg is on PATH, else fails.
+ * runs at a time; killRunningProcesses ends it, which then fails. loadBinary succeeds when ffmpeg is
+ * on PATH, else fails.
  */
 package com.github.hiteshsondhi88.libffmpeg;
 
@@ -27,6 +28,7 @@ public class FFmpeg {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private volatile Thread running;
+    private volatile Process process;
 
     private FFmpeg() {
     }
@@ -70,7 +72,7 @@ public class FFmpeg {
                 final StringBuilder output = new StringBuilder();
                 int exit;
                 try {
-                    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                    process = new ProcessBuilder(command).redirectErrorStream(true).start();
                     process.getOutputStream().close();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
                     String line;
@@ -95,6 +97,7 @@ public class FFmpeg {
                 final boolean ok = exit == 0;
                 final String result = output.toString();
                 running = null;
+                process = null;
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -108,6 +111,15 @@ public class FFmpeg {
         worker.setDaemon(true);
         running = worker;
         worker.start();
+    }
+
+    public boolean killRunningProcesses() {
+        Process current = process;
+        if (current == null) {
+            return false;
+        }
+        current.destroy();
+        return true;
     }
 
     private void post(Runnable r) {

@@ -682,6 +682,17 @@ public class uploadService extends Service {
                     uploadService(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopForeground(true);
+                            stopService(intent);
+
+                            CreateInform(getString(R.string.label_uploadinfotitle), getResources().getString(R.string.label_share_fail));
+                            ToastUtil.showShort(MyApplication.getAppContext(), getResources().getString(R.string.label_share_fail));
+
+                        }
+                    }, 10);
                 }
             }
         });
@@ -707,6 +718,7 @@ public class uploadService extends Service {
                         ToastUtil.showShort(MyApplication.getAppContext(),getResources().getString(R.string.label_uploadcancel));
                     }
                 },10);
+                ffmpeg.killRunningProcesses();
                 // Either thread may not have been created yet, and its null field throws here; the
                 // empty catch keeps the cancel going.
                 try {
@@ -789,14 +801,14 @@ public class uploadService extends Service {
                                 }
                             }, 1000);
                         } else {
-                            // Unlike the other outcomes, this path only drops foreground state and
-                            // does not call stopService. The service keeps running until the timer
-                            // or another stop ends it.
+                            // Shows the server's message, then drops foreground state and stops
+                            // the service.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     CreateInform(getString(R.string.label_uploadinfotitle),commBean.getMsg());
                                     stopForeground(true);
+                                    stopService(intent);
                                 }
                             }, 10);
 
@@ -827,8 +839,8 @@ public class uploadService extends Service {
     @Override
     public void onDestroy() {
         try {
-            // Any throw inside this block skips every folder after it, so a missing folder early
-            // in the list leaves the later ones untouched.
+            // Any throw inside this block skips every folder after it. A missing folder is
+            // skipped by deteleFiles, so the later ones are still cleared.
             deteleFiles(new File(
                     Environment.getExternalStorageDirectory().getPath() + File.separator
                             + "EvsanexDVR" + File.separator + "sharecache"));
@@ -868,10 +880,14 @@ public class uploadService extends Service {
     /**
      * Deletes only the direct children of f. A subfolder that still has files stays, because
      * File.delete removes only empty folders. If f is missing or not a folder, listFiles returns
-     * null and this call throws.
+     * null and nothing is deleted.
      */
     private void deteleFiles(File f) {
-        List<File> r = Arrays.asList(f.listFiles());
+        File[] files = f.listFiles();
+        if (files == null) {
+            return;
+        }
+        List<File> r = Arrays.asList(files);
         for (File file : r) {
             file.delete();
         }
