@@ -167,6 +167,9 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     }
     // 隐藏键盘
     public void hideInput() {
+        if (getCurrentFocus() == null) {
+            return;
+        }
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }

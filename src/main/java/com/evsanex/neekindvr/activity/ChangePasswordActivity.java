@@ -50,6 +50,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
     // 隐藏键盘
     public void hideInput() {
+        if (getCurrentFocus() == null) {
+            return;
+        }
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 

@@ -49,6 +49,9 @@ public class ChangeSignatureActivity extends BaseActivity implements View.OnClic
     }
 
     public void hideInput() {
+        if (getCurrentFocus() == null) {
+            return;
+        }
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                 android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -177,6 +177,9 @@ public class TextInputActivity extends BaseActivity implements TextWatcher {
 
     //隐藏软键盘
     public void hideInput() {
+        if (getCurrentFocus() == null) {
+            return;
+        }
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

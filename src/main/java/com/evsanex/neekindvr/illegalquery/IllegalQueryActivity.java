@@ -536,6 +536,9 @@ public class IllegalQueryActivity extends AppCompatActivity {
 
     //隐藏虚拟键盘
     public void hideInput() {
+        if (this.getCurrentFocus() == null) {
+            return;
+        }
         imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
     }
 
