@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -132,6 +133,9 @@ public class AccountTest {
         login.findViewById(R.id.activity_login).performClick();
         assertEquals(login.getString(R.string.label_register_password), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, Log.lines.size());
+        login.findViewById(R.id.login_btn_showpsw).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT,
+                ((EditText) login.findViewById(R.id.login_edit_password)).getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     /** A number of other than 11 digits gets no code; a code never sent is refused by the server. */
@@ -184,6 +188,8 @@ public class AccountTest {
         type(reg, R.id.register_edit_phone, "twelve@mail.example");
         reg.findViewById(R.id.reister_getauthcode).performClick();
         type(reg, R.id.register_edit_authcode, code("twelve@mail.example"));
+        reg.findViewById(R.id.register_next).performClick();
+        assertEquals(reg.getString(R.string.label_register_password), ShadowToast.getTextOfLatestToast());
         type(reg, R.id.register_edit_password, "pass1212");
         reg.findViewById(R.id.register_next).performClick();
         waitFor(reg::isFinishing);

@@ -154,7 +154,7 @@ public class MainShellTest {
     }
 
     /** Lets the web server fail these paths (500) until the returned step puts them back. */
-    static Runnable down(String... paths) {
+    public static Runnable down(String... paths) {
         WebServer.Endpoint[] kept = new WebServer.Endpoint[paths.length];
         for (int i = 0; i < paths.length; i++) {
             kept[i] = StandIns.web.endpoint(paths[i]);

@@ -35,6 +35,8 @@ public class PasswordRecoveryTest {
     public void recoversPassword() {
         Community.addUser("lost@mail.example", "oldpass", "Lost");
         RetrievePasswordActivity r = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+        r.findViewById(R.id.btn_forgetpass_getphone_yzm).performClick();
+        assertEquals(r.getString(R.string.label_register_error), ShadowToast.getTextOfLatestToast());
         ((EditText) r.findViewById(R.id.forgetpass_edit_phone)).setText("lost@mail.example");
         r.findViewById(R.id.btn_forgetpass_getphone_yzm).performClick();
         ((EditText) r.findViewById(R.id.forgetpass_edit_yzm)).setText(code("lost@mail.example"));

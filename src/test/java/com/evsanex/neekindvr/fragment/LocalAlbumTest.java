@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
@@ -143,6 +144,23 @@ public class LocalAlbumTest {
         // two tabs only: video and photo
         for (int id : new int[]{R.id.photo_top_rbtn_capture, R.id.photo_top_rbtn_clips, R.id.photo_top_rbtn_download}) {
             assertEquals(View.GONE, host.findViewById(id).getVisibility());
+        }
+    }
+
+    /** The player shows lengths, the same in a time zone half an hour off the hour (India). */
+    @Test
+    public void playerTimesInAnyTimeZone() throws IOException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            File video = put(ViewerUtils.getAppDirVID(), "NK_D20261217_111500.MP4");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+            Intent play = new Intent(RuntimeEnvironment.getApplication(), MainActivityIJK.class).putExtra("uri", video.getPath());
+            MainActivityIJK player = Robolectric.buildActivity(MainActivityIJK.class, play).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("00:03", ((TextView) player.findViewById(R.id.TV_videoTotalTime)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.LinkWebsiteActivity;
+import com.evsanex.neekindvr.activity.MainShellTest;
 import com.evsanex.neekindvr.activity.PostDetailIJKActivity;
 import com.evsanex.neekindvr.activity.SystemMsgActivity;
 import com.evsanex.standin.Community;
@@ -104,6 +105,20 @@ public class MessagesTest {
         dialog.findViewById(R.id.tv_just_del).performClick();
         waitFor(() -> Community.systemMessagesOf(me).isEmpty());
         waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** More does nothing while no list has come (here the server is down). */
+    @Test
+    public void moreBeforeTheList() {
+        login("13800000242", "Early");
+        Runnable up = MainShellTest.down("/DVR/getMessage.php");
+        try {
+            SystemMsgActivity a = Robolectric.buildActivity(SystemMsgActivity.class).setup().get();
+            a.findViewById(R.id.iv_more).performClick();
+            assertEquals(View.GONE, a.findViewById(R.id.ll_dialog).getVisibility());
+        } finally {
+            up.run();
+        }
     }
 
     /** J42: the system messages: a picture message opens its link; chosen ones and then all are deleted. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.LinkWebsiteActivity;
+import com.evsanex.neekindvr.activity.MainShellTest;
 import com.evsanex.neekindvr.http.Http_URLs;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.standin.Community;
@@ -61,6 +62,25 @@ public class MinePagesTest {
         assertEquals(5, me.kcoin);
     }
 
+    /** Offline the page goes by the stored sign date: signed yesterday, so today is still open. */
+    @Test
+    public void offlineSignPageGoesByStoredDate() {
+        login("13800000243", "Offline");
+        SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "SIGNTIME",
+                LocalDate.now().minusDays(1).toString().replace("-", ""));
+        SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "SIGNINCOUNT", "3");
+        Runnable up = MainShellTest.down("/getSignin.php");
+        try {
+            FragmentActivity a = host(new KBSignFragment());
+            waitFor(() -> "3".equals(text(a.findViewById(android.R.id.content), R.id.tv_sign_count)));
+            TextView sign = (TextView) a.findViewById(R.id.tv_sign_btn);
+            assertEquals(a.getString(R.string.click_to_sign), sign.getText().toString());
+            assertTrue(sign.isEnabled());
+        } finally {
+            up.run();
+        }
+    }
+
     /** J43: after six days in a row the page shows them claimed, and the seventh is worth 15 coins. */
     @Test
     public void seventhDayBonus() {
@@ -84,6 +104,7 @@ public class MinePagesTest {
         Community.Account me = login("13800000044", "Coins");
         FragmentActivity a = host(new IntegralFragment());
         waitFor(() -> me.kcoin == 5);
+        waitFor(() -> "5".equals(text(a.findViewById(android.R.id.content), R.id.integral_total_content)));
         TextView sign = (TextView) a.findViewById(R.id.integral_sign);
         sign.performClick();
         waitFor(() -> "Already signed in today".equals(sign.getText().toString()));

@@ -52,6 +52,11 @@ public class MinePostsTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertFalse(Community.posts.containsKey(first.id));
         assertEquals("Second trip", ((com.evsanex.neekindvr.model.ShareListBean) list.getAdapter().getItem(0)).getSubject());
+        waitFor(() -> list.getChildCount() == 1);
+        SwipeDelete.clickMenuItem(list, 0, 0);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.RL_no_photos_videos).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.TV_no_photos_videos_text).getVisibility());
     }
 
     /** J38: my favourites are listed with their authors and open the post. */

@@ -195,6 +195,16 @@ public class RecorderFragmentTest {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         waitFor(() -> text(root, R.id.TimeStampLabelRecorder).startsWith("Evsanex " + today), 15000);
         waitFor(() -> text(root, R.id.TV_AirLevel_state).equals(host.getString(R.string.label_recorder_air_III)), 15000);
+
+        // back from another screen (stopped, then started again) the timer goes on
+        controller.pause().stop();
+        for (int i = 0; i < 30; i++) { // the answers already asked for come in
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        final String stopped = text(root, R.id.recorder_time);
+        controller.start().resume();
+        waitFor(() -> !text(root, R.id.recorder_time).equals(stopped), 15000);
     }
 
     /** J55: without a recorder the banner turns with its captions under the tab's title. */
