@@ -76,7 +76,7 @@ public class AccountTest {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    /** J9, J11: a wrong password is refused; the right one logs in, the Mine tab says so, the profile is kept. */
+    /** A wrong password is refused; the right one logs in, the Mine tab says so, the profile is kept. */
     @Test
     public void passwordLogin() {
         Community.Account me = Community.addUser("nine@mail.example", "right99", "Nine");
@@ -101,7 +101,7 @@ public class AccountTest {
         waitFor(() -> pref("userinfo").contains("\"Nine\""));
     }
 
-    /** J10: the Chinese UI logs in by a code sent to the phone. */
+    /** The Chinese UI logs in by a code sent to the phone. */
     @Test
     @Config(qualifiers = "zh")
     public void smsLoginInChinese() {
@@ -158,7 +158,7 @@ public class AccountTest {
         assertEquals("", pref("cookie"));
     }
 
-    /** J12: the Chinese UI registers a phone by its code and is logged in on the main screen. */
+    /** The Chinese UI registers a phone by its code and is logged in on the main screen. */
     @Test
     @Config(qualifiers = "zh")
     public void registerByPhone() {
@@ -175,7 +175,7 @@ public class AccountTest {
         assertEquals("13800000012", Community.byCookie(pref("cookie")).tel);
     }
 
-    /** J12: elsewhere an e-mail address registers with its code and a password, then logs in with them. */
+    /** Elsewhere an e-mail address registers with its code and a password, then logs in with them. */
     @Test
     public void registerByEmailThenLogin() {
         LoginActivity login = open(LoginActivity.class, new Intent(app(), LoginActivity.class));
@@ -202,7 +202,7 @@ public class AccountTest {
         assertEquals(Community.byName("twelve@mail.example").cookie, pref("cookie"));
     }
 
-    /** J23: from the personal page; a wrong old password is refused, then the new one is set. */
+    /** From the personal page; a wrong old password is refused, then the new one is set. */
     @Test
     public void changePassword() {
         Community.Account me = Community.addUser("pw@mail.example", "oldpass1", "Pw");
@@ -242,7 +242,7 @@ public class AccountTest {
         assertEquals(requests, Log.lines.size());
     }
 
-    /** J24: Mine tab > personal page > log out > OK: the login is dropped and the main screen starts again. */
+    /** Mine tab > personal page > log out > OK: the login is dropped and the main screen starts again. */
     @Test
     public void logOut() {
         Community.Account me = Community.addUser("out@mail.example", "outpass1", "Out");

@@ -120,7 +120,7 @@ public class EditPhotoActivityTest {
     }
 
     /**
-     * J90: a thumbnail hands its filter to the preview's GPUImageView; the original (position 0)
+     * A thumbnail hands its filter to the preview's GPUImageView; the original (position 0)
      * is saved as a new NK_P*.JPG and the screen closes with RESULT_CODE_EDIT_PHOTO. (OpenGL does
      * not render here, so the thumbnails that CreateSmallPicTask renders are given as plain
      * copies, and the filtered render itself is not saved.)
@@ -151,7 +151,7 @@ public class EditPhotoActivityTest {
     }
 
     /**
-     * J91: the text tab's prompt opens TextInputActivity; an empty text is refused there; the
+     * The text tab's prompt opens TextInputActivity; an empty text is refused there; the
      * typed text comes back into the sticker, and Save writes the photo with the text drawn on it.
      */
     @Test
@@ -188,7 +188,7 @@ public class EditPhotoActivityTest {
     }
 
     /**
-     * J92: the filter and text tabs hosted in the editor: the text tab shows the filter tab's
+     * The filter and text tabs hosted in the editor: the text tab shows the filter tab's
      * picture, the text from TextInputActivity reaches the tab's sticker, and OK saves the photo
      * with the text.
      */

@@ -29,7 +29,7 @@ public class GetDvrWifiHotspotMacTest {
         return r;
     }
 
-    /** J60: the hotspot clients are listed; the one tapped is stored as the recorder. */
+    /** The hotspot clients are listed; the one tapped is stored as the recorder. */
     @Test
     public void picksRecorderFromClients() {
         MyApplication.recorderActivityGlobal = Robolectric.buildActivity(Activity.class).create().get();

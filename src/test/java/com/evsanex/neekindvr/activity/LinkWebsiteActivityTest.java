@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LinkWebsiteActivityTest {
 
-    /** J30: the page of the uri extra opens under the webtitle extra. */
+    /** The page of the uri extra opens under the webtitle extra. */
     @Test
     public void opensPageWithTitle() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkWebsiteActivity.class)

@@ -71,7 +71,7 @@ public class MainShellTest {
         StandIns.start();
     }
 
-    /** J15: the Mine tab shows the account's name, signature and counters. */
+    /** The Mine tab shows the account's name, signature and counters. */
     @Test
     public void mineTab() {
         Community.Account me = loggedIn("13800000015", "Miner");
@@ -120,7 +120,7 @@ public class MainShellTest {
         }
     }
 
-    /** J16: the person row opens the personal page with the account's fields. */
+    /** The person row opens the personal page with the account's fields. */
     @Test
     public void personalInfo() {
         Community.Account me = loggedIn("13800000016", "Person");
@@ -131,7 +131,7 @@ public class MainShellTest {
         assertEquals("person@mail.example", text(root, R.id.personal_email_content));
     }
 
-    /** J17: an album picture, cropped, becomes the account's avatar. */
+    /** An album picture, cropped, becomes the account's avatar. */
     @Test
     public void changeAvatar() throws Exception {
         Community.Account me = loggedIn("13800000017", "Face");
@@ -142,7 +142,7 @@ public class MainShellTest {
         waitFor(() -> page.getString(R.string.label_uploadsuccess).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J18: the cover button on the Mine tab uploads a cropped picture as the cover. */
+    /** The cover button on the Mine tab uploads a cropped picture as the cover. */
     @Test
     public void changeCover() throws Exception {
         Community.Account me = loggedIn("13800000018", "Cover");
@@ -190,7 +190,7 @@ public class MainShellTest {
         return (XListView) a.findViewById(R.id.newset_listview);
     }
 
-    /** J25: the Discovery tab shows the selection, its second sub-tab the newest posts and back. */
+    /** The Discovery tab shows the selection, its second sub-tab the newest posts and back. */
     @Test
     public void discoverySubTabs() {
         loggedIn("13800000025", "Finder");
@@ -205,7 +205,7 @@ public class MainShellTest {
         assertNull(a.findViewById(R.id.newset_listview));
     }
 
-    /** J26: the banner and the sections come from the server; with the server down, from the cache. */
+    /** The banner and the sections come from the server; with the server down, from the cache. */
     @Test
     public void selectionFeed() {
         loggedIn("13800000026", "Reader");
@@ -229,7 +229,7 @@ public class MainShellTest {
         }
     }
 
-    /** J27: a section's title opens its posts, asked for by section and type. */
+    /** A section's title opens its posts, asked for by section and type. */
     @Test
     public void sectionPosts() {
         loggedIn("13800000027", "Sectioner");
@@ -248,7 +248,7 @@ public class MainShellTest {
         assertEquals(videos.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
-    /** J28: the newest feed lists posts newest first; a pull loads the ones posted since. */
+    /** The newest feed lists posts newest first; a pull loads the ones posted since. */
     @Test
     public void newestFeed() {
         Community.Account me = loggedIn("13800000028", "Poster");
@@ -263,7 +263,7 @@ public class MainShellTest {
         assertEquals("First light", row(list, 1, R.id.newset_content));
     }
 
-    /** J29: like, favourite and share from a feed row reach the post; a second tap takes the like back. */
+    /** Like, favourite and share from a feed row reach the post; a second tap takes the like back. */
     @Test
     public void likeFavouriteShare() {
         Community.Account me = loggedIn("13800000029", "Fan");
@@ -282,7 +282,7 @@ public class MainShellTest {
         waitFor(() -> post.likes.isEmpty());
     }
 
-    /** J31: the write button opens the post-type chooser; Photo opens the photo post, Video the recordings to share. */
+    /** The write button opens the post-type chooser; Photo opens the photo post, Video the recordings to share. */
     @Test
     public void newPostChooser() {
         loggedIn("13800000031", "Writer");
@@ -305,7 +305,7 @@ public class MainShellTest {
         assertNotNull(share.findViewById(R.id.Sticky_Gridview_show_video));
     }
 
-    /** J36: Mine rows open their pages in SettingActivity: the favourites (with the post) and About. */
+    /** Mine rows open their pages in SettingActivity: the favourites (with the post) and About. */
     @Test
     public void minePagesFromStart() {
         Community.Account me = loggedIn("13800000036", "Keeper");
@@ -353,7 +353,7 @@ public class MainShellTest {
         return shadowOf(shadowOf(nm).getNotification(2)).getContentText().toString();
     }
 
-    /** J97: a released clip is transcoded, zipped and uploaded by the service; the post shows in the newest feed. */
+    /** A released clip is transcoded, zipped and uploaded by the service; the post shows in the newest feed. */
     @Test
     public void uploadsVideoPost() throws Exception {
         Community.Account me = loggedIn("13800000097", "Uploader");
@@ -371,7 +371,7 @@ public class MainShellTest {
         assertEquals("00:10", row(list, 0, R.id.TV_videotime));
     }
 
-    /** J97: a clip with chosen music loses its sound, gets the music, is cut to its length and posted. */
+    /** A clip with chosen music loses its sound, gets the music, is cut to its length and posted. */
     @Test
     public void uploadsClipWithMusic() throws Exception {
         Community.Account me = loggedIn("13800000197", "Musician");
@@ -387,7 +387,7 @@ public class MainShellTest {
         MyApplication.MusicPlayingName_true = "null";
     }
 
-    /** J97: a clip ffmpeg cannot read ends in a failure notice, and nothing is zipped or posted. */
+    /** A clip ffmpeg cannot read ends in a failure notice, and nothing is zipped or posted. */
     @Test
     public void failedTranscodeStops() throws Exception {
         Community.Account me = loggedIn("13800000297", "Unlucky");

@@ -30,7 +30,7 @@ public class PasswordRecoveryTest {
         StandIns.start();
     }
 
-    /** J13, J14: a code by e-mail, then a new password with it; the new password logs in. */
+    /** A code by e-mail, then a new password with it; the new password logs in. */
     @Test
     public void recoversPassword() {
         Community.addUser("lost@mail.example", "oldpass", "Lost");
@@ -53,7 +53,7 @@ public class PasswordRecoveryTest {
         assertNull(Community.login("lost@mail.example", MD5Util.MD5("oldpass")));
     }
 
-    /** J14: a wrong code or two different passwords change nothing. */
+    /** A wrong code or two different passwords change nothing. */
     @Test
     public void wrongCodeOrMismatchKeepsPassword() {
         Community.addUser("kept@mail.example", "oldpass", "Kept");

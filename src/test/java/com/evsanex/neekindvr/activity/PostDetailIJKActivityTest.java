@@ -52,7 +52,7 @@ public class PostDetailIJKActivityTest {
         return a;
     }
 
-    /** J33: the post with its pictures and replies; a reply and a like reach the server. */
+    /** The post with its pictures and replies; a reply and a like reach the server. */
     @Test
     public void showsPostRepliesAndLikes() {
         Community.Account author = Community.addUser("13800000033", "pw", "Author");
@@ -81,7 +81,7 @@ public class PostDetailIJKActivityTest {
         waitFor(() -> a.getString(R.string.label_liked).equals(text(a.getWindow().getDecorView(), R.id.tv_detail_like)));
     }
 
-    /** J33: without a login a like is refused with a prompt and nothing is sent. */
+    /** Without a login a like is refused with a prompt and nothing is sent. */
     @Test
     public void likeNeedsLogin() {
         Community.Account author = Community.addUser("13800000333", "pw", "Author3");
@@ -93,7 +93,7 @@ public class PostDetailIJKActivityTest {
         assertTrue(post.likes.isEmpty());
     }
 
-    /** J34: the author's name opens the author page with the profile and the post pictures. */
+    /** The author's name opens the author page with the profile and the post pictures. */
     @Test
     public void opensAuthorPage() {
         Community.Account author = Community.addUser("13800000034", "pw", "Writer");
@@ -120,7 +120,7 @@ public class PostDetailIJKActivityTest {
         assertEquals(PostDetailIJKActivity.class.getName(), nextStarted(page).getComponent().getClassName());
     }
 
-    /** J35: a video post plays in the post and goes full screen from its address and back. */
+    /** A video post plays in the post and goes full screen from its address and back. */
     @Test
     public void playsVideoFullScreen() throws Exception {
         Community.Account author = Community.addUser("13800000035", "pw", "Filmer");

@@ -35,7 +35,7 @@ public class ProfileEditorsTest {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    /** J19: a new nickname is saved on the server. */
+    /** A new nickname is saved on the server. */
     @Test
     public void changesName() {
         Community.Account me = login("13800000019", "Old");
@@ -46,7 +46,7 @@ public class ProfileEditorsTest {
         assertEquals("Newname", me.name);
     }
 
-    /** J19: at most 7 (two Latin letters count one), and an empty name is refused. */
+    /** At most 7 (two Latin letters count one), and an empty name is refused. */
     @Test
     public void nameRules() {
         Community.Account me = login("13800000119", "Old");
@@ -65,7 +65,7 @@ public class ProfileEditorsTest {
         assertEquals("Old", me.name);
     }
 
-    /** J20: the other gender is picked and saved. */
+    /** The other gender is picked and saved. */
     @Test
     public void changesSex() {
         Community.Account me = login("13800000020", "Sex");
@@ -76,7 +76,7 @@ public class ProfileEditorsTest {
         waitFor(() -> "Female".equals(me.gender));
     }
 
-    /** J21: a new signature is saved. */
+    /** A new signature is saved. */
     @Test
     public void changesSignature() {
         Community.Account me = login("13800000021", "Sig");
@@ -86,7 +86,7 @@ public class ProfileEditorsTest {
         waitFor(() -> "Drive safe".equals(me.signature));
     }
 
-    /** J22: a country with provinces leads to its provinces; the pick is saved as "country province". */
+    /** A country with provinces leads to its provinces; the pick is saved as "country province". */
     @Test
     public void changesRegion() {
         Community.Account me = login("13800000022", "Reg");
@@ -103,7 +103,7 @@ public class ProfileEditorsTest {
         waitFor(() -> "United States California".equals(me.region));
     }
 
-    /** J22: a country without provinces is saved as it is. */
+    /** A country without provinces is saved as it is. */
     @Test
     public void regionWithoutProvinces() {
         Community.Account me = login("13800000122", "Reg2");

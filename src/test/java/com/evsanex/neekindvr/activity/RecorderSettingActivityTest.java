@@ -78,7 +78,7 @@ public class RecorderSettingActivityTest {
         return Robolectric.buildActivity(RecordDetailSettingsActivity.class, next).setup().get();
     }
 
-    /** J65: the page shows the recorder's values; a switch, video quality and the clock reach it. */
+    /** The page shows the recorder's values; a switch, video quality and the clock reach it. */
     @Test
     public void settingsPageReadsAndSwitches() throws Exception {
         SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "DEVICE_WEB_VERSION", "X1_20240320");
@@ -108,7 +108,7 @@ public class RecorderSettingActivityTest {
         waitFor(() -> value("TimeSettings") != null && value("TimeSettings").startsWith(year));
     }
 
-    /** J66: a value picked in two detail lists reaches the recorder and its row. */
+    /** A value picked in two detail lists reaches the recorder and its row. */
     @Test
     public void detailListsSetRecorderAndRow() throws Exception {
         RecorderSettingActivity a = openSettings();
@@ -120,7 +120,7 @@ public class RecorderSettingActivityTest {
         assertEquals(MyApplication.cameraFormat_8M, text(a, R.id.recorder_picture_resolution_content));
     }
 
-    /** J67: the recorder's Wi-Fi name and password are shown and replaced. */
+    /** The recorder's Wi-Fi name and password are shown and replaced. */
     @Test
     public void recorderWifiSettings() throws Exception {
         final RecordDetailSettingsActivity d = openDetail(openSettings(), R.id.recorder_wifi_setting_re);
@@ -136,7 +136,7 @@ public class RecorderSettingActivityTest {
         assertEquals("secret-42", value("WiFiPassword"));
     }
 
-    /** J68: the card's size is shown; formatting empties it and says so. */
+    /** The card's size is shown; formatting empties it and says so. */
     @Test
     public void sdInformationAndFormat() throws Exception {
         format("32GB", "31.2GB");
@@ -177,7 +177,7 @@ public class RecorderSettingActivityTest {
         }
     }
 
-    /** J69: factory reset brings the recorder's default settings back; its firmware stays. */
+    /** Factory reset brings the recorder's default settings back; its firmware stays. */
     @Test
     public void factoryReset() throws Exception {
         StandIns.recorder.props.put("Camera.Menu.MTD", "HIGH");
@@ -192,7 +192,7 @@ public class RecorderSettingActivityTest {
         }
     }
 
-    /** J70: the product number page. */
+    /** The product number page. */
     @Test
     public void productNumber() throws Exception {
         RecordDetailSettingsActivity d = openDetail(openSettings(), R.id.recorder_product_number_re);

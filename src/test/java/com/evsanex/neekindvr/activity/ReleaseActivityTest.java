@@ -61,7 +61,7 @@ public class ReleaseActivityTest {
         cell.findViewById(R.id.id_item_select).performClick();
     }
 
-    /** J32: two pictures ticked and a text go to synPostPhoto.php; the stand-in holds the post. */
+    /** Two pictures ticked and a text go to synPostPhoto.php; the stand-in holds the post. */
     @Test
     public void postsTextAndPictures() throws Exception {
         File a = picture("NK_P20240101_101010.JPG", 1);
@@ -98,7 +98,7 @@ public class ReleaseActivityTest {
         assertEquals("Posted", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J32: without a sign-in nothing is sent. */
+    /** Without a sign-in nothing is sent. */
     @Test
     public void signedOutSendsNothing() {
         ReleaseActivity activity = open("");

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SetWifiHotNameTest {
 
-    /** J59: the stored hotspot name and password are shown, edited and saved on leaving. */
+    /** The stored hotspot name and password are shown, edited and saved on leaving. */
     @Test
     public void editsHotspotNameAndPassword() {
         Context app = RuntimeEnvironment.getApplication();

@@ -52,7 +52,7 @@ public class StartTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment);
     }
 
-    /** J2, J3: intro -> main screen on Discovery; the four tabs; Back twice leaves; result 88 -> Recorder. */
+    /** Intro -> main screen on Discovery; the four tabs; Back twice leaves; result 88 -> Recorder. */
     @Test
     public void introThenFourTabs() {
         MainActivity main = start().get();
@@ -112,7 +112,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_tab).getVisibility());
     }
 
-    /** J4: a change of the system language ends the process (the next start reads the new one). */
+    /** A change of the system language ends the process (the next start reads the new one). */
     @Test
     public void localeChangeEndsProcess() {
         MainActivity main = start().get();
@@ -122,7 +122,7 @@ public class StartTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** J5: with a recorder known, the start asks the web server for its firmware and keeps the answer. */
+    /** With a recorder known, the start asks the web server for its firmware and keeps the answer. */
     @Test
     public void firmwareCheckAtStart() {
         Context c = RuntimeEnvironment.getApplication();
@@ -135,7 +135,7 @@ public class StartTest {
         assertFalse(SharedPreUtils.getStringData(c, "DEVICE_WEB_VERSION_UPDATE", "").isEmpty());
     }
 
-    /** J7: on the recorder's Wi-Fi the Discovery tab warns that there is no internet; elsewhere not. */
+    /** On the recorder's Wi-Fi the Discovery tab warns that there is no internet; elsewhere not. */
     @Test
     public void recorderWifiTest() {
         wifiAt(MyApplication.DvrWifiGateway_copy);

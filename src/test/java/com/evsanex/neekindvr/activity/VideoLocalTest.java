@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VideoLocalTest {
 
-    /** J89: the local player plays the file of the uri extra and drops its loading text once ready. */
+    /** The local player plays the file of the uri extra and drops its loading text once ready. */
     @Test
     public void playsLocalFile() {
         String path = RuntimeEnvironment.getApplication().getCacheDir() + "/NK_D20261201100000.MP4";

@@ -82,7 +82,7 @@ public class VideoShareChainTest {
                 "-of", "csv=p=0", video.getAbsolutePath()));
     }
 
-    /** J93: the recordings list; a tap chooses one (its path and size), Next opens the trimming. */
+    /** The recordings list; a tap chooses one (its path and size), Next opens the trimming. */
     @Test
     public void picksRecording() throws Exception {
         final File mp4 = recording("NK_D20240102_103000.MP4");
@@ -112,7 +112,7 @@ public class VideoShareChainTest {
         assertEquals(SelectVideoToEditActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J94: the sound choice (mute, original, a track) and the clip cut by ffmpeg from 2 to 12 s. */
+    /** The sound choice (mute, original, a track) and the clip cut by ffmpeg from 2 to 12 s. */
     @Test
     public void trimsWithSoundChoice() throws Exception {
         MyApplication.FilePathForVideoShare = recording("NK_D20240102_110000.MP4").getAbsolutePath();
@@ -145,7 +145,7 @@ public class VideoShareChainTest {
         assertEquals(10.0, seconds(clip), 1.0);
     }
 
-    /** J94: a recording ffmpeg cannot read gives no clip and no next screen. */
+    /** A recording ffmpeg cannot read gives no clip and no next screen. */
     @Test
     public void failedClipStaysOnTrimming() throws Exception {
         File broken = recording("NK_D20240102_120000.MP4");
@@ -162,7 +162,7 @@ public class VideoShareChainTest {
         assertFalse(new File(ViewerUtils.getAppDirVideoShare(), MyApplication.outputVideoNameInLocal).exists());
     }
 
-    /** The clip of J94, for the steps after it. */
+    /** The clip the trimming step cuts, for the steps after it. */
     private static void clipReady(String name) throws Exception {
         MyApplication.outputVideoNameInLocal = name;
         Files.copy(sample.toPath(), new File(ViewerUtils.getAppDirVideoShare(), name).toPath(),
@@ -172,7 +172,7 @@ public class VideoShareChainTest {
         MyApplication.isuploading = false;
     }
 
-    /** J95: the frames become the covers; release fills params and the zip and starts the upload. */
+    /** The frames become the covers; release fills params and the zip and starts the upload. */
     @Test
     public void releasesVideoPost() throws Exception {
         clipReady("null_20240102110000123.MP4");
@@ -196,7 +196,7 @@ public class VideoShareChainTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** J96: a tapped frame becomes the cover; OK opens the post screen again with it. */
+    /** A tapped frame becomes the cover; OK opens the post screen again with it. */
     @Test
     public void choosesCoverFrame() throws Exception {
         clipReady("null_20240102120000456.MP4");

@@ -28,7 +28,7 @@ public class WifiConnectedTest {
         return c;
     }
 
-    /** J62: saved networks are listed once each after a scan; a tap joins the one picked. */
+    /** Saved networks are listed once each after a scan; a tap joins the one picked. */
     @Test
     public void listsSavedNetworksAndJoins() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

@@ -30,7 +30,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
-    /** J1: the process starts in English with the image loader, the folders and the captions ready. */
+    /** The process starts in English with the image loader, the folders and the captions ready. */
     @Test
     public void startUp() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -49,7 +49,7 @@ public class MyApplicationTest {
         shadowOf(wifi).setDhcpInfo(dhcp);
     }
 
-    /** J7: Wi-Fi at the recorder's gateway is the recorder. */
+    /** Wi-Fi at the recorder's gateway is the recorder. */
     @Test
     public void wifiAtRecorderGateway() {
         wifiAt(MyApplication.DvrWifiGateway_copy);
@@ -58,7 +58,7 @@ public class MyApplicationTest {
         assertEquals(MyApplication.DvrWifiGateway_copy, MyApplication.DvrWifiGateway);
     }
 
-    /** J7: another working network is not the recorder, but is usable. */
+    /** Another working network is not the recorder, but is usable. */
     @Test
     public void wifiElsewhereWithInternet() {
         wifiAt("10.1.2.1");
@@ -70,7 +70,7 @@ public class MyApplicationTest {
         assertFalse(MyApplication.WifiConnectToDvr);
     }
 
-    /** J7: with Wi-Fi off the recorder is looked for in the ARP table by its stored MAC. */
+    /** With Wi-Fi off the recorder is looked for in the ARP table by its stored MAC. */
     @Test
     public void wifiOffLooksUpStoredMac() {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
@@ -81,7 +81,7 @@ public class MyApplicationTest {
         assertTrue(MyApplication.DvrHotspot_Ip_Mac != null);
     }
 
-    /** J8: screens registered together are closed together. */
+    /** Screens registered together are closed together. */
     @Test
     public void closeScreensTogether() {
         Activity a = Robolectric.buildActivity(Activity.class).create().get();

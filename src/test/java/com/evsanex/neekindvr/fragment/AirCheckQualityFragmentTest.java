@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AirCheckQualityFragmentTest {
 
-    /** J63: the last air level read from the recorder is shown with its picture and words. */
+    /** The last air level read from the recorder is shown with its picture and words. */
     @Test
     public void showsLastAirLevel() {
         MyApplication.AirLevelNow = "3";

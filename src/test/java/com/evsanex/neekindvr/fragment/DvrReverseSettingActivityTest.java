@@ -37,7 +37,7 @@ public class DvrReverseSettingActivityTest {
         StandIns.start();
     }
 
-    /** J58: from the settings row, the hotspot goes to the recorder, which joins it; the phone opens it. */
+    /** From the settings row, the hotspot goes to the recorder, which joins it; the phone opens it. */
     @Test
     public void recorderJoinsPhoneHotspot() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

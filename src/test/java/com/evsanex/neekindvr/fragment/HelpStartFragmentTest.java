@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpStartFragmentTest {
 
-    /** J50: the help menu opens the installation guide and the connection help. */
+    /** The help menu opens the installation guide and the connection help. */
     @Test
     public void helpMenuOpensBothPages() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -37,7 +37,7 @@ public class HelpStartFragmentTest {
         assertTrue(page.isFinishing());
     }
 
-    /** J61: the setup guide goes recorder -> Wi-Fi -> connect, each step leaving the stack. */
+    /** The setup guide goes recorder -> Wi-Fi -> connect, each step leaving the stack. */
     @Test
     public void setupGuideSteps() {
         OpenRecorderActivity first = Robolectric.buildActivity(OpenRecorderActivity.class).setup().get();

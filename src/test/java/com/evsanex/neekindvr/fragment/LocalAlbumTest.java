@@ -118,7 +118,7 @@ public class LocalAlbumTest {
         return out;
     }
 
-    /** J85, J86: the album opens on the downloaded videos, newest first under date headers; the photo tab lists the photos. */
+    /** The album opens on the downloaded videos, newest first under date headers; the photo tab lists the photos. */
     @Test
     public void listsDownloadedFilesByDate() throws IOException {
         put(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4");
@@ -164,7 +164,7 @@ public class LocalAlbumTest {
         }
     }
 
-    /** J87: a video plays in the app's player to its end; a photo opens in the photo viewer. */
+    /** A video plays in the app's player to its end; a photo opens in the photo viewer. */
     @Test
     public void opensLocalFiles() throws IOException {
         File video = put(ViewerUtils.getAppDirVID(), "NK_D20261217_101500.MP4");
@@ -198,7 +198,7 @@ public class LocalAlbumTest {
         assertNotNull(((android.widget.ImageView) viewer.findViewById(R.id.IV_picture_view_local)).getDrawable());
     }
 
-    /** J88: long-press, pick two files, confirm: both leave the disk with thumbnail and side file, and the grid. */
+    /** Long-press, pick two files, confirm: both leave the disk with thumbnail and side file, and the grid. */
     @Test
     public void deletesSelectedFiles() throws IOException {
         put(ViewerUtils.getAppDirVID(), "NK_D20261215_080000.MP4");

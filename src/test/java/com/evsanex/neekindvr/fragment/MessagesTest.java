@@ -39,7 +39,7 @@ public class MessagesTest {
         StandIns.start();
     }
 
-    /** J39: the message page has the replies and system tabs; the tabs switch the pages. */
+    /** The message page has the replies and system tabs; the tabs switch the pages. */
     @Test
     public void twoTabs() {
         login("13800000039", "Tabs");
@@ -53,7 +53,7 @@ public class MessagesTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    /** J40: a reply to my post is listed; opening it marks it read and opens the post. */
+    /** A reply to my post is listed; opening it marks it read and opens the post. */
     @Test
     public void repliesToMe() {
         Community.Account me = login("13800000040", "Poster");
@@ -74,7 +74,7 @@ public class MessagesTest {
         waitFor(() -> notice.read);
     }
 
-    /** J41: the system summary shows the newest message and the unread count; opening it reads it. */
+    /** The system summary shows the newest message and the unread count; opening it reads it. */
     @Test
     public void systemSummary() {
         Community.Account me = login("13800000041", "Sys");
@@ -92,7 +92,7 @@ public class MessagesTest {
         waitFor(() -> list.getChildAt(0).findViewById(R.id.tv_unread).getVisibility() == View.GONE);
     }
 
-    /** J41: deleting the summary removes the messages on the server and the row from the list. */
+    /** Deleting the summary removes the messages on the server and the row from the list. */
     @Test
     public void deletingSummaryRemovesRow() {
         Community.Account me = login("13800000141", "SysDel");
@@ -121,7 +121,7 @@ public class MessagesTest {
         }
     }
 
-    /** J42: the system messages: a picture message opens its link; chosen ones and then all are deleted. */
+    /** The system messages: a picture message opens its link; chosen ones and then all are deleted. */
     @Test
     public void systemMessagesListLinkAndDelete() {
         Community.Account me = login("13800000042", "List");

@@ -42,7 +42,7 @@ public class MinePagesTest {
         StandIns.start();
     }
 
-    /** J43: signing in once a day adds the day's coins; a second try the same day is refused. */
+    /** Signing in once a day adds the day's coins; a second try the same day is refused. */
     @Test
     public void dailySignIn() {
         Community.Account me = login("13800000043", "Signer");
@@ -81,7 +81,7 @@ public class MinePagesTest {
         }
     }
 
-    /** J43: after six days in a row the page shows them claimed, and the seventh is worth 15 coins. */
+    /** After six days in a row the page shows them claimed, and the seventh is worth 15 coins. */
     @Test
     public void seventhDayBonus() {
         Community.Account me = login("13800000143", "Week");
@@ -98,7 +98,7 @@ public class MinePagesTest {
         waitFor(() -> "45".equals(text(a.findViewById(android.R.id.content), R.id.tv_sign_kb_count)));
     }
 
-    /** J44: the coin page signs in at once; a second try says it is done for today. */
+    /** The coin page signs in at once; a second try says it is done for today. */
     @Test
     public void coinPage() {
         Community.Account me = login("13800000044", "Coins");
@@ -111,7 +111,7 @@ public class MinePagesTest {
         assertEquals(5, me.kcoin);
     }
 
-    /** J45, J51: the rank and settings pages show under their titles. */
+    /** The rank and settings pages show under their titles. */
     @Test
     public void rankAndSettingsPages() {
         FragmentActivity rank = host(new RankFragment());
@@ -120,7 +120,7 @@ public class MinePagesTest {
         assertEquals(setting.getString(R.string.label_mine_set), text(setting.findViewById(android.R.id.content), R.id.titlebar_name));
     }
 
-    /** J46: feedback with an e-mail address reaches the server and closes the page. */
+    /** Feedback with an e-mail address reaches the server and closes the page. */
     @Test
     public void sendsFeedback() {
         Community.Account me = login("13800000046", "Critic");
@@ -135,7 +135,7 @@ public class MinePagesTest {
         assertEquals("The map freezes", last[2]);
     }
 
-    /** J46: without a login nothing is sent, and the button works again. */
+    /** Without a login nothing is sent, and the button works again. */
     @Test
     public void feedbackNeedsLogin() {
         SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "cookie", "");
@@ -149,7 +149,7 @@ public class MinePagesTest {
         assertEquals(before, Community.feedback.size());
     }
 
-    /** J48: the about page shows the version and opens the terms of use. */
+    /** The about page shows the version and opens the terms of use. */
     @Test
     public void aboutPage() {
         FragmentActivity a = host(new AboutFragment());
@@ -160,7 +160,7 @@ public class MinePagesTest {
         assertEquals(Http_URLs.APPS_AGREEMENT_EN, intent.getStringExtra("uri"));
     }
 
-    /** J49: a newer version on the server offers the update; the same version says so. */
+    /** A newer version on the server offers the update; the same version says so. */
     @Test
     public void checksForUpdate() {
         FragmentActivity a = host(new AboutFragment());
@@ -187,7 +187,7 @@ public class MinePagesTest {
         return org.robolectric.Shadows.shadowOf(dialog);
     }
 
-    /** J47: the settings page adds up the caches and clearing empties them. */
+    /** The settings page adds up the caches and clearing empties them. */
     @Test
     public void cacheSizeAndClear() throws Exception {
         java.io.File upload = com.evsanex.neekindvr.utils.ViewerUtils.getAppDirUpload();

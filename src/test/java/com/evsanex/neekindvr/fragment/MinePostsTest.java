@@ -31,7 +31,7 @@ public class MinePostsTest {
         StandIns.start();
     }
 
-    /** J37: my posts are listed and open their detail; the swipe menu's delete removes one. */
+    /** My posts are listed and open their detail; the swipe menu's delete removes one. */
     @Test
     public void myPostsAndSwipeDelete() {
         Community.Account me = login("13800000037", "Mine");
@@ -59,7 +59,7 @@ public class MinePostsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.TV_no_photos_videos_text).getVisibility());
     }
 
-    /** J38: my favourites are listed with their authors and open the post. */
+    /** My favourites are listed with their authors and open the post. */
     @Test
     public void favourites() {
         Community.Account me = login("13800000038", "Fav");

@@ -104,7 +104,7 @@ public class SdAlbumTest {
         g.getOnItemLongClickListener().onItemLongClick(g, v, g.getPositionForView(v), 0);
     }
 
-    /** J73 + J74: four tabs; the video tab lists all 18 clips of Normal (two pages). */
+    /** Four tabs; the video tab lists all 18 clips of Normal (two pages). */
     @Test
     public void albumListsRecorderVideos() throws Exception {
         final SdCardActivity a = open();
@@ -149,7 +149,7 @@ public class SdAlbumTest {
         assertEquals("128x72/", text(cell(grid(a, R.id.picture_gridview), "/SD/Photo/NK_P20261202090100.JPG"), R.id.TV_video_Time));
     }
 
-    /** J75: a tap on a clip plays its recorder URL in the player. */
+    /** A tap on a clip plays its recorder URL in the player. */
     @Test
     public void tapPlaysRecorderVideo() throws Exception {
         SdCardActivity a = open();
@@ -171,7 +171,7 @@ public class SdAlbumTest {
         return a;
     }
 
-    /** J76: a tap on a photo opens the photo viewer; its download saves the photo on the phone. */
+    /** A tap on a photo opens the photo viewer; its download saves the photo on the phone. */
     @Test
     public void photoViewerDownloads() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_picture, () -> SDPhotoFragment.picList.size() > 0);
@@ -188,7 +188,7 @@ public class SdAlbumTest {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 15000);
     }
 
-    /** J77 + J78: long press, select all, download: the clips land in the phone's video folder. */
+    /** Long press, select all, download: the clips land in the phone's video folder. */
     @Test
     public void selectAllDownloadsToPhone() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_capture, () -> SDPhotoFragment.capList.size() > 0);
@@ -258,7 +258,7 @@ public class SdAlbumTest {
         waitFor(() -> SharedPreUtils.getStringData(c, "CommandGetFeedback", "").equals("0"), 15000);
     }
 
-    /** J79: selected clips deleted on the recorder leave the recorder's listing. */
+    /** Selected clips deleted on the recorder leave the recorder's listing. */
     @Test
     public void deleteOnRecorder() throws Exception {
         SdCardActivity a = openTab(R.id.photo_top_rbtn_clips, () -> SDPhotoFragment.shortList.size() == 2);

@@ -45,7 +45,7 @@ public class UpdateFirmwareFragmentTest {
         StandIns.start();
     }
 
-    /** J71: parts from the web server land in Firmwareupdate, go to Upload.cgi, and the end is shown. */
+    /** Parts from the web server land in Firmwareupdate, go to Upload.cgi, and the end is shown. */
     @Test
     public void firmwareUpdateEndToEnd() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
@@ -98,7 +98,7 @@ public class UpdateFirmwareFragmentTest {
         assertEquals(UpdateFirmwareFragment.RESULT_FINISH, shadowOf(a).getResultCode());
     }
 
-    /** J72: the version page shows the recorder's firmware and opens the update screen. */
+    /** The version page shows the recorder's firmware and opens the update screen. */
     @Test
     public void firmwareVersionPage() {
         SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), SharedPreUtils.MACVER, "X1_20240101");

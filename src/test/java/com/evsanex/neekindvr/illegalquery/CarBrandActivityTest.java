@@ -50,7 +50,7 @@ public class CarBrandActivityTest {
         return null;
     }
 
-    /** J99: brand -> series -> year; the choice goes back to the query screen. */
+    /** Brand -> series -> year; the choice goes back to the query screen. */
     @Test
     public void pickBrandSeriesAndYear() {
         CarBrandActivity activity = Robolectric.buildActivity(CarBrandActivity.class).setup().get();

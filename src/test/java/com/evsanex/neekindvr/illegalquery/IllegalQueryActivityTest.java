@@ -69,7 +69,7 @@ public class IllegalQueryActivityTest {
         ((EditText) activity.findViewById(R.id.et_carEngine)).setText(engine);
     }
 
-    /** J98: plate, car model, frame and engine -> query -> first record on the result screen; the car is saved with its brand. */
+    /** Plate, car model, frame and engine -> query -> first record on the result screen; the car is saved with its brand. */
     @Test
     public void queryShowsFirstRecordAndSavesCar() throws Exception {
         final IllegalQueryActivity activity = start("u98");
@@ -101,7 +101,7 @@ public class IllegalQueryActivityTest {
         assertTrue(cert[0], cert[0].contains("\"brand\":\"本田\"") && cert[0].contains("\"city\":\"深圳\""));
     }
 
-    /** J98: an empty field, no login and an unsupported city each stop the query with the screen's own message. */
+    /** An empty field, no login and an unsupported city each stop the query with the screen's own message. */
     @Test
     public void incompleteQueryIsRefused() {
         IllegalQueryActivity activity = start("u98b");
@@ -146,7 +146,7 @@ public class IllegalQueryActivityTest {
         assertEquals("2ZR123456", text(activity, R.id.et_carEngine));
     }
 
-    /** J100: the agreement link opens the car-service agreement page. */
+    /** The agreement link opens the car-service agreement page. */
     @Test
     public void agreementLinkOpensAgreement() {
         IllegalQueryActivity activity = start("");

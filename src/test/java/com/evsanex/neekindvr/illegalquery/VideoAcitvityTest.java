@@ -36,7 +36,7 @@ public class VideoAcitvityTest {
         StandIns.start();
     }
 
-    /** J101: the list comes from the server; play puts the inline player into the row, leaving the screen pauses it. */
+    /** The list comes from the server; play puts the inline player into the row, leaving the screen pauses it. */
     @Test
     public void listPlaysInlineAndPausesOnStop() throws Exception {
         ActivityController<VideoAcitvity> controller = Robolectric.buildActivity(VideoAcitvity.class).setup();

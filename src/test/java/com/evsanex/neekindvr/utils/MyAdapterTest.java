@@ -27,7 +27,7 @@ public class MyAdapterTest {
         return adapter.getView(position, null, new FrameLayout(RuntimeEnvironment.getApplication()));
     }
 
-    /** J109: a tap ticks and unticks a cell; the cap of 9 counts the pictures already attached. */
+    /** A tap ticks and unticks a cell; the cap of 9 counts the pictures already attached. */
     @Test
     public void ticksUpToNineWithAttached() {
         Context c = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerUtilsTest {
 
-    /** J103: the storage folders are made under EvsanexDVR, and a folder tree is deleted whole. */
+    /** The storage folders are made under EvsanexDVR, and a folder tree is deleted whole. */
     @Test
     public void foldersMadeAndDeleted() throws Exception {
         File root = new File(Environment.getExternalStorageDirectory(), "EvsanexDVR");

@@ -22,7 +22,7 @@ public class GetFirmwareHttpTest {
         StandIns.start();
     }
 
-    /** J5: a 1001 answer stores the web version, its size and the message. */
+    /** A 1001 answer stores the web version, its size and the message. */
     @Test
     public void storesNewestFirmware() {
         Context c = RuntimeEnvironment.getApplication();
@@ -34,7 +34,7 @@ public class GetFirmwareHttpTest {
         assertEquals("20480", SharedPreUtils.getStringData(c, ConstantUtils.DEVICE_WEB_FIRMWARE_SIZE, ""));
     }
 
-    /** J5: another code stores only the message. */
+    /** Another code stores only the message. */
     @Test
     public void otherAnswerStoresOnlyMessage() {
         Context c = RuntimeEnvironment.getApplication();

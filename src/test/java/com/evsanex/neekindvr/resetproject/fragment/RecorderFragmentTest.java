@@ -121,7 +121,7 @@ public class RecorderFragmentTest {
         return (String) url.get(root.findViewById(R.id.recorder_player_surface));
     }
 
-    /** J52: Wi-Fi at the recorder's gateway -> DevType -> menu -> live view on the recorder's stream. */
+    /** Wi-Fi at the recorder's gateway -> DevType -> menu -> live view on the recorder's stream. */
     @Test
     public void connectsAndPlaysLiveView() throws Exception {
         StandIns.recorder.props.put("Camera.DevType", "Unknown");
@@ -136,7 +136,7 @@ public class RecorderFragmentTest {
         waitFor(() -> root.findViewById(R.id.procressbar_container).getVisibility() == View.GONE, 15000);
     }
 
-    /** J52: without a recorder the disconnected layout shows and nothing plays. */
+    /** Without a recorder the disconnected layout shows and nothing plays. */
     @Test
     public void noRecorderShowsDisconnected() throws Exception {
         wifiAt("10.1.2.1");
@@ -148,7 +148,7 @@ public class RecorderFragmentTest {
         assertEquals(null, playing(root));
     }
 
-    /** J53: stop, switch to photo, take a photo, switch back and record; each answer changes the buttons. */
+    /** Stop, switch to photo, take a photo, switch back and record; each answer changes the buttons. */
     @Test
     public void recordStopSnapshotAndModeSwitch() throws Exception {
         StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
@@ -177,7 +177,7 @@ public class RecorderFragmentTest {
         assertEquals("Recording", StandIns.recorder.props.get("Camera.Preview.MJPEG.status.record"));
     }
 
-    /** J54: mode and resolution label, firmware, record timer, camera clock and air level of an X1. */
+    /** Mode and resolution label, firmware, record timer, camera clock and air level of an X1. */
     @Test
     public void statusMenuTimerClockAndAir() throws Exception {
         StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
@@ -207,7 +207,7 @@ public class RecorderFragmentTest {
         waitFor(() -> !text(root, R.id.recorder_time).equals(stopped), 15000);
     }
 
-    /** J55: without a recorder the banner turns with its captions under the tab's title. */
+    /** Without a recorder the banner turns with its captions under the tab's title. */
     @Test
     public void disconnectedBannerCaptions() throws Exception {
         wifiAt("10.1.2.1");
@@ -223,7 +223,7 @@ public class RecorderFragmentTest {
         assertEquals(captions[0], text(root, R.id.banner_text));
     }
 
-    /** J56: the full-screen button turns the screen to landscape with the video alone; back returns. */
+    /** The full-screen button turns the screen to landscape with the video alone; back returns. */
     @Test
     public void landscapeFullScreenAndBack() throws Exception {
         wifiAt(MyApplication.DvrWifiGateway_copy);
@@ -247,7 +247,7 @@ public class RecorderFragmentTest {
         assertEquals((int) (9.0f / 16.0f * width), root.findViewById(R.id.recorder_surface_frame).getLayoutParams().height);
     }
 
-    /** J57: the Wi-Fi button opens the system's Wi-Fi settings. */
+    /** The Wi-Fi button opens the system's Wi-Fi settings. */
     @Test
     public void opensWifiSettings() {
         wifiAt("10.1.2.1");
@@ -256,7 +256,7 @@ public class RecorderFragmentTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
     }
 
-    /** J54: other models (not X1) get their own labels and no camera clock, timer or air level. */
+    /** Other models (not X1) get their own labels and no camera clock, timer or air level. */
     @Test
     public void otherModelHidesX1Extras() throws Exception {
         StandIns.recorder.props.put("Camera.DevType", "GKMINI");
@@ -275,7 +275,7 @@ public class RecorderFragmentTest {
         }
     }
 
-    /** J53: a second tap while a command waits for its answer sends nothing. */
+    /** A second tap while a command waits for its answer sends nothing. */
     @Test
     public void oneCommandAtATime() throws Exception {
         StandIns.recorder.props.put("Camera.Menu.UIMode", "VIDEO");
