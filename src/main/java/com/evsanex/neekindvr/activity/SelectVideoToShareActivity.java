@@ -228,8 +228,7 @@ public class SelectVideoToShareActivity extends ActionBarActivity {
                             String str = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
                             float m = Integer.valueOf(str) / 1000f;
-                            Float j = (float) m;
-                            RecorderTime = String.format("%.1f", j);
+                            RecorderTime = String.format("%.1f", m);
 
                             WidthHeight = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + "x" + mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                             Log.d("SelectVideoToShare", "视频长度:" + RecorderTime);
