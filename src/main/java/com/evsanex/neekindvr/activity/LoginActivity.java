@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 intent.putExtra("response", response);
                                 setResult(LOGIN_RESULT, intent);
                                 getUserInfo(mLoginBeanInstance.getCookie());
-                                SharedPreUtils.saveStringData(getApplicationContext(), "code", code);
+                                SharedPreUtils.saveStringData(getApplicationContext(), "code", MD5Util.MD5(code));
                                 SharedPreUtils.saveStringData(getApplicationContext(), "cookie", mLoginBeanInstance.getCookie());
                                 SharedPreUtils.saveStringData(getApplicationContext(), "uid", mLoginBeanInstance.getUid());
                                 SharedPreUtils.saveStringData(getApplicationContext(), "msg", mLoginBeanInstance.getMsg());

@@ -95,6 +95,7 @@ public class AccountTest {
         waitFor(login::isFinishing);
         assertEquals(me.cookie, pref("cookie"));
         assertEquals(me.uid, pref("uid"));
+        assertFalse("right99".equals(pref("code")));
         shadowOf(main).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertEquals(main.getString(R.string.label_login_OK),
                 ((TextView) main.findViewById(R.id.item_head_user_name)).getText().toString());
