@@ -167,7 +167,7 @@ public class ChangeRegionActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 Log.e("response", response);
                                 CommBean commBean = GsonUtil.getBean(response, CommBean.class);
-                                if (commBean == null || "".equals(commBean)) {
+                                if (commBean == null || commBean.getErrCode() != 1001) {
                                     ToastUtil.showShort(ChangeRegionActivity.this, "upload info error");
                                 } else {
                                     ToastUtil.showShort(ChangeRegionActivity.this, getResources().getString(R.string.label_change_success));

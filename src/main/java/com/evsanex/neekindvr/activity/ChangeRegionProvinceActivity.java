@@ -147,7 +147,7 @@ public class ChangeRegionProvinceActivity extends BaseActivity implements View.O
                             } else {
                                 Log.e("response", response);
                                 CommBean commBean = GsonUtil.getBean(response, CommBean.class);
-                                if (commBean == null || "".equals(commBean)) {
+                                if (commBean == null || commBean.getErrCode() != 1001) {
                                     ToastUtil.showShort(ChangeRegionProvinceActivity.this, "upload info error");
                                 } else {
                                     ToastUtil.showShort(ChangeRegionProvinceActivity.this,

@@ -5,6 +5,7 @@ import static com.evsanex.neekindvr.TestHelper.nextStarted;
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evsanex.neekindvr.R;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.standin.Community;
 import com.evsanex.standin.StandIns;
 
@@ -110,5 +112,15 @@ public class ProfileEditorsTest {
         ChangeRegionActivity a = start(ChangeRegionActivity.class, new Intent());
         ((ListView) a.findViewById(R.id.LV_Region)).performItemClick(null, 2, 2);
         waitFor(() -> "Japan".equals(me.region));
+    }
+
+    /** A change the server refuses (a lapsed login) is told, and the screen stays. */
+    @Test
+    public void refusedRegionChange() {
+        SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "cookie", "lapsed");
+        ChangeRegionActivity a = start(ChangeRegionActivity.class, new Intent());
+        ((ListView) a.findViewById(R.id.LV_Region)).performItemClick(null, 2, 2);
+        waitFor(() -> "upload info error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
     }
 }
