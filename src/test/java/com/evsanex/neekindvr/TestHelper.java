@@ -53,6 +53,12 @@ public class TestHelper {
         assertTrue("timed out", held);
     }
 
+    /** Runs the main looper for about ms of real time. */
+    public static void pause(long ms) {
+        long until = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > until, ms + 1000);
+    }
+
     private static boolean holds(Callable<Boolean> condition) {
         try {
             return condition.call();

@@ -210,10 +210,15 @@ private TextView tvLastVision, tvNewVision;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else {
-                    // A null response starts another request at once, with no delay or count,
-                    // until the camera answers.
-                    EventSpaceInfo();
+				} else if (!isFinishing()) {
+                    // A null response asks again a second later, while the screen is open, until
+                    // the camera answers.
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            EventSpaceInfo();
+                        }
+                    }, 1000);
 					return;
 				}
 			}

@@ -1,5 +1,6 @@
 package com.evsanex.neekindvr.activity;
 
+import static com.evsanex.neekindvr.TestHelper.pause;
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.cameraviewer.CameraCommand;
+import com.evsanex.neekindvr.http.WiFiRequestURL;
 import com.evsanex.standin.StandIns;
 import com.zcw.togglebutton.ToggleButton;
 
@@ -33,9 +35,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +225,30 @@ public class RecorderSettingActivityTest {
         }
         assertEquals(sd.getString(R.string.label_command_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("OFF", value("MTD"));
+    }
+
+    /** With no answer to the sound query it is asked again while the page is open, and not after. */
+    @Test
+    public void soundQueryStopsWithThePage() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        StandIns.web.on("/silent", request -> {
+            asked.incrementAndGet();
+            throw new IOException("no answer");
+        });
+        String sound = WiFiRequestURL.EVENTSOUND;
+        WiFiRequestURL.EVENTSOUND = StandIns.web.baseUrl() + "silent";
+        MyApplication.DEVICE_TYPE = "GKMINI";
+        try {
+            RecorderSettingActivity a = openSettings();
+            waitFor(() -> asked.get() >= 2);
+            a.finish();
+            pause(1500);
+            int after = asked.get();
+            pause(2500);
+            assertEquals(after, asked.get());
+        } finally {
+            WiFiRequestURL.EVENTSOUND = sound;
+        }
     }
 
     private static void pick(RecorderSettingActivity a, int row, String label) throws Exception {
