@@ -130,11 +130,12 @@ public class DetailListAdapter extends BaseAdapter {
         // viewHolder is reassigned above, so a final copy is taken.
         final ViewHolder finalViewHolder = viewHolder;
         // Clicking shows a toast and switches this row's icon to the selected image. The bean's
-        // like status is not changed here.
+        // like status is set too, so the rebind keeps the icon.
         viewHolder.im_like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ToastUtil.showLong(context, "点赞");
+                bean.setLike_status("1");
                 notifyDataSetChanged();
                 finalViewHolder.im_like.setImageResource(R.mipmap.discover_btn_ok_select);
             }

@@ -49,6 +49,10 @@ public class DetailDataListBean implements Serializable {
         return like_status;
     }
 
+    public void setLike_status(String like_status) {
+        this.like_status = like_status;
+    }
+
     public String getPosition() {
         return position;
     }

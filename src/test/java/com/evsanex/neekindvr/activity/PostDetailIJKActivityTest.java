@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import tv.danmaku.ijk.media.widget.media.IjkVideoView;
 
@@ -91,6 +94,19 @@ public class PostDetailIJKActivityTest {
         a.findViewById(R.id.tv_detail_like).performClick();
         assertEquals(a.getString(R.string.label_no_login), ShadowToast.getTextOfLatestToast());
         assertTrue(post.likes.isEmpty());
+    }
+
+    /** A tap on the row's like icon selects it, and the rebind that follows keeps it so. */
+    @Test
+    public void rowLikeIconStaysSelected() {
+        Community.Account author = Community.addUser("13800000433", "pw", "Author4");
+        Community.Post post = Community.addPost(author, "Hill", "Climb", "img/pic3.png");
+        SharedPreUtils.saveStringData(RuntimeEnvironment.getApplication(), "cookie", "");
+        ListView list = (ListView) open(post).findViewById(R.id.lv_post_detail);
+        list.getChildAt(0).findViewById(R.id.detail_like_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ImageView icon = (ImageView) list.getChildAt(0).findViewById(R.id.detail_like_icon);
+        assertEquals(R.mipmap.discover_btn_ok_select, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     /** The author's name opens the author page with the profile and the post pictures. */
