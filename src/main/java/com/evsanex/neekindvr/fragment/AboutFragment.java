@@ -141,6 +141,10 @@ public class AboutFragment extends BaseFragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, Http_URLs.checkVersion, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                // The page may be gone by the time the answer comes.
+                if (getActivity() == null) {
+                    return;
+                }
                 //返回的内容
                 String result=responseInfo.result;
                 mVersion = GsonUtil.getBean(responseInfo.result,VersionMsg.class);

@@ -3,6 +3,7 @@ package com.evsanex.neekindvr.fragment;
 import static com.evsanex.neekindvr.TestHelper.host;
 import static com.evsanex.neekindvr.TestHelper.login;
 import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.pause;
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -178,6 +179,22 @@ public class MinePagesTest {
             Community.appVersion = "1.0";
             a.findViewById(R.id.item_about_checkversion_re).performClick();
             waitFor(() -> "Already the newest version".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Community.appVersion = was;
+        }
+    }
+
+    /** Leaving the page before a newer version is told does not crash. */
+    @Test
+    public void leavesBeforeUpdateAnswer() {
+        AboutFragment about = new AboutFragment();
+        FragmentActivity a = host(about);
+        String was = Community.appVersion;
+        try {
+            Community.appVersion = "1.2";
+            a.findViewById(R.id.item_about_checkversion_re).performClick();
+            a.getSupportFragmentManager().beginTransaction().remove(about).commitNow();
+            pause(1500);
         } finally {
             Community.appVersion = was;
         }
