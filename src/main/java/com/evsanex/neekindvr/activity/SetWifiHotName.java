@@ -118,7 +118,7 @@ public class SetWifiHotName extends ActionBarActivity {
         try {
             Thread.sleep(1000);
             SystemManager.WriteCmd("ip route del dev rmnet0" + "\n");
-            SystemManager.WriteCmd("ip route add 127.0.0.1 dev wlan1" + "\n");
+            SystemManager.WriteCmd("ip route add default dev wlan1" + "\n");
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
