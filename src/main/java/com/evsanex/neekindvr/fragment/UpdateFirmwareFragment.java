@@ -585,11 +585,13 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                         } else {
                             boolean IsToconn = wifIutils.connectWifiTest("Evsanex8888", "1234567890");
                             Log.i(TAG, "UpdatedConnWifi: " + IsToconn);
-                            pwdSucess=true;
-                            Timeing=false;
-                            list.get(4).setNewStatus("2");
-                            list.get(5).setNewStatus("2");
-                            handler.sendMessage(handler.obtainMessage());
+                            if (IsToconn) {
+                                pwdSucess=true;
+                                Timeing=false;
+                                list.get(4).setNewStatus("2");
+                                list.get(5).setNewStatus("2");
+                                handler.sendMessage(handler.obtainMessage());
+                            }
                             Thread.sleep(2000);
                         }
                     }
@@ -803,10 +805,12 @@ public class UpdateFirmwareFragment extends BaseFragment implements View.OnClick
                 Log.i(TAG, "onClick:    " + scanResult.SSID);
                 boolean IsToconn = wifIutils.connectWifiTest(scanResult.SSID, "1234567890");
                 Log.i(TAG, "UpdatedConnWifi: " + IsToconn);
-                Timeing = false;
-                list.get(4).setNewStatus("2");
-                list.get(5).setNewStatus("2");
-                handler.sendMessage(handler.obtainMessage());
+                if (IsToconn) {
+                    Timeing = false;
+                    list.get(4).setNewStatus("2");
+                    list.get(5).setNewStatus("2");
+                    handler.sendMessage(handler.obtainMessage());
+                }
                 break;
             }
         }

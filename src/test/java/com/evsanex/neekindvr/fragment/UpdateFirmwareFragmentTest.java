@@ -3,6 +3,7 @@ package com.evsanex.neekindvr.fragment;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,6 +49,32 @@ public class UpdateFirmwareFragmentTest {
     /** Parts from the web server land in Firmwareupdate, go to Upload.cgi, and the end is shown. */
     @Test
     public void firmwareUpdateEndToEnd() throws Exception {
+        RecordDetailSettingsActivity a = updateUntilRestart(true);
+        final TextView button = (TextView) a.findViewById(R.id.tv_update_now);
+        waitFor(() -> button.isEnabled(), 10000);
+        assertEquals(a.getString(R.string.upgrade_is_complete), button.getText().toString());
+        assertEquals(a.getString(R.string.upgrade_success), ((TextView) a.findViewById(R.id.tv_do_not_exit)).getText().toString());
+        button.performClick();
+        assertEquals(UpdateFirmwareFragment.RESULT_FINISH, shadowOf(a).getResultCode());
+    }
+
+    /** When the recorder's Wi-Fi can't be joined after its restart, the update ends as failed. */
+    @Test
+    public void firmwareUpdateFailsWithoutRecorderWifi() throws Exception {
+        RecordDetailSettingsActivity a = updateUntilRestart(false);
+        UpdateFirmwareFragment f = (UpdateFirmwareFragment) a.getSupportFragmentManager().findFragmentByTag("firmware_version");
+        Field times = UpdateFirmwareFragment.class.getDeclaredField("times");
+        times.setAccessible(true);
+        waitFor(() -> times.getInt(f) > 151, 10000);
+        times.setInt(f, 179);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_failed_reason) != null, 10000);
+        assertEquals(a.getString(R.string.check_equipment_connection),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_failed_reason)).getText().toString());
+        assertFalse(a.getString(R.string.upgrade_is_complete).equals(((TextView) a.findViewById(R.id.tv_update_now)).getText().toString()));
+    }
+
+    /** Runs the update through download and upload to the recorder's restart, whose wait is skipped. */
+    private static RecordDetailSettingsActivity updateUntilRestart(boolean wifiJoins) throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         SharedPreUtils.saveStringData(c, "DEVICE_CURRENT_TYPE", "X1");
         SharedPreUtils.saveStringData(c, "DEVICE_CURRENT_VERSION", "X1_20240101");
@@ -90,12 +117,11 @@ public class UpdateFirmwareFragmentTest {
         Field times = UpdateFirmwareFragment.class.getDeclaredField("times");
         times.setAccessible(true);
         waitFor(() -> times.getInt(f) > 0, 5000);
+        if (!wifiJoins) {
+            shadowOf(wifi).setAddNetworkFailure();
+        }
         times.setInt(f, 149); // the recorder's restart takes 150 s; skip that wait
-        waitFor(() -> button.isEnabled(), 10000);
-        assertEquals(a.getString(R.string.upgrade_is_complete), button.getText().toString());
-        assertEquals(a.getString(R.string.upgrade_success), ((TextView) a.findViewById(R.id.tv_do_not_exit)).getText().toString());
-        button.performClick();
-        assertEquals(UpdateFirmwareFragment.RESULT_FINISH, shadowOf(a).getResultCode());
+        return a;
     }
 
     /** The version page shows the recorder's firmware and opens the update screen. */
