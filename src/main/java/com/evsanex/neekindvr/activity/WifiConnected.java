@@ -74,6 +74,12 @@ public class WifiConnected extends ActionBarActivity {
         initWifi();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        checkwifiHandler.removeCallbacks(checkwifiRun);
+    }
+
     private void initWifi() {
         wifiNames= new ArrayList<String>();
         wifiDevices = new ArrayList<WifiConfiguration>();
@@ -93,9 +99,9 @@ public class WifiConnected extends ActionBarActivity {
                 wc = wifiDevices.get(position);
                 WifiSsid = wifiDevices.get(position).SSID;
                 ToastUtil.showShort(WifiConnected.this, "" + wifiNames.get(position));
-                // addNetwork returns the network id; enableNetwork with true disables the other
-                // networks, so reassociate joins this one.
-                int res = mWifiManager.addNetwork(wc);
+                // The saved configuration keeps its network id; enableNetwork with true disables
+                // the other networks, so reassociate joins this one.
+                int res = wc.networkId;
                 mWifiManager.enableNetwork(res, true);
                 mWifiManager.reassociate();
 
@@ -145,7 +151,7 @@ public class WifiConnected extends ActionBarActivity {
                 index++;
             else index = 0;
 
-            int res = mWifiManager.addNetwork(wc);
+            int res = wc.networkId;
             mWifiManager.enableNetwork(res, true);
             mWifiManager.reassociate();
         }

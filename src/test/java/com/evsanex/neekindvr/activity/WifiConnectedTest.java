@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectedTest {
@@ -47,5 +51,21 @@ public class WifiConnectedTest {
         list.performItemClick(null, pick, pick);
         int joined = shadowOf(wifi).getLastEnabledNetwork().first;
         assertEquals("\"Evsanex8888\"", shadowOf(wifi).getWifiConfiguration(joined).SSID);
+        assertEquals(3, wifi.getConfiguredNetworks().size());
+    }
+
+    /** Once the screen is left, the connection check stops. */
+    @Test
+    public void leavingStopsTheCheck() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.addNetwork(saved("\"Far\""));
+        ActivityController<WifiConnected> c = Robolectric.buildActivity(WifiConnected.class).setup();
+        c.get().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) c.get().findViewById(R.id.LV_wifi_info)).performItemClick(null, 0, 0);
+        c.pause().stop().destroy();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
