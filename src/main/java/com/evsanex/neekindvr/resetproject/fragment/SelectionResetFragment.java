@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -388,19 +389,25 @@ public class SelectionResetFragment extends BaseFragment implements SelectionRes
 
     }
 
-    private void RecommendShowList(RecommendBean probean,ObservableEmitter<String> e) {
-        // Clears and refills in place rather than assigning a new list. The adapter was built over
-        // this same list object, so notifyDataSetChanged() sees the new records.
-        View_list.clear();
-        View_list.addAll(probean.getRecords());
-        mListView.setVisibility(View.VISIBLE);
-        // Used only if the adapter does not exist yet. In the normal flow, initAdapter() has
-        // already created it before any data arrives.
-        if (adapter==null) {
-            adapter=new SelectionResetAdapter(mContext,View_list);
-            mListView.setAdapter(adapter);
-        }
-        e.onNext("recommend");
+    private void RecommendShowList(final RecommendBean probean, final ObservableEmitter<String> e) {
+        // The offline path comes here on the io thread; the list and the view change on the main one.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // Clears and refills in place rather than assigning a new list. The adapter was built over
+                // this same list object, so notifyDataSetChanged() sees the new records.
+                View_list.clear();
+                View_list.addAll(probean.getRecords());
+                mListView.setVisibility(View.VISIBLE);
+                // Used only if the adapter does not exist yet. In the normal flow, initAdapter() has
+                // already created it before any data arrives.
+                if (adapter==null) {
+                    adapter=new SelectionResetAdapter(mContext,View_list);
+                    mListView.setAdapter(adapter);
+                }
+                e.onNext("recommend");
+            }
+        });
     }
 
     @Override
