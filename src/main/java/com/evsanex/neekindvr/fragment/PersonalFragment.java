@@ -1,6 +1,7 @@
 package com.evsanex.neekindvr.fragment;
 
 import com.evsanex.neekindvr.http.Http_URLs;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -468,7 +469,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(ResponseInfo<String> responseInfo) {
 
                     String response = responseInfo.result;
-                    if (response == null || "".equals(response)) {
+                    // The page may be gone by the time the answer comes.
+                    if (response == null || "".equals(response) || !isAdded()) {
                         return;
                     }
                      Log.e("response",response);
@@ -503,6 +505,9 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         Log.i(TAG, "onActivityResult: "+hasSdcard());
         switch (requestCode) {
             case PHOTO_REQUEST_CAMERA://照相
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (hasSdcard()) {
                     Log.i(TAG, "onActivityResult: "+pictureUri);
                     crop(pictureUri);//调用剪切逻辑
@@ -519,7 +524,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
                 break;
             case PHOTO_REQUEST_CUT://上传头像处理
-                if (data != null) {
+                if (resultCode == Activity.RESULT_OK) {
                     Bitmap bitmap;
                     try {
                         bitmap = BitmapFactory.decodeFile(imagePath);
@@ -594,7 +599,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                     return;
                 }
                 Log.e("response",response);
-                CommBean commBean = GsonUtil.getBean(response,CommBean.class);
+                final CommBean commBean = GsonUtil.getBean(response,CommBean.class);
                 if (commBean.getErrCode() == 1001) {
                     //取数据显示头像
                     getUserInfo();
@@ -603,7 +608,10 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.showShort(getContext(), getResources().getString(R.string.label_uploadsuccess));
+                        if (isAdded()) {
+                            ToastUtil.showShort(getContext(), commBean.getErrCode() == 1001
+                                    ? getResources().getString(R.string.label_uploadsuccess) : commBean.getMsg());
+                        }
 
                     }
 

@@ -3,6 +3,7 @@ package com.evsanex.neekindvr.activity;
 import static com.evsanex.neekindvr.TestHelper.loggedIn;
 import static com.evsanex.neekindvr.TestHelper.main;
 import static com.evsanex.neekindvr.TestHelper.nextStarted;
+import static com.evsanex.neekindvr.TestHelper.pause;
 import static com.evsanex.neekindvr.TestHelper.tab;
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
@@ -35,6 +36,7 @@ import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.fragment.CollectFragment;
 import com.evsanex.neekindvr.service.uploadService;
+import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 import com.evsanex.neekindvr.weight.XListView;
 import com.evsanex.standin.WebServer;
@@ -97,6 +99,10 @@ public class MainShellTest {
 
     /** Answers the picker, then the crop (a picture written where the crop puts it), as the system apps do. */
     static void pickAndCrop(Activity a, View opener) throws Exception {
+        pickAndCrop(a, opener, new Intent());
+    }
+
+    static void pickAndCrop(Activity a, View opener, Intent cropReply) throws Exception {
         opener.performClick();
         ViewGroup sheet = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((ViewGroup) sheet.getChildAt(0)).getChildAt(1).performClick();
@@ -110,7 +116,7 @@ public class MainShellTest {
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(new File(Environment.getExternalStorageDirectory(), "EvsanexDVR/upload/" + out.getLastPathSegment()),
                 crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", 0));
-        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, cropReply);
     }
 
     static void writeJpeg(File f, int w, int h) throws Exception {
@@ -140,6 +146,34 @@ public class MainShellTest {
         pickAndCrop(page, page.findViewById(R.id.personal_avtname_re));
         waitFor(() -> me.avatar.startsWith("upload/" + me.uid + "_avatar"));
         waitFor(() -> page.getString(R.string.label_uploadsuccess).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A crop that answers without data (the picture is at its output address) still sets the avatar. */
+    @Test
+    public void avatarFromBareCrop() throws Exception {
+        Community.Account me = loggedIn("13800000117", "Face2");
+        SettingActivity page = minePage(main(), R.id.mine_relative_person, "person");
+        waitFor(() -> "Face2".equals(text(page.findViewById(android.R.id.content), R.id.personal_nickname_content)));
+        pickAndCrop(page, page.findViewById(R.id.personal_avtname_re), null);
+        waitFor(() -> me.avatar.startsWith("upload/" + me.uid + "_avatar"));
+    }
+
+    /** A refused avatar is told as refused; an answer after the page is left is dropped. */
+    @Test
+    public void avatarUploadAnswers() throws Exception {
+        Community.Account me = loggedIn("13800000217", "Face3");
+        SettingActivity page = minePage(main(), R.id.mine_relative_person, "person");
+        waitFor(() -> "Face3".equals(text(page.findViewById(android.R.id.content), R.id.personal_nickname_content)));
+        SharedPreUtils.saveStringData(page, "cookie", "lapsed");
+        pickAndCrop(page, page.findViewById(R.id.personal_avtname_re));
+        waitFor(() -> "Please log in".equals(ShadowToast.getTextOfLatestToast()));
+
+        SharedPreUtils.saveStringData(page, "cookie", me.cookie);
+        pickAndCrop(page, page.findViewById(R.id.personal_avtname_re));
+        page.getSupportFragmentManager().beginTransaction()
+                .remove(page.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        waitFor(() -> me.avatar.startsWith("upload/" + me.uid + "_avatar"));
+        pause(2000);
     }
 
     /** The cover button on the Mine tab uploads a cropped picture as the cover. */
