@@ -34,6 +34,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 
 import org.afinal.simplecache.ACache;
@@ -164,7 +165,7 @@ public class StickyGridAdapterForCap extends BaseAdapter implements StickyGridHe
             checkBox.setChecked(true);
         }else {
             checkBox.setChecked(false);
-            if(tag.mFileNode.mSelected){
+            if(hasHeaderIdList.get(position).getmFileNode().mSelected){
                 checkBox.setChecked(true);
             }
         }
@@ -192,6 +193,7 @@ public class StickyGridAdapterForCap extends BaseAdapter implements StickyGridHe
 
         // 赋值给显示内容，注意这里赋值可能跟显示的内容不符，需要根据情况判断
         tag.mFileNode = hasHeaderIdList.get(position).getmFileNode();
+        tag.mThumbnail.setTag(tag.mFileNode.mName);
         String NameTemp = tag.mFileNode.mName.substring(tag.mFileNode.mName.lastIndexOf("/") + 1);
         // mTime must contain a space; the part after the first space is shown. For "2020-01-01
         // 12:30:00" this is "12:30:00".
@@ -239,15 +241,20 @@ public class StickyGridAdapterForCap extends BaseAdapter implements StickyGridHe
         String path_temp = "NK_" + pathtemp[1];
         String imgurlreal = "http://" + mIP + hasHeaderIdList.get(position).getmFileNode().mName;
         final ViewTag fanalTag = tag;
+        final String nodeName = tag.mFileNode.mName;
         String tempurl = imgurlreal.replace("SD", "thumb");
         Log.i("紧急视频adapter：","图片地址"+tempurl);
+        fanalTag.mThumbnail.setImageResource(R.mipmap.video_icon);
         Glide.with(mContext).load(tempurl).asBitmap().error(R.mipmap.video_icon).placeholder(R.mipmap.video_icon)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         Log.i("紧急视频adapter：",resource+"");
                         // The bitmap goes to the tag captured for this call, which is the ViewTag
-                        // of the view being returned.
+                        // of the view being returned, unless the view now shows another file.
+                        if (!nodeName.equals(fanalTag.mFileNode.mName)) {
+                            return;
+                        }
                         fanalTag.mThumbnail.setImageBitmap(resource);
                     }
                 });
@@ -415,8 +422,7 @@ public class StickyGridAdapterForCap extends BaseAdapter implements StickyGridHe
                     Log.e("video Download pic Task", url + "");
                     InputStream input = new BufferedInputStream(url.openStream(),10240);
                     byte[] data_recv = new byte[1024];
-                    // The buffer holds at most 10240 bytes. A larger thumbnail closes the stream
-                    // and returns null.
+                    // The buffer starts at 10240 bytes and grows for a larger thumbnail.
                     byte[] data_out = new byte[10240];
                     int total = 0;
                     boolean HttpDownloading = true;
@@ -426,8 +432,7 @@ public class StickyGridAdapterForCap extends BaseAdapter implements StickyGridHe
                             break;
                         }
                         if (count > data_out.length - total) {
-                            input.close();
-                            return null;
+                            data_out = Arrays.copyOf(data_out, 2 * (total + count));
                         }
                         System.arraycopy(data_recv, 0, data_out, total, count);
                         total += count;
@@ -461,7 +466,7 @@ public class StickyGridAdapterForCap extends BaseAdapter implements StickyGridHe
                 }
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
             }
             return null;
         }

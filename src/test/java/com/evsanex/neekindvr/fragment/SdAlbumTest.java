@@ -5,6 +5,7 @@ import static com.evsanex.neekindvr.TestHelper.waitFor;
 import static com.evsanex.neekindvr.TestHelper.wifiAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,12 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.MainActivityIJK;
@@ -34,6 +41,11 @@ import java.net.URL;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
+import com.evsanex.neekindvr.adapter.StickyGridAdapterForCap;
+import com.evsanex.neekindvr.model.GridviewItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evsanex.standin.StandIns;
 
 import org.junit.Before;
@@ -46,7 +58,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.Random;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowScanner.class)
@@ -280,5 +298,96 @@ public class SdAlbumTest {
         listing.retrieveFileList("Share", FileNode.Format.all, 0);
         assertEquals(1, listing.getFileList().size());
         assertFalse(listing.getFileList().get(0).mName.equals(name));
+    }
+
+    private static FileNode node(String name) throws Exception {
+        return new FileNode(name, FileNode.Format.mp4, 1542, "RW", "2026-12-01 10:00:00", "64x36", "1");
+    }
+
+    /** Grid items of one day for the recorder files named. */
+    private static List<GridviewItem> items(String... names) throws Exception {
+        List<GridviewItem> out = new ArrayList<>();
+        for (String n : names) {
+            out.add(new GridviewItem(node(n), "2026-12-01"));
+        }
+        return out;
+    }
+
+    /** The adapters of the recorder's grids, over the same files. */
+    private static BaseAdapter[] adapters(FragmentActivity a, List<GridviewItem> files, GridView g) {
+        String ip = MyApplication.DvrWifiGateway;
+        return new BaseAdapter[]{new StickyGridAdapterForCap(a, files, g, new Handler(), ip)};
+    }
+
+    /** A cell reused for another file shows that file's selection and carries its name. */
+    @Test
+    public void reusedCellShowsItsOwnFile() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GridView g = new GridView(a);
+        List<GridviewItem> files = items("/SD/Normal/NK_D20261201100000.MP4", "/SD/Normal/NK_D20261201100100.MP4");
+        files.get(0).getmFileNode().mSelected = true;
+        for (BaseAdapter ad : adapters(a, files, g)) {
+            View cell = ad.getView(1, ad.getView(0, null, g), g);
+            assertFalse(((CheckedTextView) cell.findViewById(R.id.picture_gridview_checkBox)).isChecked());
+            assertEquals(files.get(1).getmFileNode().mName, cell.findViewById(R.id.picture_gradview_image).getTag());
+        }
+    }
+
+    /** A cell reused before its thumbnail came shows the placeholder, then no thumbnail but its own file's. */
+    @Test
+    public void reusedCellKeepsItsOwnThumbnail() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GridView g = new GridView(a);
+        // a clip with a thumbnail 64 wide, then for each adapter an event clip with one 160 wide
+        List<GridviewItem> files = items("/SD/Normal/NK_D20261201100000.MP4", "/SD/Event/NK_S20261201080000.MP4",
+                "/SD/Event/NK_S20261202080100.MP4", "/SD/Event/NK_S20261203080200.MP4");
+        BaseAdapter[] adapters = adapters(a, files, g);
+        for (int i = 0; i < adapters.length; i++) {
+            View cell = adapters[i].getView(0, null, g);
+            waitFor(() -> thumbWidth(cell) == 64, 15000);
+            adapters[i].getView(i + 1, cell, g);
+            assertEquals(48, thumbWidth(cell));
+            // the first clip's thumbnail is in memory now and comes at once
+            adapters[i].getView(0, cell, g);
+            // a second load of the event clip's thumbnail comes when the cell's own load has
+            boolean[] came = {false};
+            Glide.with(a).load("http://" + MyApplication.DvrWifiGateway + files.get(i + 1).getmFileNode().mName.replace("SD", "thumb"))
+                    .asBitmap().into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            came[0] = true;
+                        }
+                    });
+            waitFor(() -> came[0], 15000);
+            assertEquals(64, thumbWidth(cell));
+        }
+    }
+
+    /** A thumbnail of more than 10 KB is read whole. */
+    @Test
+    public void largeThumbnailLoads() throws Exception {
+        // noise hardly shrinks as a JPEG
+        BufferedImage noise = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+        Random r = new Random(1);
+        for (int x = 0; x < 160; x++) {
+            for (int y = 0; y < 160; y++) {
+                noise.setRGB(x, y, r.nextInt());
+            }
+        }
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GridView g = new GridView(a);
+        String ip = MyApplication.DvrWifiGateway;
+        List<AsyncTask<FileNode, Integer, Bitmap>> tasks = new ArrayList<>();
+        tasks.add(new StickyGridAdapterForCap(a, null, g, new Handler(), ip).new DownloadthumbnailTask());
+        for (int i = 0; i < tasks.size(); i++) {
+            // each its own photo, so that none finds the one before in the cache
+            File photo = new File(StandIns.recorder.card, "Photo/NK_SHARE_" + i + ".JPG");
+            ImageIO.write(noise, "jpg", photo);
+            try {
+                assertNotNull(tasks.get(i).execute(node("/SD/Photo/" + photo.getName())).get(15, TimeUnit.SECONDS));
+            } finally {
+                photo.delete();
+            }
+        }
     }
 }
