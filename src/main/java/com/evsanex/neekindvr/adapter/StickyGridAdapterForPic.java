@@ -122,7 +122,7 @@ public class StickyGridAdapterForPic extends BaseAdapter implements
                 .findViewById(R.id.picture_gradview_image);
         // onPostExecute finds the thumbnail view by this tag, so it must equal the mName the
         // download task was started with.
-        photo.setTag(viewTag.mFileNode.mName);
+        photo.setTag(hasHeaderIdList.get(position).getmFileNode().mName);
         String selecteAllFlag = SharedPreUtils.getStringData(mContext, "PicSelecteAll", "");
         CheckedTextView checkBox = (CheckedTextView) convertView.findViewById(R.id.picture_gridview_checkBox);
         ImageView mImageView = (ImageView) convertView.findViewById(R.id.picture_gridview_imageSelect);
@@ -134,7 +134,7 @@ public class StickyGridAdapterForPic extends BaseAdapter implements
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
-            if (viewTag.mFileNode.mSelected) {
+            if (hasHeaderIdList.get(position).getmFileNode().mSelected) {
                 checkBox.setChecked(true);
             }
         }
@@ -271,7 +271,7 @@ public class StickyGridAdapterForPic extends BaseAdapter implements
                     return bm;
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
             }
             return bitmap;
         }

@@ -42,6 +42,7 @@ import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForCap;
+import com.evsanex.neekindvr.adapter.StickyGridAdapterForPic;
 import com.evsanex.neekindvr.model.GridviewItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -313,12 +314,6 @@ public class SdAlbumTest {
         return out;
     }
 
-    /** The adapters of the recorder's grids, over the same files. */
-    private static BaseAdapter[] adapters(FragmentActivity a, List<GridviewItem> files, GridView g) {
-        String ip = MyApplication.DvrWifiGateway;
-        return new BaseAdapter[]{new StickyGridAdapterForCap(a, files, g, new Handler(), ip)};
-    }
-
     /** A cell reused for another file shows that file's selection and carries its name. */
     @Test
     public void reusedCellShowsItsOwnFile() throws Exception {
@@ -326,7 +321,9 @@ public class SdAlbumTest {
         GridView g = new GridView(a);
         List<GridviewItem> files = items("/SD/Normal/NK_D20261201100000.MP4", "/SD/Normal/NK_D20261201100100.MP4");
         files.get(0).getmFileNode().mSelected = true;
-        for (BaseAdapter ad : adapters(a, files, g)) {
+        String ip = MyApplication.DvrWifiGateway;
+        for (BaseAdapter ad : new BaseAdapter[]{new StickyGridAdapterForCap(a, files, g, new Handler(), ip),
+                new StickyGridAdapterForPic(a, files, g)}) {
             View cell = ad.getView(1, ad.getView(0, null, g), g);
             assertFalse(((CheckedTextView) cell.findViewById(R.id.picture_gridview_checkBox)).isChecked());
             assertEquals(files.get(1).getmFileNode().mName, cell.findViewById(R.id.picture_gradview_image).getTag());
@@ -341,17 +338,19 @@ public class SdAlbumTest {
         // a clip with a thumbnail 64 wide, then for each adapter an event clip with one 160 wide
         List<GridviewItem> files = items("/SD/Normal/NK_D20261201100000.MP4", "/SD/Event/NK_S20261201080000.MP4",
                 "/SD/Event/NK_S20261202080100.MP4", "/SD/Event/NK_S20261203080200.MP4");
-        BaseAdapter[] adapters = adapters(a, files, g);
+        String ip = MyApplication.DvrWifiGateway;
+        BaseAdapter[] adapters = {new StickyGridAdapterForCap(a, files, g, new Handler(), ip)};
         for (int i = 0; i < adapters.length; i++) {
             View cell = adapters[i].getView(0, null, g);
             waitFor(() -> thumbWidth(cell) == 64, 15000);
             adapters[i].getView(i + 1, cell, g);
+            // the placeholder, while the event clip's thumbnail loads
             assertEquals(48, thumbWidth(cell));
             // the first clip's thumbnail is in memory now and comes at once
             adapters[i].getView(0, cell, g);
-            // a second load of the event clip's thumbnail comes when the cell's own load has
+            // a second load of the event clip's thumbnail joins the cell's, and comes after it
             boolean[] came = {false};
-            Glide.with(a).load("http://" + MyApplication.DvrWifiGateway + files.get(i + 1).getmFileNode().mName.replace("SD", "thumb"))
+            Glide.with(a).load("http://" + ip + files.get(i + 1).getmFileNode().mName.replace("SD", "thumb"))
                     .asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
