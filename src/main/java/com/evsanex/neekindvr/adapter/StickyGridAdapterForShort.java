@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -149,7 +150,7 @@ public class StickyGridAdapterForShort extends BaseAdapter implements StickyGrid
 
         // This tag is the key onPostExecute uses with findViewWithTag to find the image for a
         // finished download.
-        photo.setTag(mViewTag.mFileNode.mName);
+        photo.setTag(hasHeaderIdList.get(position).getmFileNode().mName);
         String selecteAllFlag = SharedPreUtils.getStringData(mContext, "VideoSelecteAll", "");
         CheckedTextView checkBox = (CheckedTextView) convertView.findViewById(R.id.picture_gridview_checkBox);
         ImageView mImageView = (ImageView) convertView.findViewById(R.id.picture_gridview_imageSelect);
@@ -160,7 +161,7 @@ public class StickyGridAdapterForShort extends BaseAdapter implements StickyGrid
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
-            if (mViewTag.mFileNode.mSelected)
+            if (hasHeaderIdList.get(position).getmFileNode().mSelected)
                 checkBox.setChecked(true);
         }
 
@@ -218,8 +219,9 @@ public class StickyGridAdapterForShort extends BaseAdapter implements StickyGrid
         // failure path can read a frame from the video itself.
         String imgurlreal = imgurl.replace("SD", "thumb");
         final ViewTag tag = mViewTag;
+        final String nodeName = mViewTag.mFileNode.mName;
 
-
+        tag.mThumbnail.setImageResource(R.mipmap.video_icon);
         Glide.with(mContext)
                 .load(imgurlreal)
                 .asBitmap()
@@ -228,15 +230,21 @@ public class StickyGridAdapterForShort extends BaseAdapter implements StickyGrid
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (!nodeName.equals(tag.mFileNode.mName)) {
+                            return;
+                        }
                         tag.mThumbnail.setImageBitmap(resource);
                     }
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-                        // Clips 1440 high get the generic icon. Others try a frame from the video;
-                        // a null frame gives the icon, and an exception leaves the error drawable
-                        // shown.
+                        // A cell that now shows another clip is left alone. Clips 1440 high get
+                        // the generic icon. Others try a frame from the video; a null frame gives
+                        // the icon, and an exception leaves the placeholder shown.
+                        if (!nodeName.equals(tag.mFileNode.mName)) {
+                            return;
+                        }
                         if (WH_Temp.length > 1 && WH_Temp[1].equals("1440")) {
                             tag.mThumbnail.setImageResource(R.drawable.type_all);
                         } else {
@@ -413,10 +421,12 @@ public class StickyGridAdapterForShort extends BaseAdapter implements StickyGrid
                     int Count = 0;
                     boolean HttpDownloading = true;
 
-                    // data_out holds 10240 bytes, so a larger thumbnail makes arraycopy throw, and
-                    // the outer catch turns that into null.
+                    // data_out starts at 10240 bytes and grows for a larger thumbnail.
                     while (HttpDownloading && (count = input
                             .read(data_recv)) != -1) {
+                        if (Count + count > data_out.length) {
+                            data_out = Arrays.copyOf(data_out, 2 * (Count + count));
+                        }
                         System.arraycopy(data_recv, 0, data_out, Count, count);
                         Count += count;
                         if (downloadCancelFlag) {

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,7 @@ import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForCap;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForPic;
+import com.evsanex.neekindvr.adapter.StickyGridAdapterForShort;
 import com.evsanex.neekindvr.model.GridviewItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -323,7 +325,7 @@ public class SdAlbumTest {
         files.get(0).getmFileNode().mSelected = true;
         String ip = MyApplication.DvrWifiGateway;
         for (BaseAdapter ad : new BaseAdapter[]{new StickyGridAdapterForCap(a, files, g, new Handler(), ip),
-                new StickyGridAdapterForPic(a, files, g)}) {
+                new StickyGridAdapterForPic(a, files, g), new StickyGridAdapterForShort(a, files, g, ip, new Handler())}) {
             View cell = ad.getView(1, ad.getView(0, null, g), g);
             assertFalse(((CheckedTextView) cell.findViewById(R.id.picture_gridview_checkBox)).isChecked());
             assertEquals(files.get(1).getmFileNode().mName, cell.findViewById(R.id.picture_gradview_image).getTag());
@@ -335,30 +337,39 @@ public class SdAlbumTest {
     public void reusedCellKeepsItsOwnThumbnail() throws Exception {
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GridView g = new GridView(a);
-        // a clip with a thumbnail 64 wide, then for each adapter an event clip with one 160 wide
-        List<GridviewItem> files = items("/SD/Normal/NK_D20261201100000.MP4", "/SD/Event/NK_S20261201080000.MP4",
-                "/SD/Event/NK_S20261202080100.MP4", "/SD/Event/NK_S20261203080200.MP4");
+        // a clip with a thumbnail 64 wide, a clip the card lacks, then for each adapter an event
+        // clip with a thumbnail 160 wide
+        List<GridviewItem> files = items("/SD/Normal/NK_D20261201100000.MP4", "/SD/Event/NK_S20261209080000.MP4",
+                "/SD/Event/NK_S20261201080000.MP4", "/SD/Event/NK_S20261202080100.MP4", "/SD/Event/NK_S20261203080200.MP4");
         String ip = MyApplication.DvrWifiGateway;
-        BaseAdapter[] adapters = {new StickyGridAdapterForCap(a, files, g, new Handler(), ip)};
+        BaseAdapter[] adapters = {new StickyGridAdapterForCap(a, files, g, new Handler(), ip),
+                new StickyGridAdapterForShort(a, files, g, ip, new Handler())};
         for (int i = 0; i < adapters.length; i++) {
-            View cell = adapters[i].getView(0, null, g);
-            waitFor(() -> thumbWidth(cell) == 64, 15000);
-            adapters[i].getView(i + 1, cell, g);
-            // the placeholder, while the event clip's thumbnail loads
-            assertEquals(48, thumbWidth(cell));
-            // the first clip's thumbnail is in memory now and comes at once
-            adapters[i].getView(0, cell, g);
-            // a second load of the event clip's thumbnail joins the cell's, and comes after it
-            boolean[] came = {false};
-            Glide.with(a).load("http://" + ip + files.get(i + 1).getmFileNode().mName.replace("SD", "thumb"))
-                    .asBitmap().into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            came[0] = true;
-                        }
-                    });
-            waitFor(() -> came[0], 15000);
-            assertEquals(64, thumbWidth(cell));
+            for (int other : new int[]{i + 2, 1}) {
+                View cell = adapters[i].getView(0, null, g);
+                waitFor(() -> thumbWidth(cell) == 64, 15000);
+                adapters[i].getView(other, cell, g);
+                // the placeholder, while the other clip's thumbnail loads
+                assertEquals(48, thumbWidth(cell));
+                // the first clip's thumbnail is in memory now and comes at once
+                adapters[i].getView(0, cell, g);
+                // a second load of the other clip's thumbnail joins the cell's, and ends after it
+                boolean[] ended = {false};
+                Glide.with(a).load("http://" + ip + files.get(other).getmFileNode().mName.replace("SD", "thumb"))
+                        .asBitmap().into(new SimpleTarget<Bitmap>() {
+                            @Override
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                                ended[0] = true;
+                            }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                ended[0] = true;
+                            }
+                        });
+                waitFor(() -> ended[0], 15000);
+                assertEquals(64, thumbWidth(cell));
+            }
         }
     }
 
@@ -378,6 +389,7 @@ public class SdAlbumTest {
         String ip = MyApplication.DvrWifiGateway;
         List<AsyncTask<FileNode, Integer, Bitmap>> tasks = new ArrayList<>();
         tasks.add(new StickyGridAdapterForCap(a, null, g, new Handler(), ip).new DownloadthumbnailTask());
+        tasks.add(new StickyGridAdapterForShort(a, null, g, ip, new Handler()).new DownloadthumbnailTask());
         for (int i = 0; i < tasks.size(); i++) {
             // each its own photo, so that none finds the one before in the cache
             File photo = new File(StandIns.recorder.card, "Photo/NK_SHARE_" + i + ".JPG");
