@@ -126,7 +126,7 @@ public class StickyGridAdapterForVideo extends BaseAdapter implements StickyGrid
         RoundedImageView photo = (RoundedImageView)convertView.findViewById(R.id.picture_gradview_image);
         // The file name becomes the image view's tag so onPostExecute can find this cell with
         // findViewWithTag.
-        photo.setTag(tag.mFileNode.mName);
+        photo.setTag(hasHeaderIdList.get(position).getmFileNode().mName);
 
         String selecteAllFlag = SharedPreUtils.getStringData(mContext, "VideoSelecteAll","");
         CheckedTextView checkBox = (CheckedTextView)convertView.findViewById(R.id.picture_gridview_checkBox);
@@ -138,7 +138,7 @@ public class StickyGridAdapterForVideo extends BaseAdapter implements StickyGrid
 
         }else {
             checkBox.setChecked(false);
-            if (tag.mFileNode.mSelected) {
+            if (hasHeaderIdList.get(position).getmFileNode().mSelected) {
                 checkBox.setChecked(true);
             }
         }
@@ -204,6 +204,8 @@ public class StickyGridAdapterForVideo extends BaseAdapter implements StickyGrid
         Log.i("普通视频adapter：","图片地址:" + imgurlreal);
         // A final copy is needed so the Glide target can reach the cell's thumbnail view.
         final ViewTag tag2 = tag;
+        final String nodeName = tag.mFileNode.mName;
+        tag2.mThumbnail.setImageResource(R.mipmap.video_icon);
         Glide.with(mContext).
                 load(imgurlreal).
                 asBitmap()
@@ -214,6 +216,9 @@ public class StickyGridAdapterForVideo extends BaseAdapter implements StickyGrid
 
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (!nodeName.equals(tag2.mFileNode.mName)) {
+                            return;
+                        }
                         tag2.mThumbnail.setImageBitmap(resource);
 
                     }
@@ -322,8 +327,7 @@ public class StickyGridAdapterForVideo extends BaseAdapter implements StickyGrid
                     InputStream in = new BufferedInputStream(url.openStream(), 10 * 1024);
 
                     byte[] data_recv = new byte[1024];
-                    // data_out holds at most 10240 bytes; a larger response makes arraycopy throw,
-                    // and the outer catch turns that into a null result.
+                    // data_out starts at 10240 bytes and grows for a larger response.
                     byte[] data_out = new byte[10 * 1024];
                     int total = 0;
                     int count;
@@ -335,6 +339,9 @@ public class StickyGridAdapterForVideo extends BaseAdapter implements StickyGrid
                         if(-1 == count)
                         {
                             break;
+                        }
+                        if (total + count > data_out.length) {
+                            data_out = Arrays.copyOf(data_out, 2 * (total + count));
                         }
                         System.arraycopy(data_recv, 0, data_out, total, count);
                         total = total + count;

@@ -45,6 +45,7 @@ import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForCap;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForPic;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForShort;
+import com.evsanex.neekindvr.adapter.StickyGridAdapterForVideo;
 import com.evsanex.neekindvr.model.GridviewItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -325,7 +326,8 @@ public class SdAlbumTest {
         files.get(0).getmFileNode().mSelected = true;
         String ip = MyApplication.DvrWifiGateway;
         for (BaseAdapter ad : new BaseAdapter[]{new StickyGridAdapterForCap(a, files, g, new Handler(), ip),
-                new StickyGridAdapterForPic(a, files, g), new StickyGridAdapterForShort(a, files, g, ip, new Handler())}) {
+                new StickyGridAdapterForPic(a, files, g), new StickyGridAdapterForShort(a, files, g, ip, new Handler()),
+                new StickyGridAdapterForVideo(a, files, g, ip, new Handler())}) {
             View cell = ad.getView(1, ad.getView(0, null, g), g);
             assertFalse(((CheckedTextView) cell.findViewById(R.id.picture_gridview_checkBox)).isChecked());
             assertEquals(files.get(1).getmFileNode().mName, cell.findViewById(R.id.picture_gradview_image).getTag());
@@ -343,7 +345,7 @@ public class SdAlbumTest {
                 "/SD/Event/NK_S20261201080000.MP4", "/SD/Event/NK_S20261202080100.MP4", "/SD/Event/NK_S20261203080200.MP4");
         String ip = MyApplication.DvrWifiGateway;
         BaseAdapter[] adapters = {new StickyGridAdapterForCap(a, files, g, new Handler(), ip),
-                new StickyGridAdapterForShort(a, files, g, ip, new Handler())};
+                new StickyGridAdapterForShort(a, files, g, ip, new Handler()), new StickyGridAdapterForVideo(a, files, g, ip, new Handler())};
         for (int i = 0; i < adapters.length; i++) {
             for (int other : new int[]{i + 2, 1}) {
                 View cell = adapters[i].getView(0, null, g);
@@ -390,6 +392,7 @@ public class SdAlbumTest {
         List<AsyncTask<FileNode, Integer, Bitmap>> tasks = new ArrayList<>();
         tasks.add(new StickyGridAdapterForCap(a, null, g, new Handler(), ip).new DownloadthumbnailTask());
         tasks.add(new StickyGridAdapterForShort(a, null, g, ip, new Handler()).new DownloadthumbnailTask());
+        tasks.add(new StickyGridAdapterForVideo(a, null, g, ip, new Handler()).new DownloadthumbnailTask());
         for (int i = 0; i < tasks.size(); i++) {
             // each its own photo, so that none finds the one before in the cache
             File photo = new File(StandIns.recorder.card, "Photo/NK_SHARE_" + i + ".JPG");
