@@ -235,10 +235,14 @@ public class StickyGridAdapterForLocal extends BaseAdapter implements StickyGrid
                 File file = new File(realFileName + ".png");
                 Log.e(TAG, file.exists() + "---" + realFileName);
                 // The target is not bound to the view, so these callbacks write to the captured
-                // viewTag whenever Glide finishes.
+                // viewTag whenever Glide finishes, unless the view now shows another file.
+                final String nodeName = viewTag.mFileNode.mName;
                 Glide.with(MyApplication.getAppContext()).load(realFileName + ".png").asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (!nodeName.equals(viewTag.mFileNode.mName)) {
+                            return;
+                        }
                         if (resource == null) {
                             // Videos 1440 high get the placeholder. Others try a frame from
                             // MediaMetadataRetriever, and a failure there leaves the thumbnail
@@ -267,7 +271,9 @@ public class StickyGridAdapterForLocal extends BaseAdapter implements StickyGrid
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-
+                        if (!nodeName.equals(viewTag.mFileNode.mName)) {
+                            return;
+                        }
                         Log.i(TAG, "onLoadFailed: ================ " + realFileName);
                         if (WH_Temp.length > 1 && WH_Temp[1].equals("1440")) {
                             viewTag.mThumbnail.setImageResource(R.drawable.type_all);
@@ -432,10 +438,10 @@ public class StickyGridAdapterForLocal extends BaseAdapter implements StickyGrid
                     }
                     return bm;
                 }else {
-                    return bitmap;
+                    return LocalBitmap;
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
             }
 
             return bitmap;

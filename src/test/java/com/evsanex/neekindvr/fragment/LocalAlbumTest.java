@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evsanex.neekindvr.TestHelper.waitFor;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -19,12 +22,21 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evsanex.neekindvr.R;
 import com.evsanex.neekindvr.activity.MainActivityIJK;
 import com.evsanex.neekindvr.activity.PictureViewLocal;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
+import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
+import com.evsanex.neekindvr.adapter.StickyGridAdapterForLocal;
+import com.evsanex.neekindvr.base.MyApplication;
+import com.evsanex.neekindvr.model.GridviewItem;
+import com.evsanex.neekindvr.utils.ImageUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -45,6 +57,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlbumTest {
@@ -259,5 +274,66 @@ public class LocalAlbumTest {
         host.findViewById(R.id.photo_top_rbtn_picture).performClick();
         cells(host, 0);
         assertEquals(View.VISIBLE, host.findViewById(R.id.RL_no_photos_videos).getVisibility());
+    }
+
+    /** A picture of the width given, with a height of half that. */
+    private static void png(File f, int width) throws IOException {
+        ImageIO.write(new BufferedImage(width, width / 2, BufferedImage.TYPE_INT_RGB), "png", f);
+    }
+
+    private static FileNode video(String name) throws Exception {
+        return new FileNode(new File(ViewerUtils.getAppDirVID(), name).getPath(), FileNode.Format.mp4, 2048, "RW",
+                "2026-12-18 09:00:00", "1920x1080", "60");
+    }
+
+    /** A thumbnail already in the cache is what the download task hands back for its cell. */
+    @Test
+    public void cachedThumbnailComes() throws Exception {
+        png(new File(ImageUtil.getCacheImgPath() + ImageUtil.md5("NK_D20261218_080000.MP4")), 64);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StickyGridAdapterForLocal ad = new StickyGridAdapterForLocal(host, LocalFragment.hasHeaderIdListGlobal, new GridView(host));
+        Bitmap thumb = ad.new DownloadthumbnailTask().execute(video("NK_D20261218_080000.MP4")).get(10, TimeUnit.SECONDS);
+        assertNotNull(thumb);
+        assertEquals(64, thumb.getWidth());
+    }
+
+    /** A cell reused before its thumbnail came shows no thumbnail but its own video's. */
+    @Test
+    public void reusedCellKeepsItsOwnThumbnail() throws Exception {
+        File dir = ViewerUtils.getAppDirVID();
+        png(new File(dir, "NK_D20261218_090000.MP4.png"), 64);
+        png(new File(dir, "NK_D20261218_100000.MP4.png"), 160);
+        // the third video has no thumbnail
+        List<GridviewItem> files = new ArrayList<>();
+        for (String n : new String[]{"NK_D20261218_090000.MP4", "NK_D20261218_100000.MP4", "NK_D20261218_110000.MP4"}) {
+            files.add(new GridviewItem(video(n), "2026-12-18"));
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GridView g = new GridView(host);
+        StickyGridAdapterForLocal ad = new StickyGridAdapterForLocal(host, files, g);
+        for (int other : new int[]{1, 2}) {
+            View cell = ad.getView(0, null, g);
+            ImageView thumb = ((ViewTag) cell.getTag()).mThumbnail;
+            waitFor(() -> thumb.getDrawable() != null && thumb.getDrawable().getIntrinsicWidth() == 64);
+            ad.getView(other, cell, g);
+            // the first video's thumbnail is in memory now and comes at once
+            ad.getView(0, cell, g);
+            // a second load of the other thumbnail joins the cell's, and ends after it
+            boolean[] ended = {false};
+            Glide.with(MyApplication.getAppContext()).load(files.get(other).getmFileNode().mName + ".png").asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            ended[0] = true;
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            ended[0] = true;
+                        }
+                    });
+            waitFor(() -> ended[0]);
+            assertEquals(64, thumb.getDrawable().getIntrinsicWidth());
+        }
     }
 }
