@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evsanex.neekindvr.TestHelper.pause;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
 
 import android.app.AlertDialog;
@@ -41,6 +42,7 @@ import com.evsanex.neekindvr.utils.ViewerUtils;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,12 @@ public class LocalAlbumTest {
     @Before
     public void emptyGrid() {
         LocalFragment.hasHeaderIdListGlobal.clear();
+    }
+
+    /** Scans and loads that a test started end within it, not in the next one. */
+    @After
+    public void settle() {
+        pause(500);
     }
 
     private static File put(File dir, String name) throws IOException {
