@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -22,6 +24,9 @@ import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import com.evsanex.standin.Community;
 import com.evsanex.standin.Log;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +56,23 @@ public class TestHelper {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("timed out", held);
+    }
+
+    /** Loads the address with Glide once more and waits until that load ends; it joins a load of the same address already under way. */
+    public static void waitForLoad(String url, long ms) {
+        final boolean[] ended = {false};
+        Glide.with(MyApplication.getAppContext()).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                ended[0] = true;
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                ended[0] = true;
+            }
+        });
+        waitFor(() -> ended[0], ms);
     }
 
     /** Runs the main looper for about ms of real time. */

@@ -7,13 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evsanex.neekindvr.TestHelper.pause;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
+import static com.evsanex.neekindvr.TestHelper.waitForLoad;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -32,12 +32,8 @@ import com.evsanex.neekindvr.activity.PictureViewLocal;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.model.FileNode;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForLocal;
-import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.model.GridviewItem;
 import com.evsanex.neekindvr.utils.ImageUtil;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.evsanex.neekindvr.utils.ViewerUtils;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -327,20 +323,7 @@ public class LocalAlbumTest {
             // the first video's thumbnail is in memory now and comes at once
             ad.getView(0, cell, g);
             // a second load of the other thumbnail joins the cell's, and ends after it
-            boolean[] ended = {false};
-            Glide.with(MyApplication.getAppContext()).load(files.get(other).getmFileNode().mName + ".png").asBitmap()
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            ended[0] = true;
-                        }
-
-                        @Override
-                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                            ended[0] = true;
-                        }
-                    });
-            waitFor(() -> ended[0]);
+            waitForLoad(files.get(other).getmFileNode().mName + ".png", 10000);
             assertEquals(64, thumb.getDrawable().getIntrinsicWidth());
         }
     }

@@ -2,6 +2,7 @@ package com.evsanex.neekindvr.fragment;
 
 import static com.evsanex.neekindvr.TestHelper.text;
 import static com.evsanex.neekindvr.TestHelper.waitFor;
+import static com.evsanex.neekindvr.TestHelper.waitForLoad;
 import static com.evsanex.neekindvr.TestHelper.wifiAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -47,9 +47,6 @@ import com.evsanex.neekindvr.adapter.StickyGridAdapterForPic;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForShort;
 import com.evsanex.neekindvr.adapter.StickyGridAdapterForVideo;
 import com.evsanex.neekindvr.model.GridviewItem;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.evsanex.standin.StandIns;
 
 import org.junit.Before;
@@ -356,20 +353,7 @@ public class SdAlbumTest {
                 // the first clip's thumbnail is in memory now and comes at once
                 adapters[i].getView(0, cell, g);
                 // a second load of the other clip's thumbnail joins the cell's, and ends after it
-                boolean[] ended = {false};
-                Glide.with(a).load("http://" + ip + files.get(other).getmFileNode().mName.replace("SD", "thumb"))
-                        .asBitmap().into(new SimpleTarget<Bitmap>() {
-                            @Override
-                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                                ended[0] = true;
-                            }
-
-                            @Override
-                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                                ended[0] = true;
-                            }
-                        });
-                waitFor(() -> ended[0], 15000);
+                waitForLoad("http://" + ip + files.get(other).getmFileNode().mName.replace("SD", "thumb"), 15000);
                 assertEquals(64, thumbWidth(cell));
             }
         }
