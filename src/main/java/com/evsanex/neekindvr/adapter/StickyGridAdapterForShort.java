@@ -240,25 +240,39 @@ public class StickyGridAdapterForShort extends BaseAdapter implements StickyGrid
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
                         // A cell that now shows another clip is left alone. Clips 1440 high get
-                        // the generic icon. Others try a frame from the video; a null frame gives
-                        // the icon, and an exception leaves the placeholder shown.
+                        // the generic icon. Others try a frame from the video, read off the main
+                        // thread; a null frame gives the icon, and an exception leaves the
+                        // placeholder shown.
                         if (!nodeName.equals(tag.mFileNode.mName)) {
                             return;
                         }
                         if (WH_Temp.length > 1 && WH_Temp[1].equals("1440")) {
                             tag.mThumbnail.setImageResource(R.drawable.type_all);
                         } else {
-                            try {
-                                MediaMetadataRetriever media = new MediaMetadataRetriever();
-                                media.setDataSource(imgurl, new HashMap<String, String>());
-                                Bitmap resource = media.getFrameAtTime();
-                                if (resource == null) {
-                                    tag.mThumbnail.setImageResource(R.drawable.type_all);
-                                } else {
-                                    tag.mThumbnail.setImageBitmap(resource);
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        MediaMetadataRetriever media = new MediaMetadataRetriever();
+                                        media.setDataSource(imgurl, new HashMap<String, String>());
+                                        final Bitmap resource = media.getFrameAtTime();
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (!nodeName.equals(tag.mFileNode.mName)) {
+                                                    return;
+                                                }
+                                                if (resource == null) {
+                                                    tag.mThumbnail.setImageResource(R.drawable.type_all);
+                                                } else {
+                                                    tag.mThumbnail.setImageBitmap(resource);
+                                                }
+                                            }
+                                        });
+                                    } catch (Exception e1) {
+                                    }
                                 }
-                            } catch (Exception e1) {
-                            }
+                            }).start();
                         }
                     }
                 });

@@ -7,6 +7,7 @@ import static com.evsanex.neekindvr.TestHelper.wifiAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
@@ -38,6 +40,8 @@ import com.evsanex.neekindvr.cameraviewer.CameraCommand;
 import com.evsanex.neekindvr.utils.SharedPreUtils;
 import org.robolectric.annotation.Config;
 import com.evsanex.neekindvr.testing.ShadowScanner;
+import com.evsanex.neekindvr.testing.ShadowFrameRetriever;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.net.URL;
 import com.evsanex.neekindvr.base.MyApplication;
 import com.evsanex.neekindvr.cameraviewer.filebrowser.ViewTag;
@@ -60,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -357,6 +362,21 @@ public class SdAlbumTest {
                 assertEquals(64, thumbWidth(cell));
             }
         }
+    }
+
+    /** A clip whose thumbnail the card lacks shows a frame of the video, read off the main thread. */
+    @Test
+    @Config(shadows = ShadowFrameRetriever.class)
+    public void missingThumbnailShowsFrame() throws Exception {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GridView g = new GridView(a);
+        String ip = MyApplication.DvrWifiGateway;
+        List<GridviewItem> files = items("/SD/Event/NK_S20261209080000.MP4");
+        ShadowMediaMetadataRetriever.addFrame("http://" + ip + files.get(0).getmFileNode().mName,
+                new HashMap<String, String>(), 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        View cell = new StickyGridAdapterForShort(a, files, g, ip, new Handler()).getView(0, null, g);
+        waitFor(() -> thumbWidth(cell) == 32, 15000);
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowFrameRetriever.openedOn);
     }
 
     /** A thumbnail of more than 10 KB is read whole. */
